@@ -1,0 +1,4 @@
+package com.nd.browser.util;
+
+public class WebUtil {
+}

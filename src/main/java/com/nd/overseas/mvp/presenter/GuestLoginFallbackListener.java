@@ -1,0 +1,25 @@
+package com.nd.overseas.mvp.presenter;
+
+import com.nd.overseas.mvp.presenter.ipresenter.AlertPresenter;
+
+/**
+ * Confirming the final guest-failure alert falls back to logging in with the stored current
+ * account.
+ */
+class GuestLoginFallbackListener implements AlertPresenter {
+    final GuestLoginCallback callback;
+
+    GuestLoginFallbackListener(GuestLoginCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public boolean shouldDismiss() {
+        return true;
+    }
+
+    @Override
+    public void onPositiveClick() {
+        callback.presenter.loginWithAccount(callback.presenter.getCurrentAccount(), true);
+    }
+}

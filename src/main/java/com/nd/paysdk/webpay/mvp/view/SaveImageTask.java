@@ -1,0 +1,52 @@
+package com.nd.paysdk.webpay.mvp.view;
+
+import com.nd.paysdk.permission.PermissionHelper;
+import com.nd.paysdk.r.Res;
+
+import java.util.List;
+
+class SaveImageTask implements Runnable {
+
+    SaveImageTask(WebDownloadListener webDownloadListener, String url) {
+        this.downloadListener = webDownloadListener;
+        this.url = url;
+    }
+
+    private final String url;
+    private final WebDownloadListener downloadListener;
+
+    @Override
+    public void run() {
+
+        WebDialog webView = downloadListener.webDialog;
+
+        if (webView.isScopedStorageRequired(webView.getContext()) || PermissionHelper.isExternalStorageManager(webView.getContext())) {
+            webView.downloadImage(url);
+        } else {
+            PermissionHelper.checkRequestExternalStorage(
+                    webView.getContext(),
+                    webView.getContext().getString(Res.string.nd_permission_storage_qrimage), true, new PermissionCallback(this));
+        }
+
+    }
+
+    private static class PermissionCallback implements PermissionHelper.RequestPermissionCallback {
+
+
+        private final SaveImageTask saveImageTask;
+
+        PermissionCallback(SaveImageTask saveImageTask) {
+            this.saveImageTask = saveImageTask;
+        }
+
+        @Override
+        public void onGranted() {
+            saveImageTask.downloadListener.webDialog.downloadImage(saveImageTask.url);
+        }
+
+        @Override
+        public void onDenied(List<String> permissions) {
+
+        }
+    }
+}
