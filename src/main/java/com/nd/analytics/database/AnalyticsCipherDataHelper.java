@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.nd.analytics.common.utils.AnalyticsLog;
 import com.nd.analytics.common.utils.SPSecuredUtils;
-import com.nd.analytics.common.utils.ThreadUtils;
+import com.nd.union.util.ThreadUtils;
 import com.nd.analytics.constant.ConstantParam;
 import com.nd.analytics.model.entity.AnalyticsEntity;
 import com.nd.analytics.model.entity.BaseSingleEntity;
@@ -223,7 +223,7 @@ public class AnalyticsCipherDataHelper extends SQLiteOpenHelper {
      * the subclass cast, so a mismatched entity throws ClassCastException before the lock is taken
      * and nothing is written.
      */
-    private int insertEntity(String tableName, BaseSingleEntity entity) {
+    int insertEntity(String tableName, BaseSingleEntity entity) {
         int result = 0;
         String evt = entity.getEventId();
         String target = "";
@@ -667,7 +667,7 @@ public class AnalyticsCipherDataHelper extends SQLiteOpenHelper {
      * Maps an event id to its bucket key. Only log_event and error keep their own key, and every
      * other id, specific or not, disables "common_event".
      */
-    private void setTableEnabled(String evtId, boolean flag) {
+    void setTableEnabled(String evtId, boolean flag) {
         String table = "common_event";
         if ("log_event".equals(evtId) || "error".equals(evtId)) {
             table = evtId;

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.nd.analytics.common.utils.AnalyticsLog;
-import com.nd.analytics.common.utils.ThreadUtils;
+import com.nd.union.util.ThreadUtils;
 import com.nd.analytics.constant.ConstantParam;
 import com.nd.analytics.model.entity.BaseSingleEntity;
 import com.nd.analytics.model.entity.CustomEntity;

@@ -15,7 +15,7 @@ public class LogReportTask extends ReportTask<CustomEntity>
 
 		payload.setAppKey(appKey);
 		payload.setAppSecret(appSecret);
-		payload.getString(value);
+		payload.setExtra(value);
 	}// end LogReportTask()
 
 	@Override

@@ -3,7 +3,7 @@ package com.nd.analytics.sdk;
 import android.content.Context;
 
 import com.nd.analytics.common.utils.AnalyticsLog;
-import com.nd.analytics.common.utils.ThreadUtils;
+import com.nd.union.util.ThreadUtils;
 import com.nd.analytics.sdk.config.AnalyConfig;
 import com.nd.analytics.sdk.engine.AnalyticsController;
 

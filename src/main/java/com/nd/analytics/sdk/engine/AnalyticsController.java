@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.nd.analytics.common.utils.AnalyticsLog;
-import com.nd.analytics.common.utils.ThreadUtils;
-import com.nd.analytics.common.utils.device.ManifestUtils;
+import com.nd.union.util.ThreadUtils;
+import com.nd.tool.share.utils.Tools;
 import com.nd.analytics.constant.ConstantParam;
 import com.nd.analytics.sdk.NdAnalyticsListener;
 import com.nd.analytics.sdk.config.AnalyConfig;
@@ -158,20 +158,20 @@ public class AnalyticsController {
 	}
 	
 	private static void loadManifestConfig(Context context) {
-		ConstantParam.app_id = ManifestUtils.getMetaData(context, "ND_ANALY_APPID");
+		ConstantParam.app_id = Tools.getMetaDataFromApp(context, "ND_ANALY_APPID");
 		if (TextUtils.isEmpty(ConstantParam.app_id)) {
 			AnalyticsLog.error(context, tag, "You do not configure parameters：appId");
 		}
-		ConstantParam.app_key = ManifestUtils.getMetaData(context, "ND_ANALY_APPKEY");
+		ConstantParam.app_key = Tools.getMetaDataFromApp(context, "ND_ANALY_APPKEY");
 		if (TextUtils.isEmpty(ConstantParam.app_key)) {
 			AnalyticsLog.error(context, tag, "You do not configure parameters：appKey");
 		}
-		ConstantParam.channel = ManifestUtils.getMetaData(context, "ND_ANALY_CHANNEL");
+		ConstantParam.channel = Tools.getMetaDataFromApp(context, "ND_ANALY_CHANNEL");
 		if (TextUtils.isEmpty(ConstantParam.channel)) {
 			AnalyticsLog.error(context, tag, "You do not configure parameters：channel");
 		}
 		// A missing adChannel only warns, because it does not count toward configValid.
-		ConstantParam.adChannel = ManifestUtils.getMetaData(context, "ND_ANALY_AD_CHANNEL");
+		ConstantParam.adChannel = Tools.getMetaDataFromApp(context, "ND_ANALY_AD_CHANNEL");
 		if (TextUtils.isEmpty(ConstantParam.adChannel)) {
 			AnalyticsLog.warn(context, tag, "You do not configure parameters：adChannel");
 		}

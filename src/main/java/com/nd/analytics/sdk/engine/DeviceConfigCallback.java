@@ -1,6 +1,6 @@
 package com.nd.analytics.sdk.engine;
 
-import com.nd.analytics.common.utils.ThreadUtils;
+import com.nd.union.util.ThreadUtils;
 import com.nd.analytics.common.utils.device.DeviceHelper;
 import com.nd.analytics.sdk.config.AnalyConfig;
 import com.nd.analytics.sdk.fbreferrer.FbReferrer;

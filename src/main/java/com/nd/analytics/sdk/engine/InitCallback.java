@@ -32,7 +32,7 @@ class InitCallback implements Callback2 {
 	}
 
 	@Override
-	public void onFailed(int errorCode, Exception e) {
+	public void onError(int errorCode, Exception e) {
 		AnalyticsLog.error(context, "NdAnalytics", "init>>onFailed::errorCode="
 				+ errorCode + ";e=" + e);
 		NdAnalyticsListener cbListener = listener;

@@ -20,7 +20,7 @@ class ReinitListener implements Callback2 {
 	}
 
 	@Override
-	public void onFailed(int errorCode, Exception e) {
+	public void onError(int errorCode, Exception e) {
 		AnalyticsLog.error(reinitTask.context, "NdAnalytics", "init again>>onFailed::errorCode="
 				+ errorCode + ";e=" + e);
 	}

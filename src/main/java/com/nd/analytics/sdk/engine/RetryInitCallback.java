@@ -30,9 +30,9 @@ class RetryInitCallback implements Callback2 {
 	}
 
 	@Override
-	public void onFailed(int errorCode, Exception e) {
+	public void onError(int errorCode, Exception e) {
 		// The wrapped callback is told about the failure first, then another retry is scheduled.
-		callback.onFailed(errorCode, e);
+		callback.onError(errorCode, e);
 		engine.scheduleRetry(this.context, tag);
 	}
 }

@@ -1,0 +1,16 @@
+package com.nd.analytics.common.utils.crypto;
+
+import android.util.Base64;
+
+/**
+ * Base64 text of bytes and back (no line breaks).
+ */
+public class Base64Codec {
+    public static String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+
+    public static byte[] decode(String text) {
+        return Base64.decode(text, Base64.NO_WRAP);
+    }
+}

@@ -1,0 +1,7 @@
+package com.nd.analytics.model.entity;
+
+/**
+ * A login event.
+ */
+public class LoginEntity extends BaseSingleEntity {
+}
