@@ -26,7 +26,6 @@ import com.nd.browser.manager.DialogManager;
 import com.nd.browser.mvp.view.iview.IBaseView;
 import com.nd.browser.r.Res;
 import com.nd.browser.sdk.Config;
-import com.nd.browser.util.NotchUtil;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -76,7 +75,7 @@ public abstract class BaseDialog extends Dialog implements IBaseView {
         // mConfig is only filled in by subclasses. When it is null, the notch layout step is
         // skipped.
         if (mConfig != null && mConfig.isShowNotch()) {
-            NotchUtil.setFullScreenWindowLayoutInDisplayCutout(this.getWindow());
+            setFullScreenWindowLayoutInDisplayCutout(this.getWindow());
         }
     }
 

@@ -1,0 +1,46 @@
+package androidx.core.app;
+
+import android.app.Notification;
+import android.content.Context;
+
+/**
+ * Stand-in for androidx NotificationCompat: the Builder members the code calls, handed on to the
+ * framework's Notification.Builder (API 26+, with the channel id).
+ */
+public class NotificationCompat {
+    public static final int PRIORITY_DEFAULT = 0;
+
+    public static class Builder {
+        private final Notification.Builder builder;
+
+        public Builder(Context context, String channelId) {
+            builder = new Notification.Builder(context, channelId);
+        }
+
+        public Builder setSmallIcon(int icon) {
+            builder.setSmallIcon(icon);
+            return this;
+        }
+
+        public Builder setContentTitle(CharSequence title) {
+            builder.setContentTitle(title);
+            return this;
+        }
+
+        public Builder setContentText(CharSequence text) {
+            builder.setContentText(text);
+            return this;
+        }
+
+        /** Priority is a channel setting from API 26 on; the framework builder keeps it for older ones. */
+        @SuppressWarnings("deprecation")
+        public Builder setPriority(int priority) {
+            builder.setPriority(priority);
+            return this;
+        }
+
+        public Notification build() {
+            return builder.build();
+        }
+    }
+}
