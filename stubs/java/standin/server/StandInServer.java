@@ -44,6 +44,7 @@ public final class StandInServer {
         // area overseas
         // area pay
         // area analytics-browser
+        AnalyticsRoutes.register(server);
         // area share-misc
     }
 

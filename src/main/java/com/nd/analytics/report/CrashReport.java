@@ -6,14 +6,13 @@ import android.util.Log;
 import com.nd.analytics.common.utils.AnalyticsLog;
 import com.nd.analytics.constant.ConstantParam;
 import com.nd.analytics.database.AnalyticsCipherDataHelper;
-import com.nd.analytics.model.entity.BaseSingleEntity;
 import com.nd.analytics.model.entity.ExceptionEntity;
 import com.nd.analytics.sdk.engine.EventCountController;
 
 /**
  * An uncaught exception as an "error" event: stored, then the error bucket is uploaded at once.
- * report() does this on its own thread and waits for it (at most a few seconds), as the process is
- * about to end.
+ * report() does this on its own thread (where the write runs inline) and waits for it (at most a
+ * few seconds), as the process is about to end.
  */
 public class CrashReport {
     private final Context context;
@@ -36,18 +35,15 @@ public class CrashReport {
     }
 
     public void report() {
-        entity.setCallback(new BaseSingleEntity.Callback() {
-            @Override
-            public void onResult(int code, String message) {
-                if (code == 0) {
-                    EventCountController.getInstance().onThresholdReached(context, "error");
-                }
-            }
-        });
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 AnalyticsCipherDataHelper.getInstance(context).insert2(entity);
+                try {
+                    EventCountController.getInstance().onThresholdReached(context, "error").get();
+                } catch (Exception e) {
+                    AnalyticsLog.warn(context, "NdAnalytics", "crash upload: " + e);
+                }
             }
         }, "NdAnalyticsCrash");
         worker.start();

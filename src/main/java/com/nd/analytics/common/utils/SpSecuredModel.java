@@ -126,7 +126,7 @@ public class SpSecuredModel
 
 	private File getFile(final Context context)
 	{
-		return FileUtils.getFile("/data/data/" + context.getPackageName() + "/files/" + fileName);
+		return FileUtils.getFile(context.getFilesDir() + "/" + fileName);
 	}// end getFile()
 
 	private File getFileSp(final Context context)

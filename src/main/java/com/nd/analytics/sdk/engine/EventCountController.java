@@ -28,9 +28,12 @@ import com.nd.union.util.ThreadUtils;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,7 +63,15 @@ public class EventCountController {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Runnable intervalTask;
     private Runnable heartTask;
-    private final Set<String> uploading = ConcurrentHashMap.newKeySet();
+    /** Uploads run one at a time on their own thread, after the write that triggered them. */
+    private final ExecutorService uploader = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "NdAnalyticsUpload");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private final Map<String, Long> pageStarts = new ConcurrentHashMap<>();
 
     public static EventCountController getInstance() {
@@ -171,19 +182,31 @@ public class EventCountController {
         return Math.max(1, config.getMaxOfTriggerUpload());
     }
 
-    public void onThresholdReached(Context context, String bucket) {
-        upload(context, bucket);
+    public Future<?> onThresholdReached(Context context, String bucket) {
+        return upload(context, bucket);
+    }
+
+    private Future<?> upload(final Context context, final String bucket) {
+        return uploader.submit(new Runnable() {
+            @Override
+            public void run() {
+                uploadNow(context, bucket);
+            }
+        });
     }
 
     /** Sends the stored events of one bucket (up to 200) and deletes them once the server accepts them. */
-    private void upload(final Context context, final String bucket) {
-        if (TextUtils.isEmpty(ConstantParam.sessionId) || AnalyticsController.isForbidden(bucket)
-                || !uploading.add(bucket)) {
+    private void uploadNow(final Context context, final String bucket) {
+        if (TextUtils.isEmpty(ConstantParam.sessionId) || AnalyticsController.isForbidden(bucket)) {
             return;
         }
         try {
             final AnalyticsCipherDataHelper helper = AnalyticsCipherDataHelper.getInstance(context);
-            final List<BaseSingleEntity> events = helper.queryEvents(bucket);
+            final List<BaseSingleEntity> events;
+            // Waits for a write in progress, which enables the bucket again once its rows are in.
+            synchronized (helper) {
+                events = helper.queryEvents(bucket);
+            }
             if (events == null || events.isEmpty()) {
                 return;
             }
@@ -208,8 +231,6 @@ public class EventCountController {
             }.report();
         } catch (Exception e) {
             AnalyticsLog.error(context, TAG, "upload " + bucket + ": " + e);
-        } finally {
-            uploading.remove(bucket);
         }
     }
 
