@@ -27,13 +27,16 @@ public class MyUtils {
         }
     }
 
-    /** "WIFI", "MOBILE", another network's type name, or "NONE" without a connection. */
+    /** "WIFI", "MOBILE", "OTHER" for another network, or "NONE" without a connection. */
     public static String getNetWorkState(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName().toUpperCase();
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return "WIFI";
+        }
+        return info.getType() == ConnectivityManager.TYPE_MOBILE ? "MOBILE" : "OTHER";
     }
 }

@@ -1,6 +1,7 @@
 package com.nd.analytics.sdk.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,7 @@ public class NdAnalyticsTest {
 
     @Test
     public void providerBootstrapReadsManifestConfig() {
+        assertNotNull(context.getPackageManager().resolveContentProvider("com.Tq.CQ2ClientAndroid.NdAnalyticProvider", 0));
         assertTrue(NdAnalytics.isCheck());
         assertEquals("cq2android", ConstantParam.app_id);
         assertEquals("tqnd", ConstantParam.channel);

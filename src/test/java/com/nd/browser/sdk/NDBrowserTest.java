@@ -1,0 +1,104 @@
+package com.nd.browser.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.nd.browser.logic.LogicCallBack;
+import com.nd.browser.logic.LogicHandler;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/** B1: NDBrowser as NdBrowserComponent drives it: init, launch a page, JS bridge calls, close. */
+@RunWith(RobolectricTestRunner.class)
+public class NDBrowserTest {
+
+    @Test
+    public void launchAnswersJsHandlersAndCloses() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> events = new ArrayList<>();
+        NDBrowser.init(activity);
+        NDBrowser.registerLogic("getGameRole", new LogicHandler() {
+            @Override
+            public void handler(String data, LogicCallBack callBack) {
+                callBack.onCallBack("{\"role\":\"knight\",\"asked\":" + data + "}");
+            }
+        });
+        Config config = new Config();
+        config.setAccessToken("token-1");
+        NDBrowser.launch(activity, "https://localhost/page.html", config, new BwCallback() {
+            @Override
+            public void onLaunch() {
+                events.add("launch");
+            }
+
+            @Override
+            public void onClose() {
+                events.add("close");
+            }
+
+            @Override
+            public void sendMessage(String message) {
+                events.add("message:" + message);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        WebView webView = findWebView(dialog.getWindow().getDecorView());
+        ShadowWebView page = shadowOf(webView);
+        assertEquals("https://localhost/page.html", page.getLastLoadedUrl());
+
+        // The engine finishes the page; the page's script then calls the bridge.
+        page.getWebViewClient().onPageFinished(webView, "https://localhost/page.html");
+        Object bridge = page.getJavascriptInterface("NDBrowserBridge");
+        Method send = bridge.getClass().getMethod("send", String.class, String.class, String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, "getDeviceInfo", "{}", "cb_1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().contains("\"cb_1\"")
+                && page.getLastEvaluatedJavascript().contains("Platform"));
+        send.invoke(bridge, "getGameRole", "7", "cb_2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().contains("knight"));
+        send.invoke(bridge, "sendMessage", "hello-host", "");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NDBrowser.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(dialog.isShowing());
+        assertEquals("[launch, message:hello-host, close]", events.toString());
+    }
+
+    private static WebView findWebView(android.view.View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
