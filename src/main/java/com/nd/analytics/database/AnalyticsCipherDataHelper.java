@@ -139,7 +139,7 @@ public class AnalyticsCipherDataHelper extends SQLiteOpenHelper {
                             helperV1 = helperV2;
                             db = helperV2.getReadableDatabase();
                         } catch (Exception e2) {
-                            AnalyticsLog.warn(context, "NdAnalytics", "AnalyticsCipherDataHelper hook create fail:" + e.getMessage());
+                            AnalyticsLog.warn(context, "NdAnalytics", "AnalyticsCipherDataHelper hook create fail:" + e2.getMessage());
                             db = null;
                         }
                     }

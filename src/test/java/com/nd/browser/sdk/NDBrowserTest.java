@@ -7,11 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.nd.browser.logic.LogicCallBack;
 import com.nd.browser.logic.LogicHandler;
+import com.nd.browser.service.ScreenShotService;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -22,10 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** B1: NDBrowser as NdBrowserComponent drives it: init, launch a page, JS bridge calls, close. */
+/** B1: NDBrowser as NdBrowserComponent drives it: init, launch a page, JS bridge calls, screenshot, chooser, close. */
 @RunWith(RobolectricTestRunner.class)
 public class NDBrowserTest {
 
@@ -84,6 +91,55 @@ public class NDBrowserTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(dialog.isShowing());
         assertEquals("[launch, message:hello-host, close]", events.toString());
+    }
+
+    @Test
+    public void screenshotAndFileChooserReturnTheirResults() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NDBrowser.init(activity);
+        NDBrowser.launch(activity, "https://localhost/page.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ShadowWebView page = shadowOf(webView);
+        Object bridge = page.getJavascriptInterface("NDBrowserBridge");
+        Method send = bridge.getClass().getMethod("send", String.class, String.class, String.class);
+        send.setAccessible(true);
+
+        // Android binds the manifest's ScreenShotService; the user allows the capture.
+        ScreenShotService.ScreenShotBinder binder = (ScreenShotService.ScreenShotBinder)
+                Robolectric.setupService(ScreenShotService.class).onBind(null);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, ScreenShotService.class), binder);
+        send.invoke(bridge, "screenshot", "{}", "cb_shot");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(0x1001, ask.requestCode);
+        NDBrowser.onActivityResult(activity, ask.requestCode, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        String answer = page.getLastEvaluatedJavascript();
+        assertTrue(answer, answer.contains("cb_shot") && answer.contains(".png"));
+
+        // The page's file input opens the gallery; the chosen picture goes back to the page.
+        final Uri[][] chosen = new Uri[1][];
+        page.getWebChromeClient().onShowFileChooser(webView, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                chosen[0] = value;
+            }
+        }, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        Uri picture = Uri.parse("content://media/external/images/media/12");
+        NDBrowser.onActivityResult(activity, pick.requestCode, Activity.RESULT_OK, new Intent().setData(picture));
+        assertEquals(picture, chosen[0][0]);
+        NDBrowser.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     private static WebView findWebView(android.view.View view) {
