@@ -242,7 +242,10 @@ public class EventCountController {
         if (entity.getBeginTime() == 0) {
             entity.setBeginTime(System.currentTimeMillis());
         }
-        entity.setExtSid(TextUtils.isEmpty(entity.getExtSid()) ? config.getExternalSdkSessionId() : entity.getExtSid());
+        if (TextUtils.isEmpty(entity.getExtSid())) {
+            String extSid = config.getExternalSdkSessionId();
+            entity.setExtSid(extSid == null ? "" : extSid);
+        }
         if (immediately || config.getPolicy() == PostPolicy.IMMEDIATELY) {
             entity.setCallback(new BaseSingleEntity.Callback() {
                 @Override
