@@ -39,6 +39,7 @@ public final class StandInServer {
     /** Registers every area's routes on one server. */
     private static void routes(HttpServer server) {
         // area shell
+        ShellRoutes.register(server);
         // area signin
         // area union
         // area overseas

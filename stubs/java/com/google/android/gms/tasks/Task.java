@@ -1,0 +1,19 @@
+package com.google.android.gms.tasks;
+
+/**
+ * Stand-in for GMS Tasks' Task: a finished result or failure; listeners run on the main thread,
+ * as with the real library. Made by {@link Tasks}.
+ */
+public abstract class Task<TResult> {
+    public abstract boolean isComplete();
+
+    public abstract boolean isSuccessful();
+
+    public abstract TResult getResult();
+
+    public abstract Exception getException();
+
+    public abstract Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener);
+
+    public abstract Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener);
+}

@@ -1,0 +1,4 @@
+/* Stand-in for libTqGpt.so, which the game loads before the engine; no Java class declares its natives. */
+#include <jni.h>
+
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) { return JNI_VERSION_1_6; }
