@@ -225,7 +225,6 @@ public class CQ2ClientActivity extends C3Activity  {
 					boolean bSuccess = true;
 					try {
 						C3LocationUtils.deleteOldSO(); // 删除已经存在的旧so
-						C3LocationUtils.writeSOVersionCode(mStrResAbsolutePath);
 
 						// The whole resource directory is emptied before copying, so a failed copy
 						// leaves it incomplete.
@@ -238,6 +237,7 @@ public class CQ2ClientActivity extends C3Activity  {
 							bSuccess = AssetHelper.copyAssetFiles(CQ2ClientActivity.mInstance, CQ2ClientActivity.mAssetRealPath, mStrResAbsolutePath, true);
 							SendOperatorEvent(bSuccess ? "Loading_aab_Success" : "Loading_aab_Failed");//aab分包 导出成功失败记录
 						}
+						C3LocationUtils.writeSOVersionCode(mStrResAbsolutePath); // after the emptying above, so it is kept
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 					}

@@ -85,14 +85,14 @@ public class ChannelAdapter {
     }
 
     /**
-     * The SDK decides whether to exit. True closes the app and false shows hint box 1. Both
+     * The SDK decides whether to exit. True closes the app; false, or no answer, shows hint box 1. Both
      * branches need sContext to be a CQ2ClientActivity.
      */
     public static void ChannelExit() {
         UnionGameSDK.exitGame(sContext, new UnionCallback<Boolean>() {
             @Override
             public void callback(int i, Boolean aBoolean) {
-                if (aBoolean) {
+                if (Boolean.TRUE.equals(aBoolean)) {
                     ((CQ2ClientActivity) sContext).exitApp();
                 } else {
                     ((CQ2ClientActivity) sContext).onHintBox(1);

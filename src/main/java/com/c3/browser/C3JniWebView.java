@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -1247,10 +1248,13 @@ public class C3JniWebView
 		msg.obj  = new Integer(handle);
 
 		mCapScreenFinish = false;
-		gWebViewInstance.GetMessageHandler().sendMessage(msg);
+		if ( Looper.myLooper() != gWebViewInstance.GetMessageHandler().getLooper() ) {
+			gWebViewInstance.GetMessageHandler().sendMessage(msg);
 
-		// wait for the UI thread to capture, then hand the bitmap to native
-		while ( !mCapScreenFinish ) {}
+			// wait for the UI thread to capture, then hand the bitmap to native
+			while ( !mCapScreenFinish ) {}
+		} else
+			gWebViewInstance.GetMessageHandler().handleMessage(msg); // already on the UI thread: capture now
 		OnCapScreen( handle, mCapScreen );
 
 		mCapScreen = null;
