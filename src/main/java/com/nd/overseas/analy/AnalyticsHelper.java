@@ -31,7 +31,7 @@ public class AnalyticsHelper {
 
         // If the config object cannot be created, init stops here and the analytics class is never
         // initialised.
-        Object localObject = Reflect.newInstance2("com.nd.analytics.sdk.config.AnalyConfig", null);
+        Object localObject = Reflect.newInstance("com.nd.analytics.sdk.config.AnalyConfig", null);
         if (localObject == null) {
             return;
         }

@@ -33,7 +33,7 @@ import com.nd.overseas.mvp.view.lite.GuestLoginWithAccountLiteDialog;
 import com.nd.overseas.mvp.view.lite.ThirdLoginLiteDialog;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.r.ThemeRes;
-import com.nd.overseas.request.ApiRequest;
+import com.nd.overseas.request.RequestFacade;
 import com.nd.overseas.request.constant.ApiHostConfig;
 import com.nd.overseas.request.entity.BindWebTokenResult;
 import com.nd.overseas.request.util.CryptoUtils;
@@ -53,14 +53,14 @@ import com.nd.overseas.sdk.SilenceGuestLoginResult;
 import com.nd.overseas.takephoto.TakePhotoManager;
 import com.nd.overseas.third.login.entity.Platform;
 import com.nd.overseas.third.manager.ThirdPlatformManager;
-import com.nd.overseas.third.share.ShareError;
+import com.nd.tool.share.model.ShareError;
 import com.nd.overseas.third.share.ThirdShareCallback;
 import com.nd.overseas.third.share.ThirdShareManager;
 import com.nd.overseas.third.share.entity.Share;
 import com.nd.overseas.util.LanguageUtils;
 import com.nd.overseas.util.LogDebug;
 import com.nd.overseas.util.SdkUtil;
-import com.nd.overseas.util.ThreadUtils;
+import com.nd.union.util.ThreadUtils;
 import com.nd.overseas.util.DeviceUtils2;
 import com.nd.overseas.util.AndroidVersionUtil;
 import com.nd.overseas.util.SdkInitializer;
@@ -385,7 +385,7 @@ public class NdSdkFacade {
         // Empty user name when nobody is logged in.
         String userName = getInstance().getUserInfo() != null ? getInstance().getUserInfo().getUserName() : "";
         if (getInstance().getAppInfo().isPreGetPlatformInfo()) {
-            ApiRequest.checkAuth(context, new NdCallbackListener<Void>() {
+            RequestFacade.checkAuth(context, new NdCallbackListener<Void>() {
                 @Override
                 public void callback(int i, Void aVoid) {
                     // A failed check clears both bound and unbound platform lists on the current
@@ -469,7 +469,7 @@ public class NdSdkFacade {
             if (!closeLoginLoading) {
                 DialogManager.showLoadingDialog(activity);
             }
-            ApiRequest.loginOnceAsync(activity, new NdCallbackListener<Void>() {
+            RequestFacade.loginOnceAsync(activity, new NdCallbackListener<Void>() {
                 @Override
                 public void callback(int i, Void aVoid) {
                     if (!closeLoginLoading) {
@@ -546,7 +546,7 @@ public class NdSdkFacade {
             if (!closeLoginLoading) {
                 DialogManager.showLoadingDialog(activity);
             }
-            ApiRequest.loginOnceAsync(activity, new NdCallbackListener<Void>() {
+            RequestFacade.loginOnceAsync(activity, new NdCallbackListener<Void>() {
                 @Override
                 public void callback(int i, Void aVoid) {
                     if (!closeLoginLoading) {
@@ -651,7 +651,7 @@ public class NdSdkFacade {
 
         if (requesting) return;
         requesting = true;
-        ApiRequest.loginAndCache(activity, new NdCallbackListener<String>() {
+        RequestFacade.loginAndCache(activity, new NdCallbackListener<String>() {
             @Override
             public void callback(int code, String desc) {
                 if (code == 0 && !TextUtils.isEmpty(desc)) {
@@ -807,7 +807,7 @@ public class NdSdkFacade {
         tl.setName(platform);
         tl.setCode(code);
         tl.setEnableLogo(enableLogo);
-        tl.setLoginCallback(callback);
+        tl.setFinishListener(callback);
         if (extendPlatforms == null) {
             extendPlatforms = new ArrayList<>();
         }
@@ -1355,7 +1355,7 @@ public class NdSdkFacade {
                 if (initFinished)
                     return;
                 initFinished = true;
-                ApiRequest.queryBindStatus(context, new NdCallbackListener<Void>() {
+                RequestFacade.queryBindStatus(context, new NdCallbackListener<Void>() {
                     @Override
                     public void callback(int i, Void aVoid) {
                     }
@@ -1364,7 +1364,7 @@ public class NdSdkFacade {
         });
 
         LogDebug.d("", "init start", context);
-        ApiRequest.loginOnceAsync(context, new NdCallbackListener<Void>() {
+        RequestFacade.loginOnceAsync(context, new NdCallbackListener<Void>() {
             @Override
             public void callback(int i, Void aVoid) {
                 LogDebug.d("", "init end", context);
@@ -1409,7 +1409,7 @@ public class NdSdkFacade {
     public void openCustomerCenter(final Activity activity, final String url, String sessionId, final NdCallbackListener<String> listener) {
         if (getInstance().isLoggedIn()) {
             DialogManager.showLoadingDialog(activity);
-            ApiRequest.requestEmailCode(activity, sessionId, new NdCallbackListener<BindWebTokenResult>() {
+            RequestFacade.requestEmailCode(activity, sessionId, new NdCallbackListener<BindWebTokenResult>() {
                 @Override
                 public void callback(int code, BindWebTokenResult bindWebTokenResult) {
                     DialogManager.hideLoadingDialog();
@@ -1456,7 +1456,7 @@ public class NdSdkFacade {
      */
     private void refreshSessionId(final Activity activity) {
         AnalyticsHelper.customEvent(activity, "ndsdk_refresh_session_id", "刷新SessionID", "", "登录");
-        ApiRequest.checkSession(activity, new NdCallbackListener<Void>() {
+        RequestFacade.checkSession(activity, new NdCallbackListener<Void>() {
             @Override
             public void callback(int i, Void aVoid) {
                 if (i == 0) {
@@ -1584,31 +1584,31 @@ public class NdSdkFacade {
         final Share platformId_final = platformId;
         // Share ordinals are used as the reported platform id, so reordering the Share constants
         // changes the ids sent to analytics.
-        AnalyticsHelper.uploadShareEvent(activity, 0, platformId.ordinal());
+        AnalyticsHelper.uploadShareEvent(activity, platformId.ordinal(), 0);
         ThirdPlatformManager.shareText(activity, platformId, text, new ThirdShareCallback() {
             @Override
             public void onTerminate() {
                 listener.callback(-15, null);
-                AnalyticsHelper.uploadShareEvent(fActivity, -1, platformId_final.ordinal());
+                AnalyticsHelper.uploadShareEvent(fActivity, platformId_final.ordinal(), -1);
             }
 
             @Override
             public void onCancel() {
                 listener.callback(-12, null);
-                AnalyticsHelper.uploadShareEvent(fActivity, -1, platformId_final.ordinal());
+                AnalyticsHelper.uploadShareEvent(fActivity, platformId_final.ordinal(), -1);
             }
 
             @Override
             public void onError(int type, String errorMessage, String platform) {
                 NdToast.showToast(fActivity, ShareError.getErrorDesc(fActivity, type));
                 listener.callback(-1, null);
-                AnalyticsHelper.uploadShareEvent(fActivity, -1, platformId_final.ordinal());
+                AnalyticsHelper.uploadShareEvent(fActivity, platformId_final.ordinal(), -1);
             }
 
             @Override
             public void onSuccess() {
                 listener.callback(0, null);
-                AnalyticsHelper.uploadShareEvent(fActivity, 1, platformId_final.ordinal());
+                AnalyticsHelper.uploadShareEvent(fActivity, platformId_final.ordinal(), 1);
             }
 
             @Override
@@ -1623,31 +1623,31 @@ public class NdSdkFacade {
     public void shareWithUri(Activity activity, Share platformId, final String caption, final String content, Uri photoUri, final String url, final NdCallbackListener<String> listener) {
         final Activity fActivity = activity;
         final Share platformId_final = platformId;
-        AnalyticsHelper.uploadShareEvent(activity, 0, platformId.ordinal());
+        AnalyticsHelper.uploadShareEvent(activity, platformId.ordinal(), 0);
         ThirdPlatformManager.shareWithUri(activity, platformId, caption, content, photoUri, url, new ThirdShareCallback() {
             @Override
             public void onTerminate() {
                 listener.callback(-15, null);
-                AnalyticsHelper.uploadShareEvent(fActivity, -1, platformId_final.ordinal());
+                AnalyticsHelper.uploadShareEvent(fActivity, platformId_final.ordinal(), -1);
             }
 
             @Override
             public void onCancel() {
                 listener.callback(-12, null);
-                AnalyticsHelper.uploadShareEvent(fActivity, -1, platformId_final.ordinal());
+                AnalyticsHelper.uploadShareEvent(fActivity, platformId_final.ordinal(), -1);
             }
 
             @Override
             public void onError(int type, String errorMessage, String platform) {
                 NdToast.showToast(fActivity, ShareError.getErrorDesc(fActivity, type));
                 listener.callback(-1, null);
-                AnalyticsHelper.uploadShareEvent(fActivity, -1, platformId_final.ordinal());
+                AnalyticsHelper.uploadShareEvent(fActivity, platformId_final.ordinal(), -1);
             }
 
             @Override
             public void onSuccess() {
                 listener.callback(0, null);
-                AnalyticsHelper.uploadShareEvent(fActivity, 1, platformId_final.ordinal());
+                AnalyticsHelper.uploadShareEvent(fActivity, platformId_final.ordinal(), 1);
             }
 
             @Override
@@ -1662,31 +1662,31 @@ public class NdSdkFacade {
     public void shareImage(Activity activity, Share platformId, Uri photoUri, final NdCallbackListener<String> listener) {
         final Activity fActivity = activity;
         final Share platformId_final = platformId;
-        AnalyticsHelper.uploadShareEvent(activity, 0, platformId.ordinal());
+        AnalyticsHelper.uploadShareEvent(activity, platformId.ordinal(), 0);
         ThirdPlatformManager.shareImage(activity, platformId, photoUri, new ThirdShareCallback() {
             @Override
             public void onTerminate() {
                 listener.callback(-15, null);
-                AnalyticsHelper.uploadShareEvent(fActivity, -1, platformId_final.ordinal());
+                AnalyticsHelper.uploadShareEvent(fActivity, platformId_final.ordinal(), -1);
             }
 
             @Override
             public void onCancel() {
                 listener.callback(-12, null);
-                AnalyticsHelper.uploadShareEvent(fActivity, -1, platformId_final.ordinal());
+                AnalyticsHelper.uploadShareEvent(fActivity, platformId_final.ordinal(), -1);
             }
 
             @Override
             public void onError(int type, String errorMessage, String platform) {
                 NdToast.showToast(fActivity, ShareError.getErrorDesc(fActivity, type));
                 listener.callback(-1, null);
-                AnalyticsHelper.uploadShareEvent(fActivity, -1, platformId_final.ordinal());
+                AnalyticsHelper.uploadShareEvent(fActivity, platformId_final.ordinal(), -1);
             }
 
             @Override
             public void onSuccess() {
                 listener.callback(0, null);
-                AnalyticsHelper.uploadShareEvent(fActivity, 1, platformId_final.ordinal());
+                AnalyticsHelper.uploadShareEvent(fActivity, platformId_final.ordinal(), 1);
             }
 
             @Override

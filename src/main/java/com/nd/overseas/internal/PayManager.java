@@ -24,7 +24,7 @@ import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdPayInfo;
 import com.nd.overseas.sdk.OnPayNotifyListener;
 import com.nd.overseas.util.LanguageUtils;
-import com.nd.overseas.util.ThreadUtils;
+import com.nd.union.util.ThreadUtils;
 import com.nd.overseas.widget.NdToast;
 import com.nd.paysdk.CallBack;
 import com.nd.paysdk.IExtraActionCallBack;
@@ -313,6 +313,7 @@ public class PayManager {
     public static void setLogPath(Context context, String logPath) {
         Bundle params = new Bundle();
         params.putString("action", "setLogPath");
+        params.putString("logPath", logPath);
         Pay.extraAction(context, params, new IExtraActionCallBack() {
             @Override
             public void onResult(Bundle bundle) {

@@ -64,7 +64,7 @@ import com.nd.overseas.util.DeviceIdFetcher;
 import com.nd.overseas.util.DeviceUtils2;
 import com.nd.overseas.util.LogDebug;
 import com.nd.overseas.util.SdkInitializer;
-import com.nd.overseas.util.ThreadUtils;
+import com.nd.union.util.ThreadUtils;
 
 import org.json.JSONArray;
 
@@ -417,6 +417,22 @@ public class RequestFacade {
 
     public static int bindPlatform(Context context, NdCallbackListener<PlatformBindInfo> callback, int bindingWay, String addUserSequence, String token) {
         return new PlatformBindRequest(context, callback).request(bindingWay, addUserSequence, token);
+    }
+
+    /**
+     * Binds the logged-in guest to a third-party account (platform code and its authorization).
+     */
+    public static int bindGuest(Context context, final NdCallbackListener<Void> callback, int platformCode, String authorization) {
+        return bindPlatform(context, new NdCallbackListener<PlatformBindInfo>() {
+            @Override
+            public void callback(int code, PlatformBindInfo info) {
+                if (callback != null) {
+                    callback.setResult(getResult());
+                    callback.setCommonErrorCode(getCommonErrorCode());
+                    callback.callback(code, null);
+                }
+            }
+        }, platformCode, "", authorization);
     }
 
     public static int queryProduct(Context context, String clientAppId, String appKey, String productId, String data, NdCallbackListener<BindWebTokenResult> callback) {

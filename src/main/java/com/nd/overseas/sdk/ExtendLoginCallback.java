@@ -1,8 +1,9 @@
 package com.nd.overseas.sdk;
 
 /**
- * Login of a platform the game adds itself (NdOverseasSdk.addExtendPlatform): the SDK hands the
- * tap on its icon to the game, which answers with the login result.
+ * Login of a platform the game adds itself (NdOverseasSdk.addExtendPlatform): when the user taps
+ * its entry, the SDK closes its login screen and calls onFinish, and the game signs in itself.
  */
 public interface ExtendLoginCallback {
+    void onFinish();
 }

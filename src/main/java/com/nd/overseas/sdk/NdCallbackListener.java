@@ -1,22 +1,22 @@
 package com.nd.overseas.sdk;
 
 /**
- * Result callback of the account SDK: callback(code, result), 0 meaning success. A request may
- * also leave its result and the server's error code on the listener, and a closed screen marks
- * its listener destroyed so late answers are dropped.
+ * Result callback of the account SDK: callback(code, result), 0 meaning success. Before calling
+ * back, a request leaves the server's message (getResult) and its raw error code
+ * (getCommonErrorCode) on the listener; a closed screen marks its listener destroyed.
  */
 public abstract class NdCallbackListener<T> {
-    private T result;
+    private String result;
     private String commonErrorCode;
     private boolean destroyed;
 
     public abstract void callback(int code, T result);
 
-    public T getResult() {
+    public String getResult() {
         return result;
     }
 
-    public void setResult(T result) {
+    public void setResult(String result) {
         this.result = result;
     }
 

@@ -7,6 +7,8 @@ import android.content.res.Configuration;
 import android.net.Uri;
 
 import com.nd.overseas.internal.NdSdkFacade;
+import com.nd.overseas.internal.PayManager;
+import com.nd.overseas.request.constant.ApiHostConfig;
 import com.nd.overseas.third.login.entity.Platform;
 import com.nd.overseas.third.share.entity.Share;
 import com.nd.overseas.util.SdkInitializer;
@@ -171,7 +173,7 @@ public class NdOverseasSdk {
      * @param logPath
      */
     public static void setLogPath(String logPath) {
-        NdSdkFacade.getInstance().setLogPath(logPath);
+        NdSdkFacade.getInstance().setPayParam(logPath);
     }
 
     public static boolean isSupportTokenLogin() {
@@ -303,7 +305,7 @@ public class NdOverseasSdk {
      * @param activity 上下文
      */
     public static void onPause(Activity activity) {
-        NdSdkFacade.getInstance().onDestroy(activity);
+        PayManager.onPause(activity);
     }
 
     /**
@@ -321,7 +323,7 @@ public class NdOverseasSdk {
      * @param activity 上下文
      */
     public static void onStart(Activity activity) {
-        NdSdkFacade.getInstance().onStop(activity);
+        NdSdkFacade.getInstance().onStart(activity);
     }
 
     /**
@@ -330,7 +332,7 @@ public class NdOverseasSdk {
      * @param activity 上下文
      */
     public static void onStop(Activity activity) {
-        NdSdkFacade.getInstance().onStart(activity);
+        NdSdkFacade.getInstance().onStop(activity);
     }
 
     /**
@@ -339,6 +341,7 @@ public class NdOverseasSdk {
      * @param activity 上下文
      */
     public static void onDestroy(Activity activity) {
+        NdSdkFacade.getInstance().onDestroy(activity);
         NdSdkFacade.getInstance().onExit(activity);
     }
 
@@ -439,7 +442,7 @@ public class NdOverseasSdk {
      * 获取API地址
      */
     public static String getApiHost() {
-        return NdSdkFacade.getInstance().getAppChannel();
+        return ApiHostConfig.getApiHost();
     }
 
     /**

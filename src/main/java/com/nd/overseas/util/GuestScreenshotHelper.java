@@ -104,16 +104,16 @@ public class GuestScreenshotHelper {
      * @param callback     渲染回调
      */
     private static void requestPermissionAndSave(final BaseDialog dialog, final ActivityView activityView, final NdCallbackListener<NdUserInfo> callback) {
-        if (AndroidVersionUtil.isAndroid11Above(activityView.getActivityContext()) || PermissionHelper2.isExternalStorageManager(activityView.getActivityContext())) {
+        if (AndroidVersionUtil.isAndroid11Above(activityView.getActivityContext()) || PermissionHelper2.hasWriteExternalStoragePermission(activityView.getActivityContext())) {
             saveScreenshotAndCallback(dialog, activityView, callback);
             return;
         }
 
         String message = LanguageUtils.getString(activityView.getActivityContext(), Res.string.nd_guest_store_permission_msg);
-        PermissionHelper2.requestStoragePermission(activityView.getActivityContext(), message, true, new PermissionHelper2.PermissionCallback() {
+        PermissionHelper2.requestExternalStorage(activityView.getActivityContext(), message, true, new PermissionHelper2.PermissionCallback() {
             @Override
             public void onResult(List<PermissionInfo> requestPermissionList) {
-                if (PermissionHelper2.isExternalStorageManager(activityView.getActivityContext())) {
+                if (PermissionHelper2.hasWriteExternalStoragePermission(activityView.getActivityContext())) {
                     saveScreenshotAndCallback(dialog, activityView, callback);
                     return;
                 }
@@ -137,7 +137,7 @@ public class GuestScreenshotHelper {
 
         boolean isAndroid11Above = AndroidVersionUtil.isAndroid11Above(context);
 
-        boolean isExternalStorageManager = PermissionHelper2.isExternalStorageManager(context);
+        boolean isExternalStorageManager = PermissionHelper2.hasWriteExternalStoragePermission(context);
 
         Log.d("HW_ND", "isShowGuestPermission:" + isShowGuestPermission + ";isAndroid11Above" + isAndroid11Above + ";isExternalStorageManager:" + isExternalStorageManager);
 

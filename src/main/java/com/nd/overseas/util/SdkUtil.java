@@ -207,7 +207,7 @@ public class SdkUtil {
      * @param outList 输出
      */
     public static void defaultListToPlatformInfoList(List<ThirdLoginInfo> outList) {
-        Set<ThirdLoginInfo> platformInfoList = ThirdPlatformManager.getThirdLoginSet();
+        Set<ThirdLoginInfo> platformInfoList = ThirdPlatformManager.getThirdLoginInfoSet();
         List<Platform> defaultLoginList = NdSdkFacade.getInstance().getAppInfo().getDefaultThirdLoginList();
         if (platformInfoList == null || platformInfoList.isEmpty()) return;
         if (defaultLoginList == null || defaultLoginList.isEmpty()) return;
@@ -419,8 +419,8 @@ public class SdkUtil {
      */
     public static boolean isGuestLastAccount(Context context) {
 
-        Account account = AccountManager.getLastAccount(context);
-        if (account != null && account.getLoginType() == 0) {
+        Account account = AccountManager.getCurrentAccount(context);
+        if (account != null && account.getAccountType() == 0) {
             return true;
         } else {
             return false;

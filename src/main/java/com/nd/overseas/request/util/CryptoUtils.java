@@ -22,6 +22,18 @@ import java.util.zip.GZIPOutputStream;
  * 加密算法
  */
 public class CryptoUtils {
+    /**
+     * Prepares the local key at SDK init. Without a usable key algorithm the key stays unset and
+     * only what needs it (encryptString) fails.
+     */
+    public static void init(Context context) {
+        try {
+            getOrCreateKeyBytes(context);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public static byte[] encrypt(byte[] cleanBuf, Context context) {
         if (cleanBuf == null || cleanBuf.length == 0) {
             return null;

@@ -1,0 +1,4 @@
+package com.nd.overseas.analy;
+
+public class EventBody {
+}

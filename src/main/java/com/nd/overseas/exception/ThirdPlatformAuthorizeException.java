@@ -1,0 +1,4 @@
+package com.nd.overseas.exception;
+
+public class ThirdPlatformAuthorizeException extends Exception {
+}

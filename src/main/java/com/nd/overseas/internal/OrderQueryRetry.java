@@ -1,0 +1,4 @@
+package com.nd.overseas.internal;
+
+public class OrderQueryRetry {
+}

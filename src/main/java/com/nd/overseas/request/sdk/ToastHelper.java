@@ -1,0 +1,4 @@
+package com.nd.overseas.request.sdk;
+
+public class ToastHelper {
+}

@@ -1,0 +1,4 @@
+package com.nd.overseas.takephoto;
+
+public class TakePhotoManager {
+}

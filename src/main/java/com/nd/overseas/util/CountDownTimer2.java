@@ -1,0 +1,4 @@
+package com.nd.overseas.util;
+
+public class CountDownTimer2 {
+}
