@@ -155,7 +155,7 @@ public class UnionRequestV1 {
         //dsid 登录时候使用后获取到的设备id
         parms.put("Dsid", UnionRequestV1.getUniSessionId());
         String content = StringUtils.getSignParam(parms, true);
-        parms.put("Sign", RSAHelper.encipher(com.nd.union.util.Md5Utils.getMD5(content)));
+        parms.put("Sign", RSAHelper.encipher(Md5Utils.getMD5(content)));
 
 
         Map<String, String> parms2 = new HashMap<>();
@@ -220,7 +220,7 @@ public class UnionRequestV1 {
                 + String.valueOf(2)
                 + UnionGameSDK.getPlatformId()
                 + new String(DesHelper.sign_key);
-        String sign = com.nd.union.util.Md5Utils.getMD5(tempString);
+        String sign = Md5Utils.getMD5(tempString);
 
         Map<String, String> parms = new HashMap<>();
         parms.put("appId", UnionGameSDK.getAppId());

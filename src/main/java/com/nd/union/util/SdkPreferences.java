@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.nd.overseas.util.serect.HexUtils;
 import com.nd.union.model.UnionUserInfo;
 
 /**
@@ -23,7 +24,7 @@ public class SdkPreferences {
         }
 
         try {
-            byte[] deStrByte = EncryptTool.DesDecrypt(new String(Hex.hex2byte(str)));
+            byte[] deStrByte = EncryptTool.DesDecrypt(new String(HexUtils.hexToBytes(str)));
             return new String(deStrByte);
         } catch (Exception e) {
             e.printStackTrace();
@@ -40,7 +41,7 @@ public class SdkPreferences {
         }
 
         try {
-            return Hex.byte2hex(EncryptTool.DesEncrypt(str));
+            return HexUtils.bytesToHex(EncryptTool.DesEncrypt(str));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,7 +24,7 @@ import com.nd.union.firebse.FirebaseHelper;
 import com.nd.union.util.CheckGsCallback;
 import com.nd.union.util.DesHelper;
 import com.nd.union.util.LogUtils;
-import com.nd.union.util.Md5Utils;
+import com.nd.device.Md5Utils;
 import com.nd.union.util.RSAHelper;
 import com.nd.union.util.ThreadUtils;
 import com.nd.union.util.UnionTool;
