@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class SQLiteHelper extends SQLiteOpenHelper {
 
     public static final String TABLE_PURCHASES = "traceroute";
-    public static final String COLUMN_ID = "";
+    public static final String COLUMN_ID = "_id";
     public static final String COLUMN_URL = "url";
     public static final String COLUMN_CREATE_TIME = "createTime";
     public static final String COLUMN_EXTRA = "extra";
