@@ -118,7 +118,7 @@ public class ShareError {
                 message = context.getString(Res.string.nd_cp_share_error_not_installed_line);
                 break;
             case INSTAGRAM_NO_SHARE_LINK:
-                message = context.getString(Res.string.nd_cp_share_error_not_support_link);
+                message = context.getString(Res.string.nd_cp_share_error_no_share_link);
                 break;
             case NOT_INSTALLED_VK:
                 message = context.getString(Res.string.nd_cp_share_error_not_installed_vk);
