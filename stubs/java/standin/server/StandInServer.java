@@ -45,6 +45,7 @@ public final class StandInServer {
         // area pay
         // area analytics-browser
         // area share-misc
+        ShareMiscRoutes.register(server);
     }
 
     /** Starts both listeners once per JVM; later calls return at once. */

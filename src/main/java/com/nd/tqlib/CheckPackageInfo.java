@@ -65,9 +65,8 @@ public class CheckPackageInfo {
         } catch (Exception ex) {
 
         }
-        // Any failure returns plain "UNKNOW" rather than a JSON fragment, so callers must handle
-        // both shapes.
-        return "UNKNOW";
+        // Any failure gives the same fragment shape with the name "UNKNOW".
+        return "\"name\":\"UNKNOW\"";
     }
 
     public String CheckPackageManagerInfo(Context context) {
