@@ -1193,7 +1193,7 @@ public class ResponseBundle implements Serializable {
     public void loadResult51(ValueSource valueSource) {
         this.result51 = toResult(valueSource);
         Object[] args = new Object[0];
-        HelperJNI.o0Oo0OO00O0O000ooOO0(11, args);
+        HelperJNI.invokeNative(11, args);
     }
 
     public void loadResult112(ValueSource valueSource) {
