@@ -47,6 +47,7 @@ public final class StandInServer {
         // area analytics-browser
         AnalyticsRoutes.register(server);
         // area share-misc
+        ShareMiscRoutes.register(server);
     }
 
     /** Starts both listeners once per JVM; later calls return at once. */
