@@ -122,6 +122,7 @@ public class Res {
 
         public static int nd_error_operation_complete; //操作完成
         public static int nd_error_network_error;//网络错误
+        public static int nd_pay_log_server;
 
     }
 

@@ -3,6 +3,7 @@ package com.nd.paysdk.utils;
 import android.content.Context;
 
 import com.nd.paysdk.log.Logger;
+import com.nd.paysdk.r.Res;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +76,9 @@ public class Tools {
         params.put(PARAM_SIGN, md5);
         // The reply only goes to the log; neither failure nor success is passed back to the
         // caller.
-        HttpRequest.postAsync(context, URL_LOG_SERVER, params, new HttpRequest.RequestCallback() {
+        // The log server is a setting (string nd_pay_log_server) when present, else URL_LOG_SERVER.
+        String server = Res.string.nd_pay_log_server != 0 ? context.getString(Res.string.nd_pay_log_server) : URL_LOG_SERVER;
+        HttpRequest.postAsync(context, server, params, new HttpRequest.RequestCallback() {
             @Override
             public void onSuccess(byte[] result) {
                 Logger.d("uploadLog result:%s", new String(result));

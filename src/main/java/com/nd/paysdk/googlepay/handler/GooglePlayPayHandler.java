@@ -23,7 +23,7 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryProductDetailsResult;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.nd.paysdk.core.utils.ErrorStringUtil;
-import com.nd.paysdk.core.utils.LanguageUtils;
+import com.nd.union.util.LanguageUtil;
 import com.nd.paysdk.googlepay.db.LocalOrder;
 import com.nd.paysdk.googlepay.db.LocalOrderDao;
 import com.nd.paysdk.googlepay.model.PayParamsModel;
@@ -299,7 +299,7 @@ public class GooglePlayPayHandler {
         // Without a context, or with a non-positive key, this returns an empty string instead of
         // throwing.
         if (context != null && resKey > 0) {
-            return LanguageUtils.getString(context, resKey);
+            return LanguageUtil.getString(context, resKey);
         } else {
             return "";
         }
@@ -447,7 +447,7 @@ public class GooglePlayPayHandler {
     //初始化显示指定字符串
     private static String getFormattedString(int resID, Object... values) {
         if (context != null && resID > 0) {
-            return LanguageUtils.getString(context, resID, values);
+            return LanguageUtil.getString(context, resID, values);
         } else {
             return "";
         }
@@ -618,11 +618,13 @@ public class GooglePlayPayHandler {
         }
 
         final List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
+        for (String skuId : skuList) {
         QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
-                .setProductId(productId)
+                .setProductId(skuId)
                 .setProductType(productType)
                 .build();
         productList.add(product);
+        }
 
         final QueryProductDetailsParams queryProductDetailsParams =
                 QueryProductDetailsParams.newBuilder()
@@ -704,7 +706,7 @@ public class GooglePlayPayHandler {
                             ProductDetails productDetails = detailsList.get(0);//即使一次返回多个商品也取第一个
                             GooglePlayLog.log(GooglePlayLog.GOOGLE_PLAYPAY, productDetails.toString());
                             //将发起订单的数据缓存到本地用于支付失败以后的再次请求验证
-                            saveLocalOrder("", orderCode, "", "", 0, extraInfo);
+                            saveLocalOrder("", orderCode, accountId, productId, 0, extraInfo);
                             BillingFlowParams billingFlowParams = AshveilBillingCompat.setProductDetails(BillingFlowParams.newBuilder(), productDetails)
                                     .setObfuscatedAccountId(accountId)
                                     .setObfuscatedProfileId(orderCode).build();

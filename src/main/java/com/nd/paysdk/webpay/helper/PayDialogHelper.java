@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.nd.paysdk.core.InnerPay;
-import com.nd.paysdk.core.utils.LanguageUtils;
+import com.nd.union.util.LanguageUtil;
 import com.nd.paysdk.model.ChargeInfo;
 import com.nd.paysdk.model.PayState;
 import com.nd.paysdk.r.Res;
@@ -23,11 +23,11 @@ public class PayDialogHelper {
             Log.d("ndpaysdk", "VerifyPaidListen=" + chargeInfo.getChannel());
             dialog.setOnDismissListener(dialog1 -> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context).setCancelable(false);
-                final String ok = LanguageUtils.getString(context, Res.string.nd_pay_ok);
-                final String cancel = LanguageUtils.getString(context, Res.string.nd_pay_cancel);
+                final String ok = LanguageUtil.getString(context, Res.string.nd_pay_ok);
+                final String cancel = LanguageUtil.getString(context, Res.string.nd_pay_cancel);
 
-                builder.setTitle(LanguageUtils.getString(context, Res.string.nd_pay_result_confirm));
-                builder.setMessage(LanguageUtils.getString(context, Res.string.nd_pay_result_operate, ok));
+                builder.setTitle(LanguageUtil.getString(context, Res.string.nd_pay_result_confirm));
+                builder.setMessage(LanguageUtil.getString(context, Res.string.nd_pay_result_operate, ok));
                 builder.setPositiveButton(ok, (dialog2, which) -> InnerPay.onComplete(PayState.Paying, -3, "", ""));
                 builder.setNegativeButton(cancel, (dialog2, which) -> InnerPay.onComplete(PayState.Cancel, -2, "", ""));
                 builder.show();

@@ -1,5 +1,8 @@
 package com.nd.paysdk.webpay.mvp.view;
 
+import android.Manifest;
+
+import com.nd.paysdk.permission.NdPermission;
 import com.nd.paysdk.permission.PermissionHelper;
 import com.nd.paysdk.r.Res;
 
@@ -30,7 +33,7 @@ class SaveImageTask implements Runnable {
 
     }
 
-    private static class PermissionCallback implements PermissionHelper.RequestPermissionCallback {
+    private static class PermissionCallback implements PermissionHelper.RequestCallback {
 
 
         private final SaveImageTask saveImageTask;
@@ -40,11 +43,18 @@ class SaveImageTask implements Runnable {
         }
 
         @Override
+        public void callback(List<NdPermission> granted) {
+            for (NdPermission p : granted) {
+                if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(p.permission)) {
+                    onGranted();
+                }
+            }
+        }
+
         public void onGranted() {
             saveImageTask.downloadListener.webDialog.downloadImage(saveImageTask.url);
         }
 
-        @Override
         public void onDenied(List<String> permissions) {
 
         }

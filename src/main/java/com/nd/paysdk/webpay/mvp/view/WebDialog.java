@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import com.nd.paysdk.core.InnerPay;
 import com.nd.paysdk.core.utils.BitmapUtils2;
-import com.nd.paysdk.core.utils.LanguageUtils;
+import com.nd.union.util.LanguageUtil;
 import com.nd.paysdk.core.utils.WindowUtils;
 import com.nd.paysdk.log.Logger;
 import com.nd.paysdk.model.PayState;
@@ -159,10 +159,10 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, PayVi
                 // 询问是否取消支付
                 new AlertDialog.Builder(getContext())
                         .setMessage(
-                                LanguageUtils.getString(
+                                LanguageUtil.getString(
                                         getContext(),
                                         Res.string.nd_pay_cancel_pay_tips))
-                        .setPositiveButton(LanguageUtils.getString(getContext(), Res.string.nd_pay_ok),
+                        .setPositiveButton(LanguageUtil.getString(getContext(), Res.string.nd_pay_ok),
                                 new android.content.DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(
@@ -170,7 +170,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, PayVi
                                         closeDialog2();
                                     }
                                 })
-                        .setNegativeButton(LanguageUtils.getString(getContext(), Res.string.nd_pay_cancel),
+                        .setNegativeButton(LanguageUtil.getString(getContext(), Res.string.nd_pay_cancel),
                                 null).show();
             } else {
                 closeDialog2();

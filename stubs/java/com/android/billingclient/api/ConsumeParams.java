@@ -1,0 +1,29 @@
+// Stand-in for Google Play Billing (not served as a jar here): only the members the project calls.
+// It answers unpaid: the billing service is unavailable, every listener is called at once with a
+// non-null result and empty lists; a test may set another answer with BillingClient.setStandInResponse.
+package com.android.billingclient.api;
+
+public final class ConsumeParams {
+    private String purchaseToken;
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private final ConsumeParams params = new ConsumeParams();
+
+        public Builder setPurchaseToken(String token) {
+            params.purchaseToken = token;
+            return this;
+        }
+
+        public ConsumeParams build() {
+            return params;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Google Play Billing (not served as a jar here): only the members the project calls.
+// It answers unpaid: the billing service is unavailable, every listener is called at once with a
+// non-null result and empty lists; a test may set another answer with BillingClient.setStandInResponse.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class QueryProductDetailsResult {
+    private final List<ProductDetails> list;
+
+    QueryProductDetailsResult(List<ProductDetails> list) {
+        this.list = list;
+    }
+
+    public List<ProductDetails> getProductDetailsList() {
+        return list;
+    }
+}
