@@ -43,6 +43,7 @@ public final class StandInServer {
         // area union
         // area overseas
         // area pay
+        PayRoutes.register(server);
         // area analytics-browser
         // area share-misc
     }
