@@ -11,17 +11,23 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
+import com.nd.paysdk.googlepay.db.LocalOrder;
+import com.nd.paysdk.googlepay.db.LocalOrderDao;
+import com.nd.paysdk.model.ChargeData;
 import com.nd.paysdk.model.ChargeInfo;
 import com.nd.paysdk.model.PayState;
 import com.nd.paysdk.r.Res;
 import com.nd.paysdk.webpay.mvp.view.WebDialog;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +35,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -166,10 +179,10 @@ public class PayTest {
             // The user pays on the page: the server redirects to the result URL.
             String resultUrl = http("POST", SERVER + "/paysdk/web/submit", "nd_trade_no=" + orderNo + "&action=pay");
             if (tamper) {
-                String b64 = android.net.Uri.parse(resultUrl).getQueryParameter("nd_trade_result");
+                String b64 = Uri.parse(resultUrl).getQueryParameter("nd_trade_result");
                 String changed = new String(Base64.decode(b64, Base64.DEFAULT), StandardCharsets.UTF_8).replace("amount=600", "amount=6");
                 resultUrl = resultUrl.substring(0, resultUrl.indexOf("nd_trade_result=")) + "nd_trade_result="
-                        + java.net.URLEncoder.encode(Base64.encodeToString(changed.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "UTF-8");
+                        + URLEncoder.encode(Base64.encodeToString(changed.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "UTF-8");
             }
             shadowOf(webView).getWebViewClient().onPageStarted(webView, resultUrl, null);
             // The result page calls ndpaysdk.closeDialog().
@@ -244,5 +257,62 @@ public class PayTest {
         } finally {
             Res.raw.pay_channels = channels;
         }
+    }
+
+    /**
+     * P4: extra actions sent before the SDK is loaded are queued and run after initSdk; the pay
+     * notify listener hears the check server refuse a stored Play order (it sees no Play purchase).
+     */
+    @Test
+    public void extraActionsRunAfterInit() throws Exception {
+        Pay.destroy();
+        List<Bundle> notified = new ArrayList<>();
+        Map<String, Bundle> replies = new HashMap<>();
+        File logDir = new File(activity.getFilesDir(), "paylog");
+        String[][] actions = {{"setLogPath", "logPath", logDir.getPath()}, {"setOperationMode", "OperationMode", "2"},
+                {"setLanguage", "language", "fr"}, {"querySkuDetail", "skus", "gold_600,gold_1200"}};
+        for (String[] a : actions) {
+            Bundle b = new Bundle();
+            b.putString("action", a[0]);
+            if ("OperationMode".equals(a[1])) {
+                b.putInt(a[1], Integer.parseInt(a[2]));
+            } else {
+                b.putString(a[1], a[2]);
+            }
+            Pay.extraAction(activity, b, reply -> replies.put(a[0], reply));
+        }
+        Bundle listen = new Bundle();
+        listen.putString("action", "setOnPayNotifyListener");
+        Pay.extraAction(activity, listen, notified::add);
+        assertTrue(replies.isEmpty());
+
+        setUp();
+        assertEquals(2, replies.get("setOperationMode").getInt("OperationMode"));
+        assertEquals("fr", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertFalse(replies.get("querySkuDetail").getBoolean("success"));
+        assertEquals("[]", replies.get("querySkuDetail").getString("data"));
+
+        // A Play order stored by an earlier run is posted to its check URL when the app starts.
+        ChargeData data = new Gson().fromJson(charge("google_play", ""), ChargeData.class);
+        JSONObject params = new JSONObject(data.getChargeInfo().getPayParams());
+        LocalOrder order = new LocalOrder();
+        order.setOrderSerial(data.getChargeInfo().getOrderNo());
+        order.setCheckUrl(params.getString("CheckUrl"));
+        order.setExtraInfo("{\"orderId\":\"game-1\"}");
+        LocalOrderDao.save(order);
+        Bundle post = new Bundle();
+        post.putString("action", "postLocalPayOrder");
+        post.putString("payChannel", "google_play");
+        Pay.extraAction(activity, post, reply -> { });
+        for (int i = 0; i < 100 && notified.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(notified.get(0).getBoolean("success"));
+        JSONObject refused = new JSONObject(notified.get(0).getString("data"));
+        assertEquals("game-1", refused.getString("orderId"));
+        assertEquals(0, refused.getInt("code"));
+        assertNotNull(LocalOrderDao.findByOrderSerial(order.getOrderSerial()));
+        String log = new String(Files.readAllBytes(new File(logDir, "ndpaysdk.log").toPath()));
+        assertTrue(log, log.contains("extraAction action=postLocalPayOrder"));
     }
 }
