@@ -1,0 +1,7 @@
+// Stand-in for Google Play services sign-in (GMS auth/common; not served as a jar here): only the
+// members the project calls. Play services are not available here, so sign-in never starts.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}
