@@ -51,6 +51,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import standin.server.PayRoutes;
 import standin.server.StandInServer;
 
 /**
@@ -235,7 +236,7 @@ public class PayTest {
         assertEquals("no pay channel", refused.msg);
     }
 
-    /** Error path: when the pay implementation can't be loaded, initSdk reports false and doPay gives -9. */
+    /** Error path: when the pay implementation can't be loaded, initSdk reports false and doPay gives -9 (and reports it). */
     @Test
     public void notLoadedFailsWithMinusNine() throws Exception {
         int channels = Res.raw.pay_channels;
@@ -254,6 +255,10 @@ public class PayTest {
             result.await();
             assertEquals(PayState.Fail, result.state);
             assertEquals(-9, result.code);
+            // The failure was reported, signed, to the pay log server (the setting points it at the stand-in).
+            Map<String, String> log = PayRoutes.PAY_LOGS.get(PayRoutes.PAY_LOGS.size() - 1);
+            assertEquals("52", log.get("StepNum"));
+            assertEquals(result.msg, log.get("ResultValue"));
         } finally {
             Res.raw.pay_channels = channels;
         }
