@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -319,5 +321,22 @@ public class PayTest {
         assertNotNull(LocalOrderDao.findByOrderSerial(order.getOrderSerial()));
         String log = new String(Files.readAllBytes(new File(logDir, "ndpaysdk.log").toPath()));
         assertTrue(log, log.contains("extraAction action=postLocalPayOrder"));
+    }
+
+    /** P3: a QR code image the pay page hands over as data:image is saved to the gallery. */
+    @Test
+    public void qrImageIsSavedToGallery() throws Exception {
+        Pay.doPay(activity, charge("web_pay", ""), new Result());
+        WebView webView = mainWebView(webDialog());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String data = "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+        shadowOf(webView).getDownloadListener().onDownloadStart(data, "", "", "image/png", data.length());
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog saved = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(Res.string.nd_sava_qrcode_success_tips), shadowOf(saved).getMessage().toString());
     }
 }
