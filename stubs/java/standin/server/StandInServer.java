@@ -45,6 +45,7 @@ public final class StandInServer {
         // area pay
         PayRoutes.register(server);
         // area analytics-browser
+        AnalyticsRoutes.register(server);
         // area share-misc
     }
 
