@@ -44,6 +44,7 @@ public final class StandInServer {
         // area union
         // area overseas
         // area pay
+        PayRoutes.register(server);
         // area analytics-browser
         AnalyticsRoutes.register(server);
         // area share-misc
