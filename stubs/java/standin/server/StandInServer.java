@@ -40,6 +40,7 @@ public final class StandInServer {
     private static void routes(HttpServer server) {
         // area shell
         // area signin
+        SigninRoutes.register(server);
         // area union
         // area overseas
         // area pay
