@@ -41,6 +41,7 @@ public final class StandInServer {
         // area shell
         ShellRoutes.register(server);
         // area signin
+        SigninRoutes.register(server);
         // area union
         // area overseas
         // area pay
