@@ -204,7 +204,7 @@ public class ThirdBindManager {
     }
 
     // Retries the account info request up to three times before reporting failure
-    static void refreshUserInfoAndBind(final Activity activity,
+    public static void refreshUserInfoAndBind(final Activity activity,
                                        final ThirdLoginInfo info,
                                        final BindResultListener bindListener,
                                        final UnbindResultListener unbindListener) {
@@ -307,7 +307,7 @@ public class ThirdBindManager {
      * Runs the platform login and turns its callbacks into a ThirdAuthListener. isBind only
      * selects which analytics events are sent.
      */
-    protected static void authorizeThirdParty(final Activity activity,
+    public static void authorizeThirdParty(final Activity activity,
                                               final boolean isBind,
                                               final ThirdLoginInfo info,
                                               final ThirdAuthListener listener) {

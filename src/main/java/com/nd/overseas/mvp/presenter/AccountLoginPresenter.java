@@ -122,7 +122,7 @@ public class AccountLoginPresenter extends BasePresenter2 implements ProgressPre
                 listener.callback(i, userInfo);
             }
         };
-        startGuestLogin(view, loginListener, false, false);
+        guestLogin(view, loginListener, false, false);
     }
 
     void doLogin(final String loginName, String password) {

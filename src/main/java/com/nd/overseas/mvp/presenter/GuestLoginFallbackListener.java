@@ -14,12 +14,12 @@ class GuestLoginFallbackListener implements AlertPresenter {
     }
 
     @Override
-    public boolean shouldDismiss() {
+    public boolean canClose() {
         return true;
     }
 
     @Override
-    public void onPositiveClick() {
+    public void onConfirm() {
         callback.presenter.loginWithAccount(callback.presenter.getCurrentAccount(), true);
     }
 }

@@ -13,12 +13,12 @@ class GuestLoginRetryListener implements AlertPresenter {
     }
 
     @Override
-    public boolean shouldDismiss() {
+    public boolean canClose() {
         return true;
     }
 
     @Override
-    public void onPositiveClick() {
+    public void onConfirm() {
         // 重试游客登录
         callback.presenter.doDefaultGuestLogin(callback.attempt+1);
     }

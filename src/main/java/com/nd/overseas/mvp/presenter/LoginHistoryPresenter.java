@@ -168,7 +168,7 @@ public class LoginHistoryPresenter extends BasePresenter2 implements AccountPres
 	public void onNext() {
 		// 添加快速注册
 		AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_login_fastregister", "点击快速注册", "", "正常登录");
-		if (NdSdkFacade.getInstance().isAlternateTheme()) {
+		if (NdSdkFacade.getInstance().isCopTheme()) {
 			DialogManager.showDialog(RegisterDialog.class, view.getActivityContext(), false, new Class[] { NdCallbackListener.class }, new Object[] { listener });
 		} else {
 			DialogManager.showDialog(RegisterDialog.class, view.getActivityContext(), true, new Class[] { NdCallbackListener.class }, new Object[] { listener });
@@ -241,7 +241,7 @@ public class LoginHistoryPresenter extends BasePresenter2 implements AccountPres
 
 	@Override
 	public void onRefresh() {
-		startGuestLogin(view, listener, false, true);
+		guestLogin(view, listener, false, true);
 	}
 
 	@Override
@@ -250,8 +250,8 @@ public class LoginHistoryPresenter extends BasePresenter2 implements AccountPres
 		if (NdSdkFacade.getInstance().getAppInfo().getMainLoginType() == MainLoginType.ACCOUNT) {
 			if (NdSdkFacade.getInstance().getAppInfo().isShowFastLoginList() && AccountManager.hasCompleteAccount(view.getActivityContext())) {
 				DialogManager.clear();
-				DialogManager.showDialog(FastLoginListDialog.class, view.getActivityContext(), new Class[] { boolean.class, NdCallbackListener.class },
-						new Object[] { false, listener });
+				DialogManager.showDialog(FastLoginListDialog.class, view.getActivityContext(), new Class[] { boolean.class, Platform.class, NdCallbackListener.class },
+						new Object[] { false, null, listener });
 			} else {
 				DialogManager.clear();
 				listener.callback(-12, null);
@@ -261,7 +261,7 @@ public class LoginHistoryPresenter extends BasePresenter2 implements AccountPres
 			DialogManager.back();
 			if (DialogManager.isEmpty()) {
 				// 主登录为第三方类型时，直接进入第三方登录界面
-				if (NdSdkFacade.getInstance().isAlternateTheme()) {
+				if (NdSdkFacade.getInstance().isCopTheme()) {
 					AccountDialogs.showThirdLoginDialog(view.getActivityContext(), false, listener);
 				} else {
 					// 关闭登录窗口
@@ -284,7 +284,7 @@ public class LoginHistoryPresenter extends BasePresenter2 implements AccountPres
 	// 第三方账号登录
 	@Override
 	public void onAccountSelected(ThirdLoginInfo thirdLoginInfo) {
-		startThirdLogin(view, thirdLoginInfo, listener);
+		loginWithThirdInfo(view, thirdLoginInfo, listener);
 	}
 
 	@Override
@@ -346,7 +346,7 @@ public class LoginHistoryPresenter extends BasePresenter2 implements AccountPres
 			}
 		}
 		// 调整历史列表的高度
-		if (!NdSdkFacade.getInstance().isAlternateTheme()) {
+		if (!NdSdkFacade.getInstance().isCopTheme()) {
 			this.view.setHistoryListHeight(historyListItemHeight);
 		}
 	}

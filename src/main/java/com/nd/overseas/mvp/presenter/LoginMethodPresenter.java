@@ -85,7 +85,7 @@ public class LoginMethodPresenter extends BasePresenter2 implements ThirdLoginPr
     public void onLoginFailed() {
         // The cop theme restarts login; otherwise the guest login dialog is shown.
         if (NdSdkFacade.getInstance().getAppInfo() != null && NdSdkFacade.getInstance().isCopTheme()) {
-            startLogin(view, callback, false, true);
+            guestLogin(view, callback, false, true);
         } else {
             AccountDialogs.showGuestLoginDialog(view.getActivityContext(), true, callback);
         }
@@ -105,8 +105,8 @@ public class LoginMethodPresenter extends BasePresenter2 implements ThirdLoginPr
                 // 打开快速登录列表
                 DialogManager.clear();
                 DialogManager.showDialog(FastLoginListDialog.class, view.getActivityContext(),
-                        new Class<?>[]{boolean.class, NdCallbackListener.class},
-                        new Object[]{false, callback});
+                        new Class<?>[]{boolean.class, Platform.class, NdCallbackListener.class},
+                        new Object[]{false, null, callback});
             } else {
                 // 用户取消登录
                 DialogManager.clear();
@@ -133,6 +133,6 @@ public class LoginMethodPresenter extends BasePresenter2 implements ThirdLoginPr
             return;
         }
 
-        loginWithPlatform(view, info, callback);
+        loginWithThirdInfo(view, info, callback);
     }
 }

@@ -153,7 +153,7 @@ public class LoginPresenter extends BasePresenter2 implements AccountListPresent
         // Removes both the stored record and the in-memory entry. An emptied list reopens the
         // login dialog. If the deleted account was the selected one, the new head becomes the
         // selection.
-        AccountDialogs.showAlertDialog(view.getActivityContext(), 0, Res.string.nd_message_delete_login_record, Res.string.nd_cancel, Res.string.nd_btn_tip_confirm_delete, new AlertCallback2() {
+        AccountDialogs.showConfirmDialog(view.getActivityContext(), 0, Res.string.nd_message_delete_login_record, Res.string.nd_cancel, Res.string.nd_btn_tip_confirm_delete, new AlertCallback2() {
 
             @Override
             public void onConfirm() {
@@ -418,12 +418,12 @@ public class LoginPresenter extends BasePresenter2 implements AccountListPresent
                         AccountDialogs.showAlertDialog(view.getActivityContext(), 0, Res.string.nd_geuest_login_fail_result, Res.string.nd_confirm, new AlertPresenter() {
 
                             @Override
-                            public boolean shouldDismiss() {
+                            public boolean canClose() {
                                 return true;
                             }
 
                             @Override
-                            public void onPositiveClick() {
+                            public void onConfirm() {
                                 initLoginView();
                             }
                         });
@@ -431,12 +431,12 @@ public class LoginPresenter extends BasePresenter2 implements AccountListPresent
                         AccountDialogs.showAlertDialog(view.getActivityContext(), 0, Res.string.nd_guest_login_fail_msg, Res.string.nd_confirm, new AlertPresenter() {
 
                             @Override
-                            public boolean shouldDismiss() {
+                            public boolean canClose() {
                                 return true;
                             }
 
                             @Override
-                            public void onPositiveClick() {
+                            public void onConfirm() {
                                 // 重试登录
                                 loginWithRetry(account, true, retry + 1);
                             }
@@ -448,13 +448,13 @@ public class LoginPresenter extends BasePresenter2 implements AccountListPresent
 
                         AccountDialogs.showAlertDialogText(view.getActivityContext(), null, errText, LanguageUtils.getString(view.getActivityContext(), Res.string.nd_confirm), new AlertPresenter() {
                             @Override
-                            public boolean shouldDismiss() {
+                            public boolean canClose() {
 
                                 return true;
                             }
 
                             @Override
-                            public void onPositiveClick() {
+                            public void onConfirm() {
                                 initLoginView();
                                 // The caller only gets err when no SDK dialog is left open after
                                 // the UI was reopened. Otherwise the user stays in the login flow.
@@ -476,12 +476,12 @@ public class LoginPresenter extends BasePresenter2 implements AccountListPresent
 
                     AccountDialogs.showAlertDialogText(view.getActivityContext(), null, errText, LanguageUtils.getString(view.getActivityContext(), Res.string.nd_confirm), new AlertPresenter() {
                         @Override
-                        public boolean shouldDismiss() {
+                        public boolean canClose() {
                             return true;
                         }
 
                         @Override
-                        public void onPositiveClick() {
+                        public void onConfirm() {
                             addAccount(account);
                             if (DialogManager.isEmpty()) {
                                 loginCallback.callback(err, null);
@@ -504,12 +504,12 @@ public class LoginPresenter extends BasePresenter2 implements AccountListPresent
 
                 AccountDialogs.showAlertDialogText(view.getActivityContext(), null, errText, LanguageUtils.getString(view.getActivityContext(), Res.string.nd_confirm), new AlertPresenter() {
                     @Override
-                    public boolean shouldDismiss() {
+                    public boolean canClose() {
                         return true;
                     }
 
                     @Override
-                    public void onPositiveClick() {
+                    public void onConfirm() {
                         addAccount(account);
                         if (DialogManager.isEmpty()) {
                             loginCallback.callback(err, null);

@@ -117,7 +117,7 @@ public class RegisterPresenter extends BasePresenter2 implements PasswordPresent
         String email = null;
         String verifyCode = null;
         // Which step this is depends on whether the user-name field is still enabled.
-        if (isCopTheme && NdSdkFacade.getInstance().getExtraConfig().registerVerifyEnabled) {
+        if (isCopTheme && NdSdkFacade.getInstance().getExtraConfig().verifyRegister) {
             if (view.getUserNameEt().isEnabled()) {
                 // 先发送验证码，成功后切换到验证码注册界面
                 view.showLoading();
@@ -194,7 +194,7 @@ public class RegisterPresenter extends BasePresenter2 implements PasswordPresent
             final boolean showFastLoginList = NdSdkFacade.getInstance().getAppInfo().isShowFastLoginList() && AccountManager.hasCompleteAccount(view.getActivityContext());
             if (showFastLoginList) {
                 DialogManager.clear();
-                DialogManager.showDialog(FastLoginListDialog.class, view.getActivityContext(), new Class[]{boolean.class, NdCallbackListener.class}, new Object[]{false, callback});
+                DialogManager.showDialog(FastLoginListDialog.class, view.getActivityContext(), new Class[]{boolean.class, Platform.class, NdCallbackListener.class}, new Object[]{false, null, callback});
             } else {
                 DialogManager.clear();
                 callback.callback(-12, null);

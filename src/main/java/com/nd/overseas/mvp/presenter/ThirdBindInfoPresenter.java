@@ -3,6 +3,7 @@ package com.nd.overseas.mvp.presenter;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.nd.overseas.mvp.manager.ThirdBindManager;
 import com.nd.overseas.analy.AnalyticsHelper;
 import com.nd.overseas.mvp.manager.DialogManager;
 import com.nd.overseas.mvp.presenter.ipresenter.GamePresenter;
@@ -108,9 +109,9 @@ public class ThirdBindInfoPresenter extends BasePresenter implements GamePresent
         ThirdLoginInfo info = SdkUtil.findPlatform(ThirdPlatformManager.getPlatforms(), platform, "", false);
         // Only onSuccess continues the flow; cancel, error and terminate end it silently. The code
         // and openId from authorization go on to the token request.
-        authorizePlatform(view, true, info, new PlatformFlow.BindCallback() {
+        authorizePlatform(view, true, info, new ThirdBindManager.ThirdAuthListener() {
             @Override
-            public void onSuccess(int code, String openId) {
+            public void onSuccess2(int code, String openId) {
                 requestUnbindWebToken(unbindUrl, gameParam, code, platform.getName(), openId);
             }
 
@@ -141,9 +142,9 @@ public class ThirdBindInfoPresenter extends BasePresenter implements GamePresent
         ThirdLoginInfo info = SdkUtil.findPlatform(ThirdPlatformManager.getPlatforms(), platform, "", false);
         // Same flow as onEvent, but the token comes from submitPurchase with a GameParam instead
         // of queryRecord with a string.
-        authorizePlatform(view, true, info, new PlatformFlow.BindCallback() {
+        authorizePlatform(view, true, info, new ThirdBindManager.ThirdAuthListener() {
             @Override
-            public void onSuccess(int code, String openId) {
+            public void onSuccess2(int code, String openId) {
                 requestUnbindToken(param, code, platform.getName(), openId);
             }
 
@@ -248,9 +249,9 @@ public class ThirdBindInfoPresenter extends BasePresenter implements GamePresent
         ThirdLoginInfo loginPlatform = SdkUtil.findPlatform(ThirdPlatformManager.getPlatforms(), pf, "", false);
         // The bind request receives the authorization code and id plus the openId passed into
         // onResult.
-        authorizePlatform(view, true, loginPlatform, new PlatformFlow.BindCallback() {
+        authorizePlatform(view, true, loginPlatform, new ThirdBindManager.ThirdAuthListener() {
             @Override
-            public void onSuccess(int code, String id) {
+            public void onSuccess2(int code, String id) {
                 RequestFacade.bindPlatform(view.getActivityContext(), new NdCallbackListener<PlatformBindInfo>() {
                     @Override
                     public void callback(int errorCode, PlatformBindInfo bindInfo) {

@@ -2,6 +2,7 @@ package com.nd.overseas.mvp.presenter;
 
 import android.text.TextUtils;
 
+import com.nd.overseas.mvp.manager.ThirdBindManager;
 import com.nd.overseas.analy.AnalyticsHelper;
 import com.nd.overseas.internal.NdSdkFacade;
 import com.nd.overseas.internal.SdkConfig2;
@@ -328,14 +329,14 @@ public class ThirdBindInfoPresenter2 extends BasePresenter implements LegacyPres
                         final Platform platform = itemInfo.getPlatform();
                         // Only onResult continues to the token request. Cancel, error and
                         // terminate end the flow without calling listener.
-                        unbindThirdPlatform(view, true, itemInfo, new PlatformFlow.BindCallback() {
+                        authorizePlatform(view, true, itemInfo, new ThirdBindManager.ThirdAuthListener() {
                             @Override
                             public void onCancel() {
 
                             }
 
                             @Override
-                            public void onResult(int statusCode, String info) {
+                            public void onSuccess2(int statusCode, String info) {
                                 // Uses the fields rather than locals. This path is reached only
                                 // after isUnbindShown checked them.
                                 requestUnbindWebToken(url, gameParam, statusCode, itemInfo,

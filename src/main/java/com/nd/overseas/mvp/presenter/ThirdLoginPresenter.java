@@ -111,13 +111,13 @@ public class ThirdLoginPresenter extends BasePresenter2 implements ListPresenter
 			finishItem(info);
 		}else if(info.getPlatform() == null){
 			if("guest".equals(info.getType())){
-				loginAsGuest(view, loginCallback, false, true);
+				guestLogin(view, loginCallback, false, true);
 			}else if("account".equals(info.getType())){
 				AccountDialogs.showLoginDialog(view.getActivityContext(), "", true, loginCallback);
 			}
 			return;
 		}else{
-			loginWithPlatform(view, info, loginCallback);
+			loginWithThirdInfo(view, info, loginCallback);
 		}
 	}
 
@@ -192,17 +192,17 @@ public class ThirdLoginPresenter extends BasePresenter2 implements ListPresenter
 		if(NdSdkFacade.getInstance().getAppInfo().getMainLoginType() == MainLoginType.THIRD_LOGIN){
 			if(NdSdkFacade.getInstance().getAppInfo().isShowFastLoginList() && AccountManager.hasCompleteAccount(view.getActivityContext())){
 				DialogManager.clear();
-				DialogManager.showDialog(FastLoginListDialog.class, view.getActivityContext(), new Class[]{boolean.class,NdCallbackListener.class}, new Object[]{false,loginCallback});
+				DialogManager.showDialog(FastLoginListDialog.class, view.getActivityContext(), new Class[]{boolean.class,Platform.class,NdCallbackListener.class}, new Object[]{false,null,loginCallback});
 			}else{
 				DialogManager.clear();
 				loginCallback.callback(-12, null);
-				SdkCallbacks.reportLoginCancel("", SdkUtil.getLoginSourceName(Platform.ACCOUNT.getCode()));
+				SdkCallbacks.notifyLoginCancelLog("", SdkUtil.getLoginSourceName(Platform.ACCOUNT.getCode()));
 			}
 		}else {
 			DialogManager.back();
 			if(DialogManager.isEmpty()){
 				loginCallback.callback(-12, null); 
-				SdkCallbacks.reportLoginCancel("", SdkUtil.getLoginSourceName(Platform.ACCOUNT.getCode()));
+				SdkCallbacks.notifyLoginCancelLog("", SdkUtil.getLoginSourceName(Platform.ACCOUNT.getCode()));
 			}
 		}
 	}

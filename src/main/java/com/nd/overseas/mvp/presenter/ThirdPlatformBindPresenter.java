@@ -3,6 +3,7 @@ package com.nd.overseas.mvp.presenter;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.nd.overseas.mvp.manager.ThirdBindManager;
 import com.nd.overseas.analy.AnalyticsHelper;
 import com.nd.overseas.internal.NdSdkFacade;
 import com.nd.overseas.mvp.manager.DialogManager;
@@ -106,9 +107,9 @@ public class ThirdPlatformBindPresenter extends BasePresenter implements ThirdPl
         final String source = name;
 
         // Only auth success continues the flow; cancel, error and terminate do nothing here.
-        startThirdAuth(view, true, loginInfo, new PlatformFlow.BindCallback() {
+        authorizePlatform(view, true, loginInfo, new ThirdBindManager.ThirdAuthListener() {
             @Override
-            public void onAuthSuccess(int platformType, String openId) {
+            public void onSuccess2(int platformType, String openId) {
                 requestBindWebToken(baseUrl, appId, platformType, source, openId, extra);
             }
 
@@ -143,9 +144,9 @@ public class ThirdPlatformBindPresenter extends BasePresenter implements ThirdPl
                 "{\"source\":\"" + name + "\"}", "三方平台关联");
         final String source = name;
 
-        startThirdAuth(view, true, loginInfo, new PlatformFlow.BindCallback() {
+        authorizePlatform(view, true, loginInfo, new ThirdBindManager.ThirdAuthListener() {
             @Override
-            public void onAuthSuccess(int platformType, String openId) {
+            public void onSuccess2(int platformType, String openId) {
                 requestBindWebTokenByParam(param, platformType, source, openId, extra);
             }
 

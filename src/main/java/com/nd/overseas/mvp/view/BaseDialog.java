@@ -448,6 +448,9 @@ public abstract class BaseDialog extends Dialog implements ActivityView {
         // Map keys are layout names, and each row holds a view id name then a string name. For
         // example, key "nd_dialog_alert" with row {"nd_tv_dialog_title", "my_title"} sets that
         // title text when the alert layout is shown.
+        if (NdSdkFacade.getInstance().getAppInfo() == null) {
+            return;
+        }
         Map<String, String[][]> map = NdSdkFacade.getInstance().getAppInfo().getCustomerTextMap();
         if (map == null || map.isEmpty()) {
             return;

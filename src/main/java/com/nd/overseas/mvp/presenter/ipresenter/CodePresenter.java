@@ -7,7 +7,7 @@ public interface CodePresenter {
 
     void bindAccount(String phone, String code);
 
-    void requestCode();
+    void submit();
 
     void showError();
 

@@ -1,5 +1,7 @@
 package com.nd.overseas.mvp.view.iview;
 
+import com.nd.union.mvp.view.iview.IWebView;
+
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -8,7 +10,7 @@ import android.webkit.WebViewClient;
  * Contract for a screen hosting one WebView; callers supply the URL and both client callbacks
  * through it.
  */
-public interface WebPageView extends ActivityView {
+public interface WebPageView extends ActivityView, IWebView {
     /**
      * 设置页面地址
      */
