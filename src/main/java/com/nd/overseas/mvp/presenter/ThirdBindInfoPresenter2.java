@@ -40,7 +40,7 @@ public class ThirdBindInfoPresenter2 extends BasePresenter implements LegacyPres
     /**
      * Stays null until a refresh in setEnabled has run, so binding before that passes a null list.
      */
-    private List<ThirdLoginInfo> thirdPlatformList;
+    List<ThirdLoginInfo> thirdPlatformList;
 
     /**
      * url and gameParam together gate unbinding: both must be non-empty for isUnbindShown.

@@ -32,15 +32,15 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.nd.overseas.analy.AnalyticsHelper;
 import com.nd.overseas.internal.SdkManager;
-import com.nd.overseas.mvp.presenter.ipresenter.IPaymentPresenter;
+import com.nd.overseas.mvp.presenter.ipresenter.TimerPresenter;
 import com.nd.overseas.mvp.presenter.PaymentPresenter;
-import com.nd.overseas.mvp.view.adpter.PayItemAdapter;
-import com.nd.overseas.mvp.view.adpter.CountryAdapter;
+import com.nd.overseas.mvp.view.adpter.PaymentChannelAdapter;
+import com.nd.overseas.mvp.view.adpter.NewPaymentSpinnerAdapter;
 import com.nd.overseas.mvp.view.adpter.CountryItem;
-import com.nd.overseas.mvp.view.iview.IPaymentView;
+import com.nd.overseas.mvp.view.iview.PaymentView;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.request.entity.PayChannelBean;
-import com.nd.overseas.request.entity.PaymentOptions;
+import com.nd.overseas.request.entity.PayOptionsResponse;
 import com.nd.overseas.sdk.NdPayInfo;
 import com.nd.overseas.util.LanguageUtils;
 import com.nd.overseas.util.LogDebug;
@@ -56,9 +56,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class PaymentNewDialog extends BaseDialog implements IPaymentView, View.OnClickListener, RadioGroup.OnCheckedChangeListener {
+public class PaymentNewDialog extends BaseDialog implements PaymentView, View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 
-    private IPaymentPresenter mPresenter;
+    private TimerPresenter mPresenter;
     private View mTvPaymentCancel;
 
     private ImageView mIvAppIcon;
@@ -80,11 +80,11 @@ public class PaymentNewDialog extends BaseDialog implements IPaymentView, View.O
 
     private List<PayChannelBean> mPaymentList;
 
-    private PayItemAdapter mPayItemAdapter = null;
+    private PaymentChannelAdapter mPayItemAdapter = null;
 
     private String productIconUrl = "";
 
-    public PaymentNewDialog(Activity activity, PaymentOptions options, NdPayInfo payInfo, PayCallBack callBack) {
+    public PaymentNewDialog(Activity activity, PayOptionsResponse options, NdPayInfo payInfo, PayCallBack callBack) {
         super(activity);
 
         // With null options mPaymentList stays null, so no country spinner is built and
@@ -207,7 +207,7 @@ public class PaymentNewDialog extends BaseDialog implements IPaymentView, View.O
                     return name1.compareTo(name2);
                 }
             });
-            final CountryAdapter countryAdapter = new CountryAdapter(getContext(), mCountryList);
+            final NewPaymentSpinnerAdapter countryAdapter = new NewPaymentSpinnerAdapter(getContext(), mCountryList);
 
             spinnerCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -258,7 +258,7 @@ public class PaymentNewDialog extends BaseDialog implements IPaymentView, View.O
                                                 for (int k = 0; k < paymentLen; k++) {
                                                     JSONObject paymentBean = paymentArray.getJSONObject(k);
                                                     // Each method object is tagged with the code of the
-                                                    // channel it came from, because PayItemAdapter.doPay
+                                                    // channel it came from, because PaymentChannelAdapter.doPay
                                                     // hands back a channel code together with a payway
                                                     // code.
                                                     paymentBean.put("PayChannelCode", channel);
@@ -340,7 +340,7 @@ public class PaymentNewDialog extends BaseDialog implements IPaymentView, View.O
 
 
         //展示支付列表
-        mPayItemAdapter = new PayItemAdapter(getActivityContext(), new PayItemAdapter.OnPayClickListener() {
+        mPayItemAdapter = new PaymentChannelAdapter(getActivityContext(), new PaymentChannelAdapter.PayCallback() {
 
             @Override
             public void doPay(String payChannelCode, String paywayCode) {

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Account center screen; the presenter pushes platform list, account and email refreshes here.
  */
-public interface AccountCenterView extends ActivityView {
+public interface AccountCenterView extends LegacyThirdPlatformView {
     /**显示第三方登录项*/
     void showThirdPlatformInfo(List<ThirdLoginInfo> list);
     /**刷新账号显示*/
