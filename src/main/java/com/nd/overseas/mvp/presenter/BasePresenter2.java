@@ -66,11 +66,13 @@ public class BasePresenter2 {
                     callback.callback(code, null);
                     return;
                 }
+                NdUserInfo user = NdSdkFacade.getInstance().getUserInfo();
+                String userName = user != null ? user.getUserName() : "";
                 if (silent) {
-                    NdSdkFacade.getInstance().setSilenceGuestLoginResult(new SilenceGuestLoginResult(callback, ""));
+                    NdSdkFacade.getInstance().setSilenceGuestLoginResult(new SilenceGuestLoginResult(callback, userName));
                     callback.callback(0, NdSdkFacade.getInstance().getUserInfo());
                 } else {
-                    GuestScreenshotHelper.onGuestLoginSuccess(view, "", callback);
+                    GuestScreenshotHelper.onGuestLoginSuccess(view, userName, callback);
                 }
             }
         });

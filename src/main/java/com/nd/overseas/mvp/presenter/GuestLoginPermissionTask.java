@@ -1,29 +1,34 @@
 package com.nd.overseas.mvp.presenter;
 
+import android.app.Activity;
 import android.content.Context;
 
+import com.nd.overseas.mvp.manager.AccountDialogs;
+import com.nd.overseas.r.Res;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdUserInfo;
 
 /**
- * Asks for the storage permission on a later loop pass, then logs in as guest whatever the answer.
+ * Run a loop pass later: tells why the storage permission is wanted; its confirm
+ * (PermissionDialogCallback) asks for it and then logs in as guest.
  */
 class GuestLoginPermissionTask implements Runnable {
-    private final LoginPresenter2 presenter;
-    private final Context context;
-    private final boolean showError;
-    private final NdCallbackListener<NdUserInfo> listener;
+    final LoginPresenter2 presenter;
+    final Context context;
+    final boolean flag;
+    final NdCallbackListener<NdUserInfo> listener;
 
-    GuestLoginPermissionTask(LoginPresenter2 presenter, Context context, boolean showError,
+    GuestLoginPermissionTask(LoginPresenter2 presenter, Context context, boolean flag,
                              NdCallbackListener<NdUserInfo> listener) {
         this.presenter = presenter;
         this.context = context;
-        this.showError = showError;
+        this.flag = flag;
         this.listener = listener;
     }
 
     @Override
     public void run() {
-        presenter.checkPermissionThenLogin(context, showError, listener);
+        AccountDialogs.showAlertDialog((Activity) context, Res.string.nd_apply_permission,
+                Res.string.nd_guest_store_permission_msg, Res.string.nd_confirm, new PermissionDialogCallback(this));
     }
 }
