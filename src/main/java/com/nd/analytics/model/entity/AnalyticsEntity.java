@@ -4,8 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Base of everything the SDK stores or reports: the app it belongs to (appKey, with appSecret
- * used only to sign, never sent) and the package and version that produced it.
+ * Base of everything the SDK stores or reports: the app it belongs to (appKey; the appSecret set
+ * with it is never sent) and the package and version that produced it.
  */
 public class AnalyticsEntity {
     private String appKey;
