@@ -54,13 +54,18 @@ public class AnalyticsDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("create table table_analytics(id integer primary key autoincrement, session_id varchar(50),"
+        db.execSQL("create table if not exists table_analytics(id integer primary key autoincrement, session_id varchar(50),"
                 + " event_id varchar(36), identity_code varchar(50), event_data varchar(255), extra text,"
                 + " create_ts integer, vt integer, user_id varchar(32))");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /** A file from any older SDK version is read as it is. */
+    @Override
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     /** True when the old database file exists and holds at least one event. */
