@@ -83,7 +83,7 @@ public abstract class BaseSDK implements IGameSDK {
 
     private boolean isNotifyLogout = false;
 
-    private static final String CHECK_LOGIN_ACCESS = "/jsdk/orderRisk/checkLoginAccess";
+    static final String CHECK_LOGIN_ACCESS = "/jsdk/orderRisk/checkLoginAccess";
 
     private void buildRoleInfo(UnionRoleInfo roleInfo, Bundle paramsBundle) {
         if (this.roleInfo == null) {

@@ -14,6 +14,7 @@ import com.nd.union.util.UnionLanguageManager;
 import com.nd.union.view.LoadingDialog;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 class RedeemExchangeCallback implements DeviceCallback {
@@ -54,7 +55,7 @@ class RedeemExchangeCallback implements DeviceCallback {
         params.put("wareType", wareType);
         // 玩家输入的游戏自定义验证码
         params.put("customData", customData);
-        String ndLanguage = UnionLanguageManager
+        Locale ndLanguage = UnionLanguageManager
                 .getInstance().getNdLanguage(context);
         int lanCode = LanguageUtil.getLanguageCode(ndLanguage);
         String languageSign = String.valueOf(lanCode);
