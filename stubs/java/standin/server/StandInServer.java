@@ -39,12 +39,17 @@ public final class StandInServer {
     /** Registers every area's routes on one server. */
     private static void routes(HttpServer server) {
         // area shell
+        ShellRoutes.register(server);
         // area signin
+        SigninRoutes.register(server);
         // area union
         // area overseas
         // area pay
+        PayRoutes.register(server);
         // area analytics-browser
+        AnalyticsRoutes.register(server);
         // area share-misc
+        ShareMiscRoutes.register(server);
     }
 
     /** Starts both listeners once per JVM; later calls return at once. */
