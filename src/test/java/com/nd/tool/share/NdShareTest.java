@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.nd.tool.share.model.Share;
@@ -26,19 +28,20 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NdShareTest {
     private Activity activity;
-    private final List<Integer> errors = new ArrayList<>();
+    private final List<Object> results = new ArrayList<>();
     private final ShareCallback callback = new ShareCallback() {
         public void onSuccess() {
         }
 
         public void onCancel() {
+            results.add("cancel");
         }
 
         public void onTerminate() {
         }
 
         public void onError(int code) {
-            errors.add(code);
+            results.add(code);
         }
     };
 
@@ -64,14 +67,26 @@ public class NdShareTest {
         assertNotNull(sent);
         assertEquals("com.whatsapp", sent.getPackage());
         assertEquals("join me", sent.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(List.of(), errors);
+        assertEquals(List.of(), results);
     }
 
     @Test
-    public void notInstalledAndUnconfiguredPlatformsReportErrors() {
+    public void notInstalledUnconfiguredAndSignedOutPlatformsReportBack() {
         NdShare.shareText(activity, Share.DISCORD, "join me", callback);
         NdShare.shareURL(activity, Share.FACEBOOK, "t", "d", (Uri) null, "http://127.0.0.1/", callback);
         NdShare.shareText(activity, Share.VK, "join me", callback);
-        assertEquals(List.of(ShareError.NOT_INSTALL_DISCORD, ShareError.NOT_INSTALLED_FB, ShareError.PLATFORM_NO_SUPPORT), errors);
+        // Facebook installed but no Facebook login: the login it starts is cancelled.
+        shadowOf(activity.getPackageManager()).installPackage(packageInfo("com.facebook.katana"));
+        NdShare.shareURL(activity, Share.FACEBOOK, "t", "d", (Uri) null, "http://127.0.0.1/", callback);
+        assertEquals(List.of(ShareError.NOT_INSTALL_DISCORD, ShareError.NOT_INSTALLED_FB,
+                ShareError.PLATFORM_NO_SUPPORT, "cancel"), results);
+    }
+
+    private static PackageInfo packageInfo(String name) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        return info;
     }
 }
