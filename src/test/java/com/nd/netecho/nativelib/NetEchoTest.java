@@ -22,7 +22,11 @@ public class NetEchoTest {
     private final Map<String, String> results = new HashMap<>();
 
     private String probe(String url) throws InterruptedException {
-        NetEcho.probe(url, EnumSet.of(NetEcho.NetEchoProbeOption.HTTP), NetEcho.CompressionFlag.NONE, new NetEcho.ProbeCallback() {
+        return probe(url, NetEcho.NetEchoProbeOption.HTTP);
+    }
+
+    private String probe(String url, NetEcho.NetEchoProbeOption option) throws InterruptedException {
+        NetEcho.probe(url, EnumSet.of(option), NetEcho.CompressionFlag.NONE, new NetEcho.ProbeCallback() {
             public void onSuccess(String u, NetEcho.NetEchoProbeOption o, String content) {
                 results.put(u, "ok " + content);
             }
@@ -55,5 +59,11 @@ public class NetEchoTest {
         String result = probe("http://127.0.0.1:1/");
         assertTrue(result, result.startsWith("failed "));
         assertEquals(7, new JSONObject(result.substring(7)).getInt("curlCode"));
+    }
+
+    @Test
+    public void traceRouteProbeReachesLoopback() throws Exception {
+        String result = probe("http://127.0.0.1:2/", NetEcho.NetEchoProbeOption.TRACEROUTE);
+        assertTrue(result, result.startsWith("ok 1  127.0.0.1  "));
     }
 }
