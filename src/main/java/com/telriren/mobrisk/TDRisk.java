@@ -27,17 +27,14 @@ public class TDRisk {
 
     private static volatile Builder options;
 
+    /**
+     * The disable* switches turn off collection that this stand-in never does.
+     */
     public static class Builder {
         String appKey;
         String appName;
         String country;
         String partner;
-        boolean debugger = true;
-        boolean gps = true;
-        boolean sensor = true;
-        boolean readPhone = true;
-        boolean runningTasks = true;
-        boolean installPackageList = true;
 
         public Builder appKey(String appKey) {
             this.appKey = appKey;
@@ -60,32 +57,26 @@ public class TDRisk {
         }
 
         public Builder disableDebugger() {
-            debugger = false;
             return this;
         }
 
         public Builder disableGPS() {
-            gps = false;
             return this;
         }
 
         public Builder disableSensor() {
-            sensor = false;
             return this;
         }
 
         public Builder disableReadPhone() {
-            readPhone = false;
             return this;
         }
 
         public Builder disableRunningTasks() {
-            runningTasks = false;
             return this;
         }
 
         public Builder disableInstallPackageList() {
-            installPackageList = false;
             return this;
         }
     }
