@@ -651,10 +651,10 @@ public class NdSdkFacade {
 
         if (requesting) return;
         requesting = true;
-        RequestFacade.loginAndCache(activity, new NdCallbackListener<String>() {
+        RequestFacade.loginAndCache(activity, new NdCallbackListener<com.nd.overseas.request.entity.BindEmailInfo>() {
             @Override
-            public void callback(int code, String desc) {
-                if (code == 0 && !TextUtils.isEmpty(desc)) {
+            public void callback(int code, com.nd.overseas.request.entity.BindEmailInfo desc) {
+                if (code == 0 && desc != null) {
                     logout(activity, forceRefresh, false);
                 } else {
                     logout(activity, forceRefresh, true);
@@ -689,7 +689,19 @@ public class NdSdkFacade {
 
         if (isLoggedIn()) {
             LogDebug.d("NdInternalSDK", "has login", activity);
-            AccountDialogs.showUserCenterDialog(activity, false, extras, listener);
+            AccountDialogs.showUserCenterDialog(activity, false, extras, new NdCallbackListener<NdUserInfo>() {
+                @Override
+                public void callback(int code, NdUserInfo info) {
+                    if (listener != null) {
+                        listener.setResult(getResult());
+                        listener.callback(code, info);
+                    }
+                    // 108: the user asked the user center to switch account.
+                    if (code == 108) {
+                        switchFromUserCenter(activity);
+                    }
+                }
+            });
         } else {
             LogDebug.d("NdInternalSDK", "no login", activity);
             NdToast.showToast(activity, Res.string.nd_not_login);
@@ -697,6 +709,29 @@ public class NdSdkFacade {
                 listener.callback(-11, null);
             }
         }
+    }
+
+    /**
+     * Logs the current account out (SDK event: logout), then opens the login; a new login is the
+     * SDK event switch, a cancelled one login-cancel.
+     */
+    private void switchFromUserCenter(final Activity activity) {
+        refreshUserInfo(activity, false, new NdCallbackListener<Void>() {
+            @Override
+            public void callback(int code, Void data) {
+                SdkCallbacks.notifyLogout();
+                startLogin(activity, new NdCallbackListener<NdUserInfo>() {
+                    @Override
+                    public void callback(int loginCode, NdUserInfo info) {
+                        if (loginCode == 0) {
+                            SdkCallbacks.notifySwitch(info);
+                        } else if (loginCode == -12) {
+                            SdkCallbacks.notifyLoginCancel();
+                        }
+                    }
+                });
+            }
+        });
     }
 
     /**
@@ -1005,6 +1040,9 @@ public class NdSdkFacade {
                     if (userInfo != null) userInfo.setCacheLogin(false);
                     afterLogin(activity, listener, userInfo);
                     return;
+                }
+                if (i != -12) {
+                    SdkCallbacks.notifyLoginFailLog(i, "", getResult(), "login");
                 }
 
                 listener.callback(i, userInfo);
@@ -1368,6 +1406,7 @@ public class NdSdkFacade {
             @Override
             public void callback(int i, Void aVoid) {
                 LogDebug.d("", "init end", context);
+                SdkCallbacks.notifyInitFinish();
 
                 // Silent guest login is tried only when no last login is stored, and only after
                 // the session request has returned.
@@ -1469,7 +1508,6 @@ public class NdSdkFacade {
                     SdkCallbacks.notifySessionIdRefresh(false);
                     NdToast.showToast(activity, getResult());
                     DialogManager.clear();
-                    SdkCallbacks.notifySessionIdRefresh(false);
                 }
             }
         });

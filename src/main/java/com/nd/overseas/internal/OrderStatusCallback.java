@@ -50,8 +50,8 @@ class OrderStatusCallback extends NdCallbackListener<Integer> {
             }
         } else {
             // queryOrderStatus has already raised the counter to 1 before this runs. A retry is
-            // scheduled only if the counter is still 0; otherwise the final state is reported.
-            if (PayManager.queryOrderStatusCounter < 1) {
+            // scheduled only after the first query; otherwise the final state is reported.
+            if (PayManager.queryOrderStatusCounter < 2) {
                 // Posts OrderQueryRetry with this callback 5 s (5000 ms) later on the context's
                 // main looper.
                 new Handler(context.getMainLooper()).postDelayed(new OrderQueryRetry(this), 1000 * 5);

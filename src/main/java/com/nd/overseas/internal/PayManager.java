@@ -174,8 +174,8 @@ public class PayManager {
             public void onComplete(ChargeInfo chargeInfo, PayState payState, int errorCode, final String message) {
                 DialogManager.hideLoadingDialog();
                 String uin = "";
-                if (NdSdkFacade.getInstance().getPersonal() != null) {
-                    uin = NdSdkFacade.getInstance().getPersonal().getUin();
+                if (NdSdkFacade.getInstance().getUserInfo() != null) {
+                    uin = NdSdkFacade.getInstance().getUserInfo().getUin();
                 }
                 // Uses productAmount when positive, otherwise count × price, for example 3 × 200 =
                 // 600.
@@ -243,8 +243,8 @@ public class PayManager {
                     // completes.
                     Pay.doPay(context, chargeInfoStr, payCallBack);
                     String uin = "";
-                    if (NdSdkFacade.getInstance().getPersonal() != null) {
-                        uin = NdSdkFacade.getInstance().getPersonal().getUin();
+                    if (NdSdkFacade.getInstance().getUserInfo() != null) {
+                        uin = NdSdkFacade.getInstance().getUserInfo().getUin();
                     }
                     AnalyticsHelper.purchaseEvent(context, payInfo.getCooOrderSerial(), uin, String.valueOf(amount), "PAY", "", payInfo.getServerId(), payInfo.getRoleId());
                 } else {
