@@ -44,6 +44,7 @@ public final class StandInServer {
         SigninRoutes.register(server);
         // area union
         // area overseas
+        OverseasRoutes.register(server);
         // area pay
         PayRoutes.register(server);
         // area analytics-browser

@@ -396,12 +396,12 @@ public class LoginListener {
         AccountDialogs.showConfirmDialogText(activity, intent.getStringExtra("title"), intent.getStringExtra("content"),
                 intent.getStringExtra("confirmText"), intent.getStringExtra("cancelText"), new AlertCallback2() {
                     @Override
-                    public void onBindCancel() {
+                    public void onCancel() {
                         answer(listener, -12, null);
                     }
 
                     @Override
-                    public void onBindConfirm() {
+                    public void onConfirm() {
                         answer(listener, 0, null);
                     }
                 });

@@ -746,12 +746,12 @@ public class NdSdkFacade {
                 Res.string.nd_pay_bind,
                 new AlertCallback2() {
                     @Override
-                    public void onBindCancel() {
+                    public void onCancel() {
                         payAfterBind(activity, payPointParam, callback);
                     }
 
                     @Override
-                    public void onBindConfirm() {
+                    public void onConfirm() {
                         // Captured before binding so a switch to another account in the user
                         // center can be detected.
                         final String bindUin = userInfo != null ? userInfo.getUin() : null;
@@ -1122,7 +1122,7 @@ public class NdSdkFacade {
                         Res.string.nd_alert_bind_mail_confirm_tip,
                         new AlertCallback2() {
                             @Override
-                            public void onBindCancel() {
+                            public void onCancel() {
                                 if (listener != null) {
                                     listener.callback(0, NdSdkFacade.getInstance().getUserInfo());
                                 }
@@ -1136,7 +1136,7 @@ public class NdSdkFacade {
                             }
 
                             @Override
-                            public void onBindConfirm() {
+                            public void onConfirm() {
                                 bindAccount(activity, null, new NdCallbackListener<NdUserInfo>() {
                                     @Override
                                     public void callback(int code, NdUserInfo userInfo) {
@@ -1286,11 +1286,11 @@ public class NdSdkFacade {
                 Res.string.nd_pay_later_bind,
                 Res.string.nd_pay_bind, new AlertCallback2() {
                     @Override
-                    public void onBindCancel() {
+                    public void onCancel() {
                     }
 
                     @Override
-                    public void onBindConfirm() {
+                    public void onConfirm() {
                         Map<String, String> extras = new HashMap<>();
                         extras.put("hideCancellButton", "1");
                         NdSdkFacade.getInstance().bindAccount(activity, extras, new NdCallbackListener<NdUserInfo>() {

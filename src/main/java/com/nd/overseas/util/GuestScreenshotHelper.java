@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.nd.overseas.analy.AnalyticsHelper;
 import com.nd.overseas.internal.NdSdkFacade;
-import com.nd.overseas.mvp.manager.AlertUtil;
+import com.nd.overseas.mvp.manager.AccountDialogs;
 import com.nd.overseas.mvp.presenter.ipresenter.AlertCallback2;
 import com.nd.overseas.mvp.presenter.ipresenter.AlertPresenter;
 import com.nd.overseas.mvp.view.BaseDialog;
@@ -156,7 +156,7 @@ public class GuestScreenshotHelper {
     private static void showScreenshotConfirmDialog(final BaseDialog dialog, final ActivityView activityView, final int descResId, boolean isGRPD, final NdCallbackListener<NdUserInfo> callback) {
         dialog.hide();
         if (isGRPD) {
-            AlertUtil.showCancelConfirmAlert(activityView.getActivityContext(), 0, descResId, Res.string.nd_alert_default_cancel_tip, Res.string.nd_alert_default_confirm_tip, new AlertCallback2() {
+            AccountDialogs.showConfirmDialog(activityView.getActivityContext(), 0, descResId, Res.string.nd_alert_default_cancel_tip, Res.string.nd_alert_default_confirm_tip, new AlertCallback2() {
                 @Override
                 public void onCancel() {
                     dialog.closeDialog();
@@ -169,7 +169,7 @@ public class GuestScreenshotHelper {
                 }
             });
         } else {
-            AlertUtil.showConfirmAlert(activityView.getActivityContext(), 0, descResId, Res.string.nd_alert_default_confirm_tip, new AlertPresenter() {
+            AccountDialogs.showAlertDialog(activityView.getActivityContext(), 0, descResId, Res.string.nd_alert_default_confirm_tip, new AlertPresenter() {
                 @Override
                 public void onConfirm() {
                     AnalyticsHelper.customEvent(activityView.getActivityContext(), "ndsdk_guest_screenshot_confirm", "游客账号首次登录存入相册", "", "游客登录权限申请");
@@ -177,7 +177,7 @@ public class GuestScreenshotHelper {
                 }
 
                 @Override
-                public boolean onDismiss() {
+                public boolean canClose() {
                     dialog.hide();
                     if (dialog instanceof BaseDialog) {
                         DialogManager.remove((BaseDialog) dialog);

@@ -19,4 +19,8 @@ public class BindEmailInfo {
     public String getPhone() {
         return phone;
     }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
 }
