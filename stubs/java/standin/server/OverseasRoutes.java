@@ -110,10 +110,18 @@ public final class OverseasRoutes {
     }
 
     static void register(HttpServer s) {
-        StandInServer.route(s, PREFIX + "/", OverseasRoutes::handle);
+        StandInServer.route(s, PREFIX + "/", ex -> {
+            try {
+                handle(ex);
+            } catch (IOException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        });
     }
 
-    static void handle(HttpExchange ex) throws IOException {
+    static void handle(HttpExchange ex) throws Exception {
         String path = ex.getRequestURI().getPath().substring(PREFIX.length());
         JSONObject answer = new JSONObject();
         try {
