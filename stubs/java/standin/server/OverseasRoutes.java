@@ -459,7 +459,7 @@ public final class OverseasRoutes {
     }
 
     /** ndAppId -> ndAppKey of the app's own config assets. */
-    static Map<String, String> appKeys() throws IOException {
+    static Map<String, String> appKeys() throws Exception {
         Map<String, String> keys = new LinkedHashMap<>();
         String assets = System.getProperty("standin.assets", "src/main/assets");
         for (String name : new String[]{"ChannelConfig.json", "ChannelConfigNew.json"}) {
@@ -488,7 +488,7 @@ public final class OverseasRoutes {
         }
     }
 
-    static JSONObject config() throws IOException {
+    static JSONObject config() throws Exception {
         File file = new File(System.getProperty("standin.overseas", "stubs/data/overseas/config.json"));
         return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
