@@ -366,6 +366,10 @@ public class NdAppInfo {
         this.thirdFbPhotoHeight = thirdFbPhotoHeight;
     }
 
+    public int getBindPlatformGiftRes() {
+        return bindPlatformGiftRes;
+    }
+
     public void setBindPlatformGiftRes(int bindPlatformGiftRes) {
         this.bindPlatformGiftRes = bindPlatformGiftRes;
     }
@@ -444,6 +448,10 @@ public class NdAppInfo {
 
     public void setShowAccountLogin(boolean showAccountLogin) {
         this.showAccountLogin = showAccountLogin;
+    }
+
+    public boolean isUseGameIconForGoods() {
+        return useGameIconForGoods;
     }
 
     public void setUseGameIconForGoods(boolean useGameIconForGoods) {

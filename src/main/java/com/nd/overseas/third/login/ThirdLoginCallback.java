@@ -11,6 +11,9 @@ public interface ThirdLoginCallback {
 
     void onError(int errorCode, String openId, String errorMsg);
 
+    /** The sign-in ended without an answer from the platform (e.g. it timed out). */
+    void onTerminate();
+
     /** The platform's own screen is up: the SDK's loading dialog can go. */
     void onCloseLoadingOnly();
 }
