@@ -1,6 +1,7 @@
 package androidx.core.content;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Process;
 
 /**
@@ -10,5 +11,13 @@ import android.os.Process;
 public class ContextCompat {
     public static int checkSelfPermission(Context context, String permission) {
         return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+
+    public static Drawable getDrawable(Context context, int id) {
+        return context.getDrawable(id);
+    }
+
+    public static int getColor(Context context, int id) {
+        return context.getColor(id);
     }
 }

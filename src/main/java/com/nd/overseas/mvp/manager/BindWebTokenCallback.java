@@ -43,7 +43,7 @@ class BindWebTokenCallback extends NdCallbackListener<BindWebTokenResult> {
                     "三方平台关联");
             // baseUrl "B" with query "a=1" gives "B?a=1"; a baseUrl that already holds "?" would
             // end up with two.
-            String newUrl = baseUrl + "?" + result.getQuery();
+            String newUrl = baseUrl + "?" + result.getUrlParams();
             DialogManager.showDialog(ThirdPlatformWebTokenDialog.class, activity,
                     new Class[]{String.class, String.class, int.class, NdCallbackListener.class},
                     new Object[]{newUrl, result.getToken(),

@@ -42,7 +42,7 @@ class UnbindWebTokenCallback extends NdCallbackListener<BindWebTokenResult> {
         if (result != null) {
             // baseUrl "B" with query "a=1" gives "B?a=1"; a baseUrl that already holds "?" would
             // end up with two.
-            String newUrl = baseUrl + "?" + result.getQuery();
+            String newUrl = baseUrl + "?" + result.getUrlParams();
             // The full URL, token query included, goes to the debug log.
             LogDebug.d("ThirdBindInfoPresenter", "newUrl=" + newUrl, activity);
             AnalyticsHelper.customEvent(activity, "ndsdk_get_unbind_web_token_success",

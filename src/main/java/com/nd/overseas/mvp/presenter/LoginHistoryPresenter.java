@@ -212,12 +212,12 @@ public class LoginHistoryPresenter extends BasePresenter2 implements AccountPres
 			final Runnable LOAD_PLATFORM = new Runnable() {
 				@Override
 				public void run() {
-					thirdPlatforms = SdkUtil.parsePlatformList(ThirdPlatformManager.getSupportedPlatforms(), NdSdkFacade.getInstance().getExtraConfig().loginPlatforms, false);
+					thirdPlatforms = SdkUtil.parsePlatformList(ThirdPlatformManager.getThirdLoginInfoSet(), NdSdkFacade.getInstance().getExtraConfig().thirdLoginInfoList, false);
 					view.showThirdLoginList(thirdPlatforms);
 				}
 			};
 
-			if (NdSdkFacade.getInstance().getExtraConfig().loginPlatforms == null || NdSdkFacade.getInstance().getExtraConfig().loginPlatforms.isEmpty()) {
+			if (NdSdkFacade.getInstance().getExtraConfig().thirdLoginInfoList == null || NdSdkFacade.getInstance().getExtraConfig().thirdLoginInfoList.isEmpty()) {
 				view.showLoading();
 				RequestFacade.queryBindStatus(view.getActivityContext(), new NdCallbackListener<Void>() {
 

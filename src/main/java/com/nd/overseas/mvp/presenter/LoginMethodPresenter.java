@@ -52,14 +52,14 @@ public class LoginMethodPresenter extends BasePresenter2 implements ThirdLoginPr
             final Runnable loadTask = new Runnable() {
                 @Override
                 public void run() {
-                    platformList = SdkUtil.parsePlatformList(ThirdPlatformManager.getPlatforms(), NdSdkFacade.getInstance().getExtraConfig().thirdLoginPlatforms, false);
+                    platformList = SdkUtil.parsePlatformList(ThirdPlatformManager.getThirdLoginInfoSet(), NdSdkFacade.getInstance().getExtraConfig().thirdLoginInfoList, false);
                     view.showThirdLoginList(platformList);
                 }
             };
 
             // With no configured platforms the status request goes first. The list is built
             // whether that request succeeds or fails.
-            if (NdSdkFacade.getInstance().getExtraConfig().thirdLoginPlatforms == null || NdSdkFacade.getInstance().getExtraConfig().thirdLoginPlatforms.isEmpty()) {
+            if (NdSdkFacade.getInstance().getExtraConfig().thirdLoginInfoList == null || NdSdkFacade.getInstance().getExtraConfig().thirdLoginInfoList.isEmpty()) {
                 view.showLoading();
                 RequestFacade.queryBindStatus(view.getActivityContext(), new NdCallbackListener<Void>() {
                     @Override

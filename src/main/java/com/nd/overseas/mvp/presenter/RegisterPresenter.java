@@ -117,7 +117,7 @@ public class RegisterPresenter extends BasePresenter2 implements PasswordPresent
         String email = null;
         String verifyCode = null;
         // Which step this is depends on whether the user-name field is still enabled.
-        if (isCopTheme && NdSdkFacade.getInstance().getExtraConfig().verifyRegister) {
+        if (isCopTheme && NdSdkFacade.getInstance().getExtraConfig().registerVerifyEnabled) {
             if (view.getUserNameEt().isEnabled()) {
                 // 先发送验证码，成功后切换到验证码注册界面
                 view.showLoading();

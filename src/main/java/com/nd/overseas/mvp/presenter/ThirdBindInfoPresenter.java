@@ -106,7 +106,7 @@ public class ThirdBindInfoPresenter extends BasePresenter implements GamePresent
         }
 
         final Platform platform = Platform.getPlatform(platformType);
-        ThirdLoginInfo info = SdkUtil.findPlatform(ThirdPlatformManager.getPlatforms(), platform, "", false);
+        ThirdLoginInfo info = SdkUtil.findPlatform(ThirdPlatformManager.getThirdLoginInfoSet(), platform, "", false);
         // Only onSuccess continues the flow; cancel, error and terminate end it silently. The code
         // and openId from authorization go on to the token request.
         authorizePlatform(view, true, info, new ThirdBindManager.ThirdAuthListener() {
@@ -139,7 +139,7 @@ public class ThirdBindInfoPresenter extends BasePresenter implements GamePresent
         }
 
         final Platform platform = Platform.getPlatform(platformType);
-        ThirdLoginInfo info = SdkUtil.findPlatform(ThirdPlatformManager.getPlatforms(), platform, "", false);
+        ThirdLoginInfo info = SdkUtil.findPlatform(ThirdPlatformManager.getThirdLoginInfoSet(), platform, "", false);
         // Same flow as onEvent, but the token comes from submitPurchase with a GameParam instead
         // of queryRecord with a string.
         authorizePlatform(view, true, info, new ThirdBindManager.ThirdAuthListener() {
@@ -172,7 +172,7 @@ public class ThirdBindInfoPresenter extends BasePresenter implements GamePresent
                 if (urlInfo != null) {
                     // Params are joined with a bare "?", so url must not already carry a query
                     // string. For example, "/unbind" and "a=1&b=2" give "/unbind?a=1&b=2".
-                    String newUrl = url + "?" + urlInfo.getParams();
+                    String newUrl = url + "?" + urlInfo.getUrlParams();
                     LogDebug.d("ThirdBindInfoPresenter", "newUrl=" + newUrl, view.getActivityContext());
                     AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_get_unbind_web_token_success", "获取解绑的TOKEN成功", "{\"source\":\"" + sourceName + "\"}", "三方平台关联");
                     // The Class array and the Object array must stay aligned in order and type:
@@ -246,7 +246,7 @@ public class ThirdBindInfoPresenter extends BasePresenter implements GamePresent
         }
 
         final Platform pf = Platform.getPlatform(platform);
-        ThirdLoginInfo loginPlatform = SdkUtil.findPlatform(ThirdPlatformManager.getPlatforms(), pf, "", false);
+        ThirdLoginInfo loginPlatform = SdkUtil.findPlatform(ThirdPlatformManager.getThirdLoginInfoSet(), pf, "", false);
         // The bind request receives the authorization code and id plus the openId passed into
         // onResult.
         authorizePlatform(view, true, loginPlatform, new ThirdBindManager.ThirdAuthListener() {

@@ -260,16 +260,16 @@ public class ThirdBindInfoPresenter2 extends BasePresenter implements LegacyPres
         final Runnable refresh = new Runnable() {
             @Override
             public void run() {
-                thirdPlatformList = SdkUtil.parsePlatformList(ThirdPlatformManager.getAllPlatforms(),
-                    NdSdkFacade.getInstance().getExtraConfig().defaultThirdLogin, true);
+                thirdPlatformList = SdkUtil.parsePlatformList(ThirdPlatformManager.getThirdLoginInfoSet(),
+                    NdSdkFacade.getInstance().getExtraConfig().thirdLoginInfoList, true);
                 view.showThirdPlatformInfo(thirdPlatformList);
             }
         };
 
         // With default third logins configured, the list is built right away. Otherwise bind
         // status is fetched first and the list is rebuilt whatever the status code.
-        if (NdSdkFacade.getInstance().getExtraConfig().defaultThirdLogin != null &&
-                !NdSdkFacade.getInstance().getExtraConfig().defaultThirdLogin.isEmpty()) {
+        if (NdSdkFacade.getInstance().getExtraConfig().thirdLoginInfoList != null &&
+                !NdSdkFacade.getInstance().getExtraConfig().thirdLoginInfoList.isEmpty()) {
             refresh.run();
         } else {
             view.showLoading();
@@ -311,7 +311,7 @@ public class ThirdBindInfoPresenter2 extends BasePresenter implements LegacyPres
                 view.getActivityContext(), Res.string.nd_alert_default_confirm_tip);
 
         AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_user_center_unbind", "会员中心-解绑",
-                "{\"source\":\"" + itemInfo.getSource() + "\"}", "用户中心");
+                "{\"source\":\"" + itemInfo.getSourceTag() + "\"}", "用户中心");
 
         AccountDialogs.showConfirmDialogText(view.getActivityContext(), "",
                 msg,

@@ -69,7 +69,7 @@ public class ThirdLoginPresenter extends BasePresenter2 implements ListPresenter
 		ThirdLoginInfo guestLoginInfo = new ThirdLoginInfo();
 		guestLoginInfo.setName(LanguageUtils.getString(view.getActivityContext(), Res.string.nd_guest_register));
 		guestLoginInfo.setType("guest");
-		guestLoginInfo.setIcon(Res.drawable.nd_icon_login_guest);
+		guestLoginInfo.setIconRes(Res.drawable.nd_icon_login_guest);
 		return guestLoginInfo;
 	}
 
@@ -77,7 +77,7 @@ public class ThirdLoginPresenter extends BasePresenter2 implements ListPresenter
 		ThirdLoginInfo accountLoginInfo = new ThirdLoginInfo();
 		accountLoginInfo.setName(LanguageUtils.getString(view.getActivityContext(), Res.string.nd_99_account_login));
 		accountLoginInfo.setType("account");
-		accountLoginInfo.setIcon(Res.drawable.nd_icon_login_account);
+		accountLoginInfo.setIconRes(Res.drawable.nd_icon_login_account);
 		return accountLoginInfo;
 	}
 	
@@ -138,7 +138,7 @@ public class ThirdLoginPresenter extends BasePresenter2 implements ListPresenter
 			final Runnable loadAction = new Runnable() {
 				@Override
 				public void run() {
-					platformItems = SdkUtil.parsePlatformList(ThirdPlatformManager.getPlatforms(), NdSdkFacade.getInstance().getExtraConfig().loginPlatforms, false);
+					platformItems = SdkUtil.parsePlatformList(ThirdPlatformManager.getThirdLoginInfoSet(), NdSdkFacade.getInstance().getExtraConfig().thirdLoginInfoList, false);
 					if(NdSdkFacade.getInstance().getAppInfo().getMainLoginType() == MainLoginType.THIRD_LOGIN){
 						if(NdSdkFacade.getInstance().getAppInfo().isShowGuestLogin()){
 							platformItems.add(createGuestItem());
@@ -173,7 +173,7 @@ public class ThirdLoginPresenter extends BasePresenter2 implements ListPresenter
 			};
 			// When login platforms are already configured the list is built at once. Otherwise the
 			// bind-status query runs first, and the list is built whatever code it returns.
-			if (NdSdkFacade.getInstance().getExtraConfig().loginPlatforms != null && !NdSdkFacade.getInstance().getExtraConfig().loginPlatforms.isEmpty()){
+			if (NdSdkFacade.getInstance().getExtraConfig().thirdLoginInfoList != null && !NdSdkFacade.getInstance().getExtraConfig().thirdLoginInfoList.isEmpty()){
 				loadAction.run();
 			}else{
 				view.showLoading();

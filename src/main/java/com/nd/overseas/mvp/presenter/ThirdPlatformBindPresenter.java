@@ -47,7 +47,7 @@ public class ThirdPlatformBindPresenter extends BasePresenter implements ThirdPl
                 // it. Without user info, the previous list (null on the first call) is passed to
                 // the view unchanged.
                 if (NdSdkFacade.getInstance().getUserInfo() != null) {
-                    thirdLoginList = SdkUtil.bindListToPlatformList(ThirdPlatformManager.getPlatformList(), NdSdkFacade.getInstance().getUserInfo().getUnBinPlatformList());
+                    thirdLoginList = SdkUtil.bindListToPlatformList(ThirdPlatformManager.getThirdLoginInfoSet(), NdSdkFacade.getInstance().getUserInfo().getUnBinPlatformList());
                 }
                 view.showThirdLoginList(thirdLoginList);
             }
@@ -185,7 +185,7 @@ public class ThirdPlatformBindPresenter extends BasePresenter implements ThirdPl
                     // and matched against int.class.
                     DialogManager.showDialog(ThirdPlatformWebTokenDialog.class, view.getActivityContext(),
                             new Class[]{String.class, String.class, int.class, NdCallbackListener.class},
-                            new Object[]{baseUrl + "?" + result.getQueryString(), result.getToken(), platformType,
+                            new Object[]{baseUrl + "?" + result.getUrlParams(), result.getToken(), platformType,
                                     new NdCallbackListener<PlatformBindInfo>() {
                                         @Override
                                         public void callback(int bindCode, PlatformBindInfo info) {

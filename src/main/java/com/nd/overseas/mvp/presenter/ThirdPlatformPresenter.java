@@ -89,15 +89,15 @@ public class ThirdPlatformPresenter extends BasePresenter implements AccountSwit
         final Runnable refresh = new Runnable() {
             @Override
             public void run() {
-                thirdPlatformList = SdkUtil.parsePlatformList(ThirdPlatformManager.getAllPlatforms(),
-                        NdSdkFacade.getInstance().getExtraConfig().defaultThirdLogin, true);
+                thirdPlatformList = SdkUtil.parsePlatformList(ThirdPlatformManager.getThirdLoginInfoSet(),
+                        NdSdkFacade.getInstance().getExtraConfig().thirdLoginInfoList, true);
                 view.showThirdPlatformInfo(thirdPlatformList);
             }
         };
 
         // Configured default third logins skip the bind-status request.
-        if (NdSdkFacade.getInstance().getExtraConfig().defaultThirdLogin != null &&
-                !NdSdkFacade.getInstance().getExtraConfig().defaultThirdLogin.isEmpty()) {
+        if (NdSdkFacade.getInstance().getExtraConfig().thirdLoginInfoList != null &&
+                !NdSdkFacade.getInstance().getExtraConfig().thirdLoginInfoList.isEmpty()) {
             refresh.run();
         } else {
             view.showLoading();

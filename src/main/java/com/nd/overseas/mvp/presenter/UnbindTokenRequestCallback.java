@@ -39,7 +39,7 @@ class UnbindTokenRequestCallback extends NdCallbackListener<BindWebTokenResult> 
         if (result != null) {
             // The query is appended after "?": url "/unbind" with query "t=1" gives "/unbind?t=1".
             // url should therefore carry no query of its own.
-            String newUrl = url + "?" + result.getQuery();
+            String newUrl = url + "?" + result.getUrlParams();
             LogDebug.d("ThirdBindInfoPresenter",
                     "newUrl=" + newUrl, presenter.view.getActivityContext());
             //get唯一标识成功

@@ -31,7 +31,7 @@ public class UserCenterPresenter extends ThirdBindInfoPresenter2 implements Plat
         this.listener = listener;
     }
 
-    /** Whether the account cancellation entry shows. */
+    @Override
     public boolean isShowCancellation() {
         return isChecked();
     }

@@ -13,14 +13,13 @@ import android.webkit.WebViewClient;
 import com.nd.overseas.mvp.presenter.BaseVerifyPresenter;
 import com.nd.overseas.mvp.view.iview.WebPageView;
 import com.nd.overseas.r.Res;
-import com.nd.overseas.util.WebViewUtils;
 
 import java.util.Map;
 
 /**
  * Dialog showing one web page: its layout (getLayoutId) holds a container nd_webview_container
  * that initView fills with a WebView; the presenter (getPresenter) sets the clients and loads
- * the url given to setParams, with the cookies given there.
+ * the url given to setParams. The cookies given there are for subclasses that send them.
  */
 public abstract class BaseWebViewDialog extends BaseDialog implements WebPageView {
     protected WebView mWebView;
@@ -70,9 +69,6 @@ public abstract class BaseWebViewDialog extends BaseDialog implements WebPageVie
 
     @Override
     public void setPageUrl(String url) {
-        if (mCookies != null) {
-            WebViewUtils.syncCookies(getActivityContext(), url, mCookies);
-        }
         mWebView.loadUrl(url);
     }
 

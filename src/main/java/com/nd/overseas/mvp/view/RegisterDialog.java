@@ -229,7 +229,7 @@ public class RegisterDialog extends BaseDialog implements RegisterView, View.OnC
             return;
         }
         // 需要验证码注册时，先隐藏协议区域
-        if (NdSdkFacade.getInstance().getExtraConfig().verifyRegister) {
+        if (NdSdkFacade.getInstance().getExtraConfig().registerVerifyEnabled) {
             if (appInfo.isShowPrivacyAgree()) {
                 if (mLlAgreement != null) {
                     mLlAgreement.setVisibility(View.INVISIBLE);

@@ -49,4 +49,9 @@ public interface PlatformPresenter {
     Platform getPlatform();
 
     void onRetry();
+
+    /**
+     * 是否显示注销入口
+     */
+    boolean isShowCancellation();
 }
