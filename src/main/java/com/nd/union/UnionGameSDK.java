@@ -111,9 +111,6 @@ public class UnionGameSDK {
 
     }
 
-    /**
-     * Unlike trackEvent below, this variant does forward to SdkManager.
-     */
     @Deprecated
     public static void trackEventWithNd(Context context, String eventKey, Bundle extValues) {
         SdkManager.getInstance().trackEventWithNd(context, eventKey, extValues);
@@ -168,54 +165,55 @@ public class UnionGameSDK {
 
     //回调方法---------------------------------------------------------------------------
     public static void onAppAttachBaseContext(Context context) {
-
+        SdkManager.getInstance().onAppAttachBaseContext(context);
+        ComponentManager.getInstance().onAppAttachBaseContext(context);
     }
 
-    /**
-     * extConfig is ignored. This hook and the other empty-bodied hooks below do nothing, so host
-     * apps may call them freely.
-     */
     public static void onAppCreate(Context context, UnionConfig extConfig) {
-
+        SdkManager.getInstance().onAppCreate(context, extConfig);
     }
 
     public static void onAppCreate(Context context) {
-
+        SdkManager.getInstance().onAppCreate(context);
     }
 
     public static void onAppTerminate(Context context) {
         SdkManager.getInstance().onAppTerminate(context);
     }
 
-    /**
-     * The activity lifecycle hooks with empty bodies forward nothing to SdkManager.
-     */
     public static void onCreate(Activity activity, Bundle savedInstanceState) {
-
+        SdkManager.getInstance().onCreate(activity, savedInstanceState);
+        ComponentManager.getInstance().onCreate(activity, savedInstanceState);
     }
 
     public static void onStart(Activity activity) {
-
+        SdkManager.getInstance().onStart(activity);
+        ComponentManager.getInstance().onStart(activity);
     }
 
     public static void onResume(Activity activity) {
-
+        SdkManager.getInstance().onResume(activity);
+        ComponentManager.getInstance().onResume(activity);
     }
 
     public static void onPause(Activity activity) {
-
+        SdkManager.getInstance().onPause(activity);
+        ComponentManager.getInstance().onPause(activity);
     }
 
     public static void onStop(Activity activity) {
-
+        SdkManager.getInstance().onStop(activity);
+        ComponentManager.getInstance().onStop(activity);
     }
 
     public static void onRestart(Activity activity) {
-
+        SdkManager.getInstance().onRestart(activity);
+        ComponentManager.getInstance().onRestart(activity);
     }
 
     public static void onDestroy(Activity activity) {
-
+        SdkManager.getInstance().onDestroy(activity);
+        ComponentManager.getInstance().onDestroy(activity);
     }
 
     public static void onRequestPermissionResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
@@ -224,15 +222,14 @@ public class UnionGameSDK {
         ComponentManager.getInstance().onRequestPermissionResult(activity, requestCode, permissions, grantResults);
     }
 
-    /**
-     * Activity results are not forwarded anywhere.
-     */
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-
+        SdkManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
+        ComponentManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     public static void onNewIntent(Activity activity, Intent intent) {
-
+        SdkManager.getInstance().onNewIntent(activity, intent);
+        ComponentManager.getInstance().onNewIntent(activity, intent);
     }
 
     public static void onSaveInstanceState(Activity activity, Bundle outState) {
@@ -273,11 +270,8 @@ public class UnionGameSDK {
         return SdkManager.getInstance().getConfig();
     }
 
-    /**
-     * Does nothing. trackEventWithNd is the variant that forwards.
-     */
     public static void trackEvent(Context context, String eventKey, Bundle extValues) {
-
+        SdkManager.getInstance().trackEvent(context, eventKey, extValues);
     }
     /**
      * The device id arrives through the callback rather than as a return value.

@@ -26,6 +26,26 @@ public class ComponentManager {
 
     private List<IComponent> components = new ArrayList<IComponent>();
 
+    /**
+     * The components the SDK code names, in delivery order.
+     */
+    private static final String[] COMPONENT_CLASSES = {
+            "com.nd.union.component.hotfix.HotFixComponent",
+            "com.nd.union.component.tddevice.TDDeviceComponent",
+            "com.nd.union.component.ndanalytics.NdAnalyticsComponent",
+            "com.nd.union.component.appsflyer.AppsflyerComponent",
+            "com.nd.union.component.fbanalytics.FirebaseAnalyticsComponent",
+            "com.nd.union.component.deeplink.DeepLinkComponent",
+            "com.nd.union.component.fcm.FcmComponent",
+            "com.nd.union.component.gme.GmeComponent",
+            "com.nd.union.component.gme.GmeRoomComponent",
+            "com.nd.union.component.googleappreview.GoogleAppReviewComponent",
+            "com.nd.union.component.ndbrowser.NdBrowserComponent",
+            "com.nd.union.component.traceroute.NdTracerouteComponent",
+            "com.nd.union.component.oss.OssUploadComponent",
+            "com.nd.union.component.gmservice.GmServiceComponent",
+    };
+
     public static ComponentManager getInstance() {
         if (instance == null) {
             synchronized (ComponentManager.class) {
@@ -67,9 +87,16 @@ public class ComponentManager {
      * @param context
      */
     public void init(Context context) {
-        // Replaces the list with a new empty one, so any component added before this call stops
-        // receiving messages.
+        // Builds the list anew from the components this build holds; a named component that is
+        // absent is skipped.
         components = new ArrayList<IComponent>();
+        for (String name : COMPONENT_CLASSES) {
+            try {
+                components.add((IComponent) Class.forName(name).newInstance());
+            } catch (Throwable e) {
+                LogUtils.d("component not loaded: " + name);
+            }
+        }
     }
 
     /**

@@ -130,6 +130,7 @@ public class SdkManager implements IGameSDK {
         // The flag is set before any step runs, so a step that throws is not retried by later
         // calls. The method is synchronized, so two callers cannot both get past the check.
         componentsInited = true;
+        ComponentManager.getInstance().init(context);
         ExtraActionManager.init(context);
         triggerDeviceToken(context);
 

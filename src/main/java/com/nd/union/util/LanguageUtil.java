@@ -29,7 +29,7 @@ public class LanguageUtil {
     public static String getLanguage(Context context) {
         // Empty string when no language has been saved. getNdLanguage cannot resolve that, so
         // callers fall back to the default locale or to null.
-        String language = readPreferences(context).getString("language", "");
+        String language = readPreferences(context).getString("lan", "");
         return language;
     }
 
@@ -145,8 +145,8 @@ public class LanguageUtil {
     }
 
     private static SharedPreferences readPreferences(Context context) {
-        // Mode 0 is MODE_PRIVATE. This file is separate from SdkPreferences' "union_sdk_base".
-        return context.getSharedPreferences("nd_overseas", 0);
+        // Mode 0 is MODE_PRIVATE. The same file as SdkPreferences, where SET_LANGUAGE saves "lan".
+        return context.getSharedPreferences("union_sdk_base", 0);
     }
 
     /**
@@ -162,7 +162,7 @@ public class LanguageUtil {
         try {
             Log.d("oversea_sdk", "setLanguage=" + lan);
             SharedPreferences.Editor editor = editPreferences(context);
-            editor.putString("language", lan);
+            editor.putString("lan", lan);
             editor.commit();
             return true;
         } catch (Exception e) {
