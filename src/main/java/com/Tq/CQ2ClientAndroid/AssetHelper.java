@@ -1,7 +1,6 @@
 package com.Tq.CQ2ClientAndroid;
 
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 
 import java.io.File;
@@ -70,19 +69,8 @@ public class AssetHelper {
 	private static long sizeOf(AssetManager am, String path) throws IOException {
 		String[] children = am.list(path);
 		if (children == null || children.length == 0) {
-			try (AssetFileDescriptor fd = am.openFd(path)) {
-				return fd.getLength();
-			} catch (IOException e) {
-				// a compressed asset has no descriptor: count its bytes instead
-			}
 			try (InputStream in = am.open(path)) {
-				long size = 0;
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					size += len;
-				}
-				return size;
+				return in.available(); // an asset stream reports the bytes it has left
 			}
 		}
 		long total = 0;

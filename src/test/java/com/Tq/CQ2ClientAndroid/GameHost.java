@@ -1,0 +1,90 @@
+package com.Tq.CQ2ClientAndroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.Tq.C3Engine.C3DemoGLSurfaceView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part, shared by the start and the tests: launches the game's launcher activity from
+ * the manifest under Robolectric and runs the main looper while other threads (the resource copy,
+ * the render thread) post to it.
+ */
+public final class GameHost {
+    private GameHost() {
+    }
+
+    /** Launches the manifest's launcher activity (created, started, resumed, visible). */
+    public static ActivityController<CQ2ClientActivity> launch() throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends CQ2ClientActivity> cls =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(CQ2ClientActivity.class);
+        @SuppressWarnings("unchecked")
+        ActivityController<CQ2ClientActivity> controller =
+                (ActivityController<CQ2ClientActivity>) Robolectric.buildActivity(cls, intent);
+        return controller.setup();
+    }
+
+    /** Launches and waits until the render thread has started the engine with the surface size. */
+    public static ActivityController<CQ2ClientActivity> launchGame() throws Exception {
+        ActivityController<CQ2ClientActivity> controller = launch();
+        CQ2ClientActivity activity = controller.get();
+        await(() -> glView(activity) != null && glView(activity).getWidth() > 0);
+        idle(200);
+        return controller;
+    }
+
+    /** Runs the main looper (advancing its clock) until the condition holds; fails after 20 s. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+    }
+
+    /** Runs the main looper for about ms milliseconds of real time. */
+    public static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+    }
+
+    public static C3DemoGLSurfaceView glView(CQ2ClientActivity activity) {
+        return find(activity.getWindow().getDecorView(), C3DemoGLSurfaceView.class);
+    }
+
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
