@@ -43,6 +43,7 @@ public final class StandInServer {
         // area signin
         SigninRoutes.register(server);
         // area union
+        UnionRoutes.register(server);
         // area overseas
         // area pay
         PayRoutes.register(server);

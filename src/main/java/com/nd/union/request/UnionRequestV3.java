@@ -15,6 +15,7 @@ import com.nd.union.util.ApiMsgHandleUtils;
 import com.nd.union.util.ChannelConfigManager;
 import com.nd.union.util.ChannelSdkInfoManager;
 import com.nd.union.util.DataUtils;
+import com.nd.union.util.DesHelper;
 import com.nd.union.util.LanguageUtil;
 import com.nd.union.util.LogUtils;
 import com.nd.union.util.SdkPreferences;
@@ -86,7 +87,8 @@ public class UnionRequestV3 {
     }
 
     /**
-     * 加载服务端配置. On success the callback gets 0 and the dsid (ConfigLoadCallback).
+     * 加载服务端配置, signed with the SDK's sign key. On success the callback gets 0 and the dsid
+     * (ConfigLoadCallback).
      */
     public static void loadConfig(Context context, boolean showRetry, UnionCallback<String> callback) {
         String key = getAppKey(context);
@@ -99,7 +101,7 @@ public class UnionRequestV3 {
             params.put("osType", "2");
             params.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
             params.put("nonce", UUID.randomUUID().toString());
-            params.put("sign", Md5Utils.getMD5(signContent(params) + key));
+            params.put("sign", Md5Utils.getMD5(signContent(params) + new String(DesHelper.sign_key)));
         } catch (Exception e) {
             e.printStackTrace();
         }
