@@ -45,6 +45,7 @@ public final class StandInServer {
         // area union
         UnionRoutes.register(server);
         // area overseas
+        OverseasRoutes.register(server);
         // area pay
         PayRoutes.register(server);
         // area analytics-browser
