@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.nd.union.UnionCallback;
 import com.nd.union.util.LogUtils;
 import com.nd.union.util.ReflectUtils;
+import com.nd.union.util.UnionTool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +98,8 @@ public class ComponentManager {
                 LogUtils.d("component not loaded: " + name);
             }
         }
+        // Components that need Google Play services start once the check says they are there.
+        UnionTool.checkGoogleService(context, new GsCheckInitCallback(this, context), "ComponentManager.init");
     }
 
     /**
