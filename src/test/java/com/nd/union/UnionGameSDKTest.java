@@ -1,24 +1,40 @@
 package com.nd.union;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.nd.union.component.ComponentManager;
 import com.nd.union.internal.SdkManager;
+import com.nd.union.model.UnionUserInfo;
+import com.nd.union.util.ChannelConfigManager;
+import com.nd.union.util.SdkPreferences;
+import com.nd.union.view.AlertDialog;
+import com.nd.union.view.RetryDialog;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -29,18 +45,29 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnionGameSDKTest {
+    /** SdkManager loads GameSDKImpl, which extends NdUnionSdkImpl: out of the build until com.nd.overseas' NdOverseasSdk is in. */
+    private static final String WAITS = "waits for GameSDKImpl (NdUnionSdkImpl needs NdOverseasSdk)";
     private final BlockingQueue<String> results = new LinkedBlockingQueue<>();
     private Application app;
+    private Activity activity;
 
     @Before
     public void fresh() throws Exception {
+        standin.server.StandInServer.ensureStarted();
         // The SDK's singletons outlive a test in Robolectric's shared sandbox.
-        for (Class<?> c : new Class<?>[]{SdkManager.class, ComponentManager.class}) {
+        for (Class<?> c : new Class<?>[]{SdkManager.class, ComponentManager.class, ChannelConfigManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
         app = RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnionGameSDK.onAppCreate(app);
+    }
+
+    @After
+    public void dropConfigCopy() {
+        new File(app.getExternalFilesDir(""), "ChannelConfig.json").delete();
     }
 
     private <T> UnionCallback<T> record() {
@@ -54,19 +81,119 @@ public class UnionGameSDKTest {
 
     /** Runs the main looper until a result arrives (callbacks come through it). */
     private String next() throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             String r = results.poll(50, TimeUnit.MILLISECONDS);
             if (r != null) {
                 return r;
             }
         }
-        throw new AssertionError("no callback");
+        return null;
+    }
+
+    /** Runs the main looper until the latest dialog is of the type (or time runs out). */
+    private Dialog dialog(Class<?> type) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (type.isInstance(d) && d.isShowing()) {
+                return d;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The app's ChannelConfig with one value changed, as an external copy the SDK reads first. */
+    private void configCopy(String key, String value) throws Exception {
+        JSONObject config = new JSONObject(new String(readAsset("ChannelConfig.json"), StandardCharsets.UTF_8));
+        config.put(key, value);
+        try (FileOutputStream out = new FileOutputStream(new File(app.getExternalFilesDir(""), "ChannelConfig.json"))) {
+            out.write(config.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        Field f = ChannelConfigManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private byte[] readAsset(String name) throws Exception {
+        return app.getAssets().open(name).readAllBytes();
+    }
+
+    @Ignore(WAITS)
+    @Test
+    public void initLoadsConfigRegistersTheDeviceAndInitsThePlatform() throws Exception {
+        UnionGameSDK.init(activity, record());
+        assertEquals("0 null", next());
+        assertTrue(UnionGameSDK.isV3Api());
+        assertFalse(UnionGameSDK.getDsid().isEmpty());
+    }
+
+    @Ignore(WAITS)
+    @Test
+    public void gettersAnswerFromTheConfig() throws Exception {
+        UnionGameSDK.init(activity, record());
+        assertEquals("0 null", next());
+        assertEquals("100001", UnionGameSDK.getAppId());
+        assertEquals("900001", UnionGameSDK.getUniAppId());
+        assertEquals("1090", UnionGameSDK.getPlatformId());
+        assertEquals("3.6.0.26051401.26051401", UnionGameSDK.getSdkVersion(activity));
+        UnionGameSDK.getUniDeviceId(activity, record());
+        String id = next();
+        assertTrue(id, id.matches("0 [0-9a-f]{32}"));
+    }
+
+    @Ignore(WAITS)
+    @Test
+    public void exitAnswersTheGamesQuestion() throws Exception {
+        UnionGameSDK.init(activity, record());
+        assertEquals("0 null", next());
+        UnionGameSDK.exitGame(activity, record());
+        assertEquals("0 false", next());
+    }
+
+    @Ignore(WAITS)
+    @Test
+    public void logoutClearsTheUser() throws Exception {
+        UnionGameSDK.init(activity, record());
+        assertEquals("0 null", next());
+        UnionUserInfo user = new UnionUserInfo();
+        user.accountId = "acc1";
+        user.token = "t";
+        SdkPreferences.setUnionUserInfo(app, user);
+        UnionGameSDK.logout(activity, record());
+        assertEquals("0 null", next());
+        assertNull(UnionGameSDK.getUserInfo());
+        assertEquals("", SdkPreferences.getUnionUserInfo(app));
+    }
+
+    @Ignore(WAITS)
+    @Test
+    public void configLoadRefusals() throws Exception {
+        // An app key other than the server's: the config's checksum fails; the alert ends the app.
+        configCopy("uniAppKey", "00000000000000000000000000000000");
+        UnionGameSDK.init(activity, record());
+        AlertDialog alert = (AlertDialog) dialog(AlertDialog.class);
+        assertEquals(app.getString(com.Tq.CQ2ClientAndroid.R.string.nd_union_load_config_checksum_invalid), alert.getContent());
+        assertNull(results.poll());
+
+        // An app the server does not know: its error code and message, with a retry.
+        fresh();
+        configCopy("uniAppId", "123");
+        UnionGameSDK.init(activity, record());
+        RetryDialog retry = (RetryDialog) dialog(RetryDialog.class);
+        assertTrue(retry.getMessage(), retry.getMessage().startsWith("unknown app 123"));
+
+        // No server reachable: the network error, with a retry.
+        fresh();
+        configCopy("nd_sdk_api_host", "http://127.0.0.1:9");
+        UnionGameSDK.init(activity, record());
+        retry = (RetryDialog) dialog(RetryDialog.class);
+        assertTrue(retry.getMessage(), retry.getMessage().startsWith(app.getString(com.Tq.CQ2ClientAndroid.R.string.nd_union_net_error)));
     }
 
     @Test
     public void sendMessageReachesTheRegisteredTracerouteComponent() throws Exception {
-        UnionGameSDK.onAppCreate(app);
         Bundle args = new Bundle();
         args.putString("url", "http://127.0.0.1/");
         UnionGameSDK.sendMessage(app, "tracerRoute", args, record());
