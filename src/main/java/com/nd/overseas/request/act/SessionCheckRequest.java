@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * Session refresh after a token (cached) login: the server checks the session and the kept token
- * and hands out a fresh session id for the user.
+ * and hands out a fresh session id, which replaces the old one.
  */
 public class SessionCheckRequest extends BaseRequest<Void> {
     public SessionCheckRequest(Context context, NdCallbackListener<Void> callback) {
@@ -26,6 +26,7 @@ public class SessionCheckRequest extends BaseRequest<Void> {
 
     @Override
     protected Void parse(JSONObject data) throws Exception {
+        NdSdkFacade.getInstance().setSessionId(data.getString("SessionId"));
         if (NdSdkFacade.getInstance().getUserInfo() != null) {
             NdSdkFacade.getInstance().getUserInfo().setSessionId(data.getString("SessionId"));
         }
