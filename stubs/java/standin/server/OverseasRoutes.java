@@ -181,7 +181,7 @@ public final class OverseasRoutes {
                 if (account == null && req.optBoolean("IsAutoRegister") && !req.optBoolean("IsGuest")) {
                     account = create(req.optString("Account"), req.optString("Password"), false, req.optString("LoginDeviceId"));
                 }
-                if (account == null || !account.password.equals(req.optString("Password"))) {
+                if (account == null || !passwordMatches(account, req.optString("Password"))) {
                     throw new Refusal(20001, "account or password incorrect");
                 }
                 return login(req, account, "account");
@@ -282,7 +282,7 @@ public final class OverseasRoutes {
             }
             case "/account/password": {
                 Account account = loggedIn(req);
-                if (!account.password.equals(req.optString("OldPassword"))) {
+                if (!passwordMatches(account, req.optString("OldPassword"))) {
                     throw new Refusal(20001, "old password incorrect");
                 }
                 account.password = req.optString("NewPassword");
@@ -411,6 +411,14 @@ public final class OverseasRoutes {
                 .put("isGuest", account.guest).put("pwd", account.guest ? account.password : JSONObject.NULL)
                 .put("thirdPlatformType", account.guest ? -1 : -2).put("isNewUser", account.newUser ? 1 : 0)
                 .put("source", account.guest ? "guest" : "account").put("ThirdAccountList", third);
+    }
+
+    /**
+     * The account screen sends the password as the SDK hashes it (MD5 hex, its salt and key being
+     * empty here); a saved guest or history entry sends the password as it was given out.
+     */
+    private static boolean passwordMatches(Account account, String sent) {
+        return account.password.equals(sent) || md5(account.password).equals(sent);
     }
 
     private static Account loggedIn(JSONObject req) throws Refusal {
