@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.nd.overseas.request.act.BaseRequest;
 import com.nd.overseas.sdk.NdUserInfo;
+import com.nd.union.util.LanguageUtil;
 
 import org.json.JSONObject;
 
@@ -17,9 +18,9 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
- * The account SDK's small stored values, in the "nd_overseas" preferences (the file the union
- * side's LanguageUtil reads the language from): the chosen language, the server's RSA modulus,
- * the local key, the logged-in user and token, the last login, the logout mark and a few flags.
+ * The account SDK's small stored values, in the "nd_overseas" preferences: the server's RSA
+ * modulus, the local key, the logged-in user and token, the last login, the logout mark and a few
+ * flags; the chosen language is the union side's (LanguageUtil).
  */
 public class DeviceUtils2 {
     private static final String PREFS = "nd_overseas";
@@ -36,13 +37,16 @@ public class DeviceUtils2 {
         prefs(context).edit().putString(key, value).commit();
     }
 
-    /** The chosen language: an NdLanguage constant name, or null while none was chosen. */
+    /**
+     * The chosen language: an NdLanguage constant name, or empty while none was chosen. It is the
+     * one value the union side keeps (LanguageUtil), also written by its SET_LANGUAGE.
+     */
     public static String getLanguage(Context context) {
-        return get(context, "language");
+        return LanguageUtil.getLanguage(context);
     }
 
     public static void setLanguage(Context context, String language) {
-        put(context, "language", language);
+        LanguageUtil.setLanguage(context, language);
     }
 
     public static String getLanguageTag(Context context) {
