@@ -1396,6 +1396,8 @@ public class NdSdkFacade {
                 RequestFacade.queryBindStatus(context, new NdCallbackListener<Void>() {
                     @Override
                     public void callback(int i, Void aVoid) {
+                        // The server's settings are in: analytics starts when they enable it.
+                        AnalyticsHelper.init(context, appInfo != null && appInfo.isDebug());
                     }
                 });
             }
