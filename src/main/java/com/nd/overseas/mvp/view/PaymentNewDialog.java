@@ -31,7 +31,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.nd.overseas.analy.AnalyticsHelper;
-import com.nd.overseas.internal.SdkManager;
+import com.nd.overseas.internal.NdSdkFacade;
 import com.nd.overseas.mvp.presenter.ipresenter.TimerPresenter;
 import com.nd.overseas.mvp.presenter.PaymentPresenter;
 import com.nd.overseas.mvp.view.adpter.PaymentChannelAdapter;
@@ -381,7 +381,7 @@ public class PaymentNewDialog extends BaseDialog implements PaymentView, View.On
      */
     private Drawable getAppIconResId() {
         Drawable icon = null;
-        if (SdkManager.getInstance().getConfig().isUseGameIconForGoods()) {
+        if (NdSdkFacade.getInstance().getAppInfo().isUseGameIconForGoods()) {
 
             try {
                 ApplicationInfo appInfo = getContext().getPackageManager().getApplicationInfo(getContext().getPackageName(),

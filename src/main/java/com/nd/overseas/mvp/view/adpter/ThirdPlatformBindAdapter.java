@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nd.overseas.internal.SdkManager;
+import com.nd.overseas.internal.NdSdkFacade;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.sdk.NdUserInfo;
 import com.nd.overseas.third.login.entity.Platform;
@@ -41,7 +41,7 @@ public class ThirdPlatformBindAdapter extends BaseAdapter {
 
         // The bound-platform map is read once here; setItems does not reload it, so later binding
         // changes appear only in a new adapter.
-        NdUserInfo userInfo = SdkManager.getInstance().getUserInfo();
+        NdUserInfo userInfo = NdSdkFacade.getInstance().getUserInfo();
         if (userInfo != null) {
             boundPlatforms = userInfo.getThirdAccountList();
         }
@@ -131,10 +131,10 @@ public class ThirdPlatformBindAdapter extends BaseAdapter {
 
             holder.unbindButton.setVisibility(View.GONE);
             // Show the bind reward icon instead of the logo when one is configured
-            if (SdkManager.getInstance().getConfig().getBindPlatformGiftRes() != 0) {
+            if (NdSdkFacade.getInstance().getAppInfo().getBindPlatformGiftRes() != 0) {
                 holder.logo.setVisibility(View.GONE);
                 holder.gift.setVisibility(View.VISIBLE);
-                holder.gift.setImageResource(SdkManager.getInstance().getConfig().getBindPlatformGiftRes());
+                holder.gift.setImageResource(NdSdkFacade.getInstance().getAppInfo().getBindPlatformGiftRes());
             } else {
                 holder.logo.setVisibility(View.VISIBLE);
                 holder.gift.setVisibility(View.GONE);
