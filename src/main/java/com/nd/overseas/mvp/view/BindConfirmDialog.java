@@ -43,9 +43,12 @@ public class BindConfirmDialog extends BaseDialog implements View.OnClickListene
 
         ((TextView) findViewById(Res.id.nd_confirm_tv_title)).setText(title);
         ((TextView) findViewById(Res.id.nd_tv_confirm_content)).setText(Res.string.nd_alert_bind_tip_content);
-        findViewById(Res.id.nd_tv_confirm_content_2).setVisibility(noEmail ? View.VISIBLE : View.GONE);
-        findViewById(Res.id.nd_tv_confirm_content_3).setVisibility(
-                bindInfos != null && !bindInfos.isEmpty() ? View.VISIBLE : View.GONE);
+        TextView noEmailTip = (TextView) findViewById(Res.id.nd_tv_confirm_content_2);
+        noEmailTip.setText(Res.string.nd_alert_bind_tip_content_more);
+        noEmailTip.setVisibility(noEmail ? View.VISIBLE : View.GONE);
+        TextView boundTip = (TextView) findViewById(Res.id.nd_tv_confirm_content_3);
+        boundTip.setText(Res.string.nd_alert_bind_tip_content3_2);
+        boundTip.setVisibility(bindInfos != null && !bindInfos.isEmpty() ? View.VISIBLE : View.GONE);
         TextView cancel = (TextView) findViewById(Res.id.nd_tv_confirm_btn_cancel);
         TextView confirm = (TextView) findViewById(Res.id.nd_tv_confirm_btn_confirm);
         cancel.setText(cancelText);
