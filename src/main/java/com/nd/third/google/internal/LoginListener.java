@@ -38,6 +38,11 @@ class LoginListener implements ThirdLoginCallback {
     }
 
     @Override
+    public void onTerminate() {
+        post(callback::onTerminate);
+    }
+
+    @Override
     public void onCloseLoadingOnly() {
         post(callback::onCloseLoadingOnly);
     }
