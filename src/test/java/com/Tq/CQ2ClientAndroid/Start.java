@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Tq.C3Engine.C3DemoGLSurfaceView;
+import com.Tq.C3Engine.RelayNative;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -37,6 +38,8 @@ public class Start {
         StandInServer.ensureStarted();
         CQ2ClientActivity activity = GameHost.launchGame().get();
         System.out.println("launched " + activity.getClass().getName() + ", resources in " + activity.getResPath());
+        System.out.println("engine stand-in reads client version " + RelayNative.nativeGetClientVersion()
+                + " from the copied resources");
         boolean init = ChannelAdapter.ChannelInit();
         GameHost.idle(100);
         System.out.println("ChannelAdapter.ChannelInit() returned " + init);
