@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.stream.Collectors;
 
-/** G23: once the engine runs, the activity's lifecycle reaches ChannelAdapter and on to the SDK side. */
+/** G23: once the engine runs, the activity's lifecycle reaches ChannelAdapter (here seen in AccountForeground). */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
 

@@ -1,6 +1,7 @@
 package com.c3.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class C3JniWebViewTest {
 
-    @Test(timeout = 60000)
+    @Test
     public void browserShowsPageNavBarAndServesJsLinksChooserAndCapture() throws Exception {
         CQ2ClientActivity activity = GameHost.launchGame().get();
         C3JniWebView.C3Browser_SetNaviageBarShow(true);
@@ -77,6 +79,20 @@ public class C3JniWebViewTest {
         assertEquals(null, GameHost.find(activity.getWindow().getDecorView(), WebView.class));
         // capture called on the UI thread returns instead of waiting on its own queue (Robolectric's
         // WebView has no size to draw, so the closed page is asked for: the engine gets no image)
+        AtomicBoolean rescued = new AtomicBoolean();
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(10000);
+                rescued.set(true);
+                ReflectionHelpers.setStaticField(C3JniWebView.class, "mCapScreenFinish", true);
+            } catch (InterruptedException e) {
+                // the capture returned in time
+            }
+        });
+        watchdog.setDaemon(true);
+        watchdog.start();
         C3JniWebView.C3Browser_CapScreen(handle);
+        watchdog.interrupt();
+        assertFalse("capture on the UI thread waited for its own queue", rescued.get());
     }
 }
