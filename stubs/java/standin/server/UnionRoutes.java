@@ -48,7 +48,8 @@ import javax.crypto.spec.SecretKeySpec;
  * on failure, the code again in the x-md-ec header. /jsdk/unisdk/config opens a session: the
  * request is signed with the SDK's signKey (md5 of sorted k=v + key); the answer carries the
  * session id, its secret AES/CTR-encrypted with the app's uniAppKey, the server config
- * (server.properties config.*) and checksum = md5(dsid + secret + sorted config k=v + uniAppKey).
+ * (server.properties config.*), the analytics app (manifest ND_ANALY_APPID, its key encrypted with
+ * the session secret) and checksum = md5(dsid + secret + sorted config k=v + uniAppKey).
  * /jsdk/unisdk/init registers the device and opens the device session (secret encrypted with the
  * config session's). Union tokens (token/request, verify, refresh_token) are payload.md5 with
  * an expiry; role list, customer centre, net-echo degrade reports.</li>
@@ -170,6 +171,13 @@ final class UnionRoutes {
             data.addProperty("dsid", dsid);
             data.addProperty("secret", aes(secret, appKey));
             data.add("config", config);
+            // The analytics app the SDK reports to (LoadConfigData): the app's analytics settings,
+            // the key encrypted with the session secret.
+            Map<String, String> analytics = manifestMeta();
+            if (analytics.containsKey("ND_ANALY_APPID")) {
+                data.addProperty("staAppId", analytics.get("ND_ANALY_APPID"));
+                data.addProperty("staAppKey", aes(analytics.get("ND_ANALY_APPKEY"), secret));
+            }
             data.addProperty("checksum", md5(text(data, "dsid") + text(data, "secret") + signText(config) + appKey));
             return ok(data);
         }
@@ -642,6 +650,17 @@ final class UnionRoutes {
         try (Reader r = Files.newBufferedReader(Paths.get(file), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(r).getAsJsonObject();
         }
+    }
+
+    /** The manifest's meta-data (name -> value). */
+    private static Map<String, String> manifestMeta() throws IOException {
+        String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
+        Map<String, String> meta = new HashMap<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("android:name=\"([\\w.]+)\"\\s+android:value=\"([^\"]*)\"").matcher(manifest);
+        while (m.find()) {
+            meta.put(m.group(1), m.group(2));
+        }
+        return meta;
     }
 
     static Properties settings() throws IOException {

@@ -23,9 +23,11 @@ import com.nd.union.view.RetryDialog;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,9 +43,11 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The union SDK's jobs as the game calls them through UnionGameSDK, against the stand-in union
- * server (ChannelConfig.json nd_sdk_api_host).
+ * server (ChannelConfig.json nd_sdk_api_host). Run in name order: the first successful init starts
+ * the analytics SDK once per JVM, which u1u8 checks, so it comes before the other inits.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UnionGameSDKTest {
     /** SdkManager loads GameSDKImpl, which extends NdUnionSdkImpl: out of the build until com.nd.overseas' NdOverseasSdk is in. */
     private static final String WAITS = "waits for GameSDKImpl (NdUnionSdkImpl needs NdOverseasSdk)";
@@ -122,18 +126,11 @@ public class UnionGameSDKTest {
 
     @Ignore(WAITS)
     @Test
-    public void initLoadsConfigRegistersTheDeviceAndInitsThePlatform() throws Exception {
+    public void u1u8_initThenGettersAndTrackEvent() throws Exception {
         UnionGameSDK.init(activity, record());
         assertEquals("0 null", next());
         assertTrue(UnionGameSDK.isV3Api());
         assertFalse(UnionGameSDK.getDsid().isEmpty());
-    }
-
-    @Ignore(WAITS)
-    @Test
-    public void gettersAnswerFromTheConfig() throws Exception {
-        UnionGameSDK.init(activity, record());
-        assertEquals("0 null", next());
         assertEquals("100001", UnionGameSDK.getAppId());
         assertEquals("900001", UnionGameSDK.getUniAppId());
         assertEquals("1090", UnionGameSDK.getPlatformId());
@@ -141,11 +138,25 @@ public class UnionGameSDKTest {
         UnionGameSDK.getUniDeviceId(activity, record());
         String id = next();
         assertTrue(id, id.matches("0 [0-9a-f]{32}"));
+
+        // trackEvent reaches the analytics server the config names (ChannelConfig ndAnalyApiDomain).
+        Bundle role = new Bundle();
+        role.putString("roleId", "77");
+        UnionGameSDK.trackEvent(activity, "enter_game", role);
+        String report = "";
+        for (int i = 0; i < 100 && !report.contains("\"sdk_enter_game\""); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                    "http://127.0.0.1:18080/ndanaly/report?appId=cq2android").openConnection();
+            report = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(report, report.contains("\"sdk_enter_game\""));
     }
 
     @Ignore(WAITS)
     @Test
-    public void exitAnswersTheGamesQuestion() throws Exception {
+    public void u4_exitAnswersTheGamesQuestion() throws Exception {
         UnionGameSDK.init(activity, record());
         assertEquals("0 null", next());
         UnionGameSDK.exitGame(activity, record());
@@ -154,7 +165,7 @@ public class UnionGameSDKTest {
 
     @Ignore(WAITS)
     @Test
-    public void logoutClearsTheUser() throws Exception {
+    public void u3_logoutClearsTheUser() throws Exception {
         UnionGameSDK.init(activity, record());
         assertEquals("0 null", next());
         UnionUserInfo user = new UnionUserInfo();
@@ -169,7 +180,7 @@ public class UnionGameSDKTest {
 
     @Ignore(WAITS)
     @Test
-    public void configLoadRefusals() throws Exception {
+    public void refusals_configLoad() throws Exception {
         // An app key other than the server's: the config's checksum fails; the alert ends the app.
         configCopy("uniAppKey", "00000000000000000000000000000000");
         UnionGameSDK.init(activity, record());
@@ -193,7 +204,7 @@ public class UnionGameSDKTest {
     }
 
     @Test
-    public void sendMessageReachesTheRegisteredTracerouteComponent() throws Exception {
+    public void u7_sendMessageReachesTheRegisteredTracerouteComponent() throws Exception {
         Bundle args = new Bundle();
         args.putString("url", "http://127.0.0.1/");
         UnionGameSDK.sendMessage(app, "tracerRoute", args, record());
