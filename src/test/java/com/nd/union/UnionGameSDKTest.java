@@ -124,7 +124,6 @@ public class UnionGameSDKTest {
         return app.getAssets().open(name).readAllBytes();
     }
 
-    @Ignore(WAITS)
     @Test
     public void u1u8_initThenGettersAndTrackEvent() throws Exception {
         UnionGameSDK.init(activity, record());
@@ -154,7 +153,6 @@ public class UnionGameSDKTest {
         assertTrue(report, report.contains("\"sdk_enter_game\""));
     }
 
-    @Ignore(WAITS)
     @Test
     public void u4_exitAnswersTheGamesQuestion() throws Exception {
         UnionGameSDK.init(activity, record());
@@ -163,7 +161,6 @@ public class UnionGameSDKTest {
         assertEquals("0 false", next());
     }
 
-    @Ignore(WAITS)
     @Test
     public void u3_logoutClearsTheUser() throws Exception {
         UnionGameSDK.init(activity, record());
@@ -178,7 +175,6 @@ public class UnionGameSDKTest {
         assertEquals("", SdkPreferences.getUnionUserInfo(app));
     }
 
-    @Ignore(WAITS)
     @Test
     public void refusals_configLoad() throws Exception {
         // An app key other than the server's: the config's checksum fails; the alert ends the app.
