@@ -169,10 +169,13 @@ public class UnionTokenManager {
                                 code = -2;
                             }
                         }
+                        if (code == 0 && TextUtils.isEmpty(newToken)) {
+                            code = -2;
+                        }
                         if (callback != null) {
                             callback.setErrorCode(getResultCode(), getUnionErrorCode());
                             callback.setMessage(getMessage());
-                            callback.callback(code, TextUtils.isEmpty(newToken) ? null : newToken);
+                            callback.callback(code, code == 0 ? newToken : null);
                         }
                     }
                 });
