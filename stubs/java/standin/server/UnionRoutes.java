@@ -46,7 +46,8 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>V3 (UnionRequestV3): JSON body (gzip when Content-Encoding says so), x-dsid names the
  * session, x-sign = md5(body + x-timestamp + session secret); answers {"code":1,"msg","data"} and,
  * on failure, the code again in the x-md-ec header. /jsdk/unisdk/config opens a session: the
- * request is signed with the SDK's signKey (md5 of sorted k=v + key); the answer carries the
+ * request is signed with the SDK's signKey (md5 of sorted k=v + key) and must name the manifest's
+ * package (else 4823, which the client answers by closing); the answer carries the
  * session id, its secret AES/CTR-encrypted with the app's uniAppKey, the server config
  * (server.properties config.*), the analytics app (manifest ND_ANALY_APPID, its key encrypted with
  * the session secret) and checksum = md5(dsid + secret + sorted config k=v + uniAppKey).
@@ -69,6 +70,7 @@ final class UnionRoutes {
     static final int E_SESSION = 4012;
     static final int E_PARAM = 4020;
     static final int E_REDEEM = 4030;
+    static final int E_PACKAGE = 4823;
     static final int E_TOKEN_INVALID = 4801;
     static final int E_TOKEN_EXPIRED = 4802;
 
@@ -157,6 +159,10 @@ final class UnionRoutes {
             }
             if (!md5(signText(req) + text(sdkInfo(), "signKey")).equalsIgnoreCase(text(req, "sign"))) {
                 return fail(E_SIGN, "sign invalid");
+            }
+            if (!text(req, "packageName").equals(manifestPackage())) {
+                // 4823: the client tells the player and closes (ConfigLoadCallback).
+                return fail(E_PACKAGE, "package " + text(req, "packageName") + " is not registered for app " + uniAppId);
             }
             String appKey = uniAppId.equals(text(cc, "uniAppIdInner")) && cc.has("uniAppKeyInner")
                     ? text(cc, "uniAppKeyInner") : text(cc, "uniAppKey");
@@ -650,6 +656,13 @@ final class UnionRoutes {
         try (Reader r = Files.newBufferedReader(Paths.get(file), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(r).getAsJsonObject();
         }
+    }
+
+    /** The app's package, as its manifest names it. */
+    private static String manifestPackage() throws IOException {
+        String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("package=\"([^\"]+)\"").matcher(manifest);
+        return m.find() ? m.group(1) : "";
     }
 
     /** The manifest's meta-data (name -> value). */
