@@ -16,55 +16,27 @@ public class UnionConfig {
         return appsflyerKey;
     }
 
-    public void setAppsflyerKey(String appsflyerKey) {
-        this.appsflyerKey = appsflyerKey;
-    }
-
     public String getAppsflyerUserId() {
         return appsflyerUserId;
-    }
-
-    public void setAppsflyerUserId(String appsflyerUserId) {
-        this.appsflyerUserId = appsflyerUserId;
     }
 
     public String getAdjustAppToken() {
         return adjustAppToken;
     }
 
-    public void setAdjustAppToken(String adjustAppToken) {
-        this.adjustAppToken = adjustAppToken;
-    }
-
     public String getNdAnaAppId() {
         return ndAnaAppId;
-    }
-
-    public void setNdAnaAppId(String ndAnaAppId) {
-        this.ndAnaAppId = ndAnaAppId;
     }
 
     public String getNdAnaAppKey() {
         return ndAnaAppKey;
     }
 
-    public void setNdAnaAppKey(String ndAnaAppKey) {
-        this.ndAnaAppKey = ndAnaAppKey;
-    }
-
     public String getNdAnaChannel() {
         return ndAnaChannel;
     }
 
-    public void setNdAnaChannel(String ndAnaChannel) {
-        this.ndAnaChannel = ndAnaChannel;
-    }
-
     public String getNdAnaAdChannel() {
         return ndAnaAdChannel;
-    }
-
-    public void setNdAnaAdChannel(String ndAnaAdChannel) {
-        this.ndAnaAdChannel = ndAnaAdChannel;
     }
 }

@@ -18,11 +18,6 @@ public abstract class BaseDialog extends Dialog {
         mContext = context;
     }
 
-    public BaseDialog(Activity context, int themeResId) {
-        super(context, themeResId);
-        mContext = context;
-    }
-
     public Activity getActivityContext() {
         return mContext;
     }
