@@ -30,7 +30,8 @@ import java.util.zip.GZIPOutputStream;
 import javax.crypto.Cipher;
 
 /**
- * Stand-in account API server (area overseas), under /ndsdk. A request is a POST of gzipped JSON,
+ * Stand-in account API server (area overseas), under /ndsdk (and at the root for a host setting
+ * without it: /account, /sdk, /pay, /web, /captcha). A request is a POST of gzipped JSON,
  * RSA-encrypted (PKCS#1 blocks) with this server's key when the query says enc=1; the key pair is
  * made at start and its modulus handed out by the session handshake (/account/guest/auth). Every
  * request carries AppId, Timestamp and Sign = MD5(AppId + path + Timestamp + AppKey), checked
@@ -109,20 +110,26 @@ public final class OverseasRoutes {
     private OverseasRoutes() {
     }
 
+    /** The API's paths, served under /ndsdk and, for a host setting without it, at the root. */
     static void register(HttpServer s) {
-        StandInServer.route(s, PREFIX + "/", ex -> {
-            try {
-                handle(ex);
-            } catch (IOException e) {
-                throw e;
-            } catch (Exception e) {
-                throw new IOException(e);
-            }
-        });
+        for (String prefix : new String[]{PREFIX + "/", "/account/", "/sdk/", "/pay/", "/web/", "/captcha/"}) {
+            StandInServer.route(s, prefix, ex -> {
+                try {
+                    handle(ex);
+                } catch (IOException e) {
+                    throw e;
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+            });
+        }
     }
 
     static void handle(HttpExchange ex) throws Exception {
-        String path = ex.getRequestURI().getPath().substring(PREFIX.length());
+        String path = ex.getRequestURI().getPath();
+        if (path.startsWith(PREFIX + "/")) {
+            path = path.substring(PREFIX.length());
+        }
         JSONObject answer = new JSONObject();
         try {
             if (path.startsWith("/captcha")) {
@@ -338,7 +345,7 @@ public final class OverseasRoutes {
                 Account account = loggedIn(req);
                 String token = newId();
                 TOKENS.put(token, account.uin);
-                return new JSONObject().put("Url", base + PREFIX + "/web/page?token=" + token).put("Token", token);
+                return new JSONObject().put("Url", base + "/web/page?token=" + token).put("Token", token);
             }
             case "/pay/page":
                 loggedIn(req);
