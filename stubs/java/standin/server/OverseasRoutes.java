@@ -49,7 +49,11 @@ public final class OverseasRoutes {
     static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
     static final Map<String, String> CODES = new ConcurrentHashMap<>();
     static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
+    /** The third-party platform a bind or unbind page token was made for. */
+    static final Map<String, Integer> TOKEN_TYPES = new ConcurrentHashMap<>();
     static final Map<String, String> TICKETS = new ConcurrentHashMap<>();
+    /** Devices that solved a picture verification, each good for one login. */
+    static final java.util.Set<String> VERIFIED = ConcurrentHashMap.newKeySet();
     private static final SecureRandom RANDOM = new SecureRandom();
 
     static {
@@ -85,6 +89,8 @@ public final class OverseasRoutes {
         String token;
         String sessionId;
         boolean newUser = true;
+        /** Wrong passwords in a row: from 3 on, a login needs a picture verification first. */
+        int failures;
         final Map<Integer, String[]> thirdBinds = new LinkedHashMap<>();
         final List<JSONObject> history = new ArrayList<>();
 
@@ -134,6 +140,10 @@ public final class OverseasRoutes {
         try {
             if (path.startsWith("/captcha")) {
                 captchaPage(ex);
+                return;
+            }
+            if (path.startsWith("/web/") && "GET".equals(ex.getRequestMethod())) {
+                webPage(ex, path);
                 return;
             }
             byte[] body = StandInServer.body(ex);
@@ -188,9 +198,17 @@ public final class OverseasRoutes {
                 if (account == null && req.optBoolean("IsAutoRegister") && !req.optBoolean("IsGuest")) {
                     account = create(req.optString("Account"), req.optString("Password"), false, req.optString("LoginDeviceId"));
                 }
+                String device = req.optString("DeviceId");
+                if (account != null && account.failures >= 3 && !VERIFIED.remove(device)) {
+                    throw new Refusal(65008, "please complete the picture verification");
+                }
                 if (account == null || !passwordMatches(account, req.optString("Password"))) {
+                    if (account != null) {
+                        account.failures++;
+                    }
                     throw new Refusal(20001, "account or password incorrect");
                 }
+                account.failures = 0;
                 return login(req, account, "account");
             }
             case "/account/register":
@@ -328,6 +346,7 @@ public final class OverseasRoutes {
                 if (TICKETS.remove(req.optString("Sign")) == null) {
                     throw new Refusal(20005, "verification failed");
                 }
+                VERIFIED.add(req.optString("DeviceId"));
                 return new JSONObject();
             }
             case "/account/webtoken":
@@ -338,6 +357,9 @@ public final class OverseasRoutes {
                 Account account = loggedIn(req);
                 String token = newId();
                 TOKENS.put(token, account.uin);
+                if (req.has("ThirdType")) {
+                    TOKEN_TYPES.put(token, req.optInt("ThirdType"));
+                }
                 return new JSONObject().put("UrlParams", "token=" + token + "&uin=" + account.uin).put("Token", token);
             }
             case "/web/token/game":
@@ -508,13 +530,79 @@ public final class OverseasRoutes {
         return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** The picture-verify page: asks to drag the slider; its JS bridge ndsdk gets the result. */
+    /**
+     * The picture-verify page. Its script asks the SDK (JS bridge "ndsdk") for a ticket, which the
+     * SDK gets from /account/slider/ticket and hands back through captchaInit; a slider moved to
+     * the end sends the ticket as the solved sign, which /account/slider/verify checks.
+     */
     private static void captchaPage(HttpExchange ex) throws IOException {
-        String html = "<!DOCTYPE html><html><body><p id='q'>Slide to verify</p>"
+        String html = "<!DOCTYPE html><html><head><meta charset='utf-8'><title>Verify</title></head><body>"
+                + "<p id='q'>Slide to the end to verify</p>"
                 + "<input id='s' type='range' min='0' max='100' value='0'>"
-                + "<button id='ok' onclick=\"if(document.getElementById('s').value>=100){window.ndsdk.onSuccess('"
-                + newId() + "')}else{window.ndsdk.onFail('not solved')}\">OK</button></body></html>";
+                + "<button id='ok' onclick='verify()'>OK</button> <button id='close' onclick='window.ndsdk.closeSdkDialog()'>Close</button>"
+                + "<script>var ticket=null;function captchaInit(t){ticket=t;}"
+                + "function verify(){if(ticket&&document.getElementById('s').value>=100){window.ndsdk.verifyGraphicVerificationCodeCallback(ticket);}"
+                + "else{document.getElementById('q').innerText='Not solved, slide to the end';}}"
+                + "window.ndsdk.getGraphicVerificationCodeInitData(location.href);</script></body></html>";
         StandInServer.send(ex, 200, "text/html; charset=utf-8", html);
+    }
+
+    /**
+     * The account's web pages, opened with a web token (?token=...): /web/account (account center,
+     * with log-off), /web/handlerclient/ (the game's third-party bind and unbind page, ThirdType
+     * given), and their actions .../cancel, .../bind, .../unbind. An action ends on the SDK's
+     * result address about:blank?Do=bind|unBind&result={"Code","Message"} (20602 = done), or for
+     * the log-off calls the page bridge ndsdk.cancellationSuccess.
+     */
+    private static void webPage(HttpExchange ex, String path) throws Exception {
+        Map<String, String> q = new LinkedHashMap<>();
+        PayRoutes.parse(ex.getRequestURI().getRawQuery(), q);
+        String uin = TOKENS.get(q.getOrDefault("token", ""));
+        Account account = uin == null ? null : ACCOUNTS.get(uin);
+        Integer tokenType = TOKEN_TYPES.get(q.getOrDefault("token", ""));
+        q.putIfAbsent("ThirdType", tokenType == null ? "-1" : String.valueOf(tokenType));
+        String self = path + "?token=" + PayRoutes.enc(q.get("token")) + "&ThirdType=" + PayRoutes.enc(q.get("ThirdType"));
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset='utf-8'></head><body>");
+        if (account == null) {
+            html.append("<p id='msg'>This page has expired. Please open it again.</p>");
+        } else if (path.endsWith("/cancel")) {
+            ACCOUNTS.remove(account.uin);
+            SESSIONS.values().removeIf(session -> account.uin.equals(session.uin));
+            html.append("<p id='msg'>Account ").append(account.userName).append(" deleted.</p><script>window.ndsdk.cancellationSuccess('")
+                    .append(new JSONObject().put("uin", account.uin).toString().replace("'", "\\'")).append("');</script>");
+        } else if (path.endsWith("/bind") || path.endsWith("/unbind")) {
+            boolean bind = path.endsWith("/bind");
+            int type = Integer.parseInt(q.getOrDefault("ThirdType", "-1"));
+            JSONObject result = new JSONObject();
+            if (bind && account.thirdBinds.containsKey(type)) {
+                result.put("Code", "20603").put("Message", "already bound");
+            } else if (!bind && !account.thirdBinds.containsKey(type)) {
+                result.put("Code", "20604").put("Message", "not bound");
+            } else if (!bind && account.guest && account.thirdBinds.size() == 1 && account.email == null) {
+                result.put("Code", "20605").put("Message", "the last way to log in cannot be unbound");
+            } else {
+                if (bind) {
+                    String openId = md5(account.uin + ":" + type).substring(0, 16);
+                    account.thirdBinds.put(type, new String[]{openId, "user" + openId.substring(0, 6), String.valueOf(System.currentTimeMillis())});
+                } else {
+                    account.thirdBinds.remove(type);
+                }
+                result.put("Code", "20602").put("Message", bind ? "bound" : "unbound");
+            }
+            String to = "about:blank?Do=" + (bind ? "bind" : "unBind") + "&result=" + PayRoutes.enc(result.toString());
+            html.append("<p id='msg'>").append(result.getString("Message")).append("</p><a id='result' href='").append(to)
+                    .append("'>OK</a><script>location.href=document.getElementById('result').href;</script>");
+        } else {
+            html.append("<p id='user'>").append(account.userName).append("</p>");
+            if (path.startsWith("/web/account")) {
+                html.append("<a id='cancel' href='/web/account/cancel?token=").append(PayRoutes.enc(q.get("token"))).append("'>Delete account</a>");
+            } else {
+                String base = path.endsWith("/") ? path : path + "/";
+                html.append("<a id='bind' href='").append(self.replace(path, base + "bind")).append("'>Bind</a> ")
+                        .append("<a id='unbind' href='").append(self.replace(path, base + "unbind")).append("'>Unbind</a>");
+            }
+        }
+        StandInServer.send(ex, 200, "text/html; charset=utf-8", html.append("</body></html>").toString());
     }
 
     private static byte[] decrypt(byte[] data) throws Refusal {
