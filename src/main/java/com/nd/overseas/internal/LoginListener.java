@@ -305,7 +305,8 @@ public class LoginListener {
     }
 
     public <T> void setThirdLoginTimeout(Context context, Intent intent, NdCallbackListener<T> listener) {
-        thirdLoginTimeout = intent.getLongExtra("timeout", 0);
+        Object timeout = intent.getExtras() == null ? null : intent.getExtras().get("timeout");
+        thirdLoginTimeout = timeout instanceof Number ? ((Number) timeout).longValue() : 0;
         answer(listener, 0, null);
     }
 

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.nd.overseas.internal.LoginListener;
 
 import com.nd.overseas.third.login.IThirdLogin;
 import com.nd.overseas.third.login.LoginError;
@@ -20,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The third-party sign-ins present in the build, found at init by class name (each implements
@@ -68,13 +73,71 @@ public class ThirdPlatformManager {
         return null;
     }
 
-    public static void loginThirdParty(Activity activity, ThirdLoginInfo info, ThirdLoginCallback callback) {
+    /**
+     * Signs in with the entry's platform. With a time limit set (extraAction
+     * SET_THIRD_LOGIN_TIME_OUT), a sign-in that has not answered by then ends in onTerminate and
+     * its late answer is dropped.
+     */
+    public static void loginThirdParty(Activity activity, ThirdLoginInfo info, final ThirdLoginCallback callback) {
         IThirdLogin login = info == null ? null : logins.get(info.getPlatform());
         if (login == null) {
             callback.onError(LoginError.PLATFORM_NO_SUPPORT, null, LoginError.getErrorDesc(activity, LoginError.PLATFORM_NO_SUPPORT));
             return;
         }
-        login.login(activity, callback);
+        long timeout = LoginListener.getInstance().getThirdLoginTimeout();
+        if (timeout <= 0) {
+            login.login(activity, callback);
+            return;
+        }
+        final AtomicBoolean answered = new AtomicBoolean();
+        final Handler handler = new Handler(Looper.getMainLooper());
+        final Runnable expire = new Runnable() {
+            @Override
+            public void run() {
+                if (answered.compareAndSet(false, true)) {
+                    callback.onTerminate();
+                }
+            }
+        };
+        handler.postDelayed(expire, timeout);
+        login.login(activity, new ThirdLoginCallback() {
+            @Override
+            public void onSuccess(String authorization) {
+                if (answered.compareAndSet(false, true)) {
+                    handler.removeCallbacks(expire);
+                    callback.onSuccess(authorization);
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                if (answered.compareAndSet(false, true)) {
+                    handler.removeCallbacks(expire);
+                    callback.onCancel();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String openId, String errorMsg) {
+                if (answered.compareAndSet(false, true)) {
+                    handler.removeCallbacks(expire);
+                    callback.onError(errorCode, openId, errorMsg);
+                }
+            }
+
+            @Override
+            public void onTerminate() {
+                if (answered.compareAndSet(false, true)) {
+                    handler.removeCallbacks(expire);
+                    callback.onTerminate();
+                }
+            }
+
+            @Override
+            public void onCloseLoadingOnly() {
+                callback.onCloseLoadingOnly();
+            }
+        });
     }
 
     public static void logout() {
