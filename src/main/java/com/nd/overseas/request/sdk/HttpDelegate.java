@@ -37,7 +37,14 @@ public class HttpDelegate {
     public static final int METHOD_POST = 1;
 
     private static final AtomicInteger ids = new AtomicInteger();
-    private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final ExecutorService pool = Executors.newCachedThreadPool(new java.util.concurrent.ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "nd-http");
+            t.setDaemon(true);
+            return t;
+        }
+    });
     private final Map<Integer, Future<?>> running = new ConcurrentHashMap<>();
     private final Map<Integer, Boolean> cancelled = new ConcurrentHashMap<>();
     private OkHttpClient okHttpClient;
