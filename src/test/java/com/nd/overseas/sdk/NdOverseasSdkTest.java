@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.nd.overseas.internal.NdSdkFacade;
+import com.nd.overseas.mvp.manager.DialogManager;
+import com.nd.overseas.mvp.view.LoginDialog;
 import com.nd.overseas.request.RequestFacade;
 import com.nd.overseas.request.util.NdErrorCode;
 
@@ -72,7 +74,7 @@ public class NdOverseasSdkTest {
     }
 
     @Test
-    public void logoutClearsUserAndGuestLoginReturns() {
+    public void logoutClearsUserAndSwitchOpensLogin() {
         int[] code = {Integer.MIN_VALUE};
         NdOverseasSdk.logout(activity, new NdCallbackListener<Void>() {
             @Override
@@ -83,6 +85,15 @@ public class NdOverseasSdkTest {
         waitFor(() -> code[0] != Integer.MIN_VALUE);
         assertEquals(0, code[0]);
         assertEquals(null, NdOverseasSdk.getUserInfo());
+
+        // Switching account opens the SDK's login screen (no saved accounts: the account login).
+        NdOverseasSdk.switchAccount(activity, new NdCallbackListener<NdUserInfo>() {
+            @Override
+            public void callback(int c, NdUserInfo u) {
+            }
+        });
+        waitFor(() -> DialogManager.getCurrent() instanceof LoginDialog);
+        DialogManager.clear();
 
         guestLogin();
         assertTrue(NdOverseasSdk.getUserInfo().isGuest());
