@@ -109,7 +109,7 @@ public class NdBrowserComponent implements IComponent {
                     @Override
                     public void sendMessage(String s) {
                         if (callback != null) {
-                            callback.callback(20, s);
+                            callback.callback(20, (T) s);
                         }
                     }
                 });
@@ -220,7 +220,7 @@ public class NdBrowserComponent implements IComponent {
                             @Override
                             public void sendMessage(String s) {
                                 if (callback != null) {
-                                    callback.callback(20, s);
+                                    callback.callback(20, (T) s);
                                 }
                             }
                         });
