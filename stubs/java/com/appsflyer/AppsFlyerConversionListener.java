@@ -1,8 +1,10 @@
-// Stand-in for AppsFlyer's conversion listener (AppsFlyer SDK is not served as a jar here).
 package com.appsflyer;
 
 import java.util.Map;
 
+/**
+ * Stand-in for AppsFlyer's attribution listener.
+ */
 public interface AppsFlyerConversionListener {
     void onConversionDataSuccess(Map<String, Object> conversionData);
 

@@ -1,96 +1,80 @@
-// Stand-in for the AppsFlyer SDK (not served as a jar here; its servers are not reachable). It keeps
-// what the app gives it (dev key, customer user id, uninstall token, events in order) and makes the
-// device's AppsFlyer id once (kept in prefs); start() reports that conversion data can't be fetched.
 package com.appsflyer;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
+import java.util.UUID;
 
+/**
+ * Stand-in for the AppsFlyer SDK (attribution is an outside ad service and is not rebuilt): it
+ * keeps its settings and an install id (in the app's preferences), logs and keeps the events it
+ * is given, and tells the listener at start that no attribution data is available.
+ */
 public class AppsFlyerLib {
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
-
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private String devKey;
     private String customerUserId;
-    private String uninstallToken;
     private boolean debugLog;
     private boolean tcfDataCollection;
     private AppsFlyerConversionListener listener;
-    private boolean started;
-    private final List<Map<String, Object>> events = Collections.synchronizedList(new ArrayList<>());
 
     public static AppsFlyerLib getInstance() {
         return INSTANCE;
     }
 
-    public String getSdkVersion() {
-        return "standin";
+    public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
+        this.devKey = devKey;
+        this.listener = listener;
+        return this;
+    }
+
+    public void start(Application application) {
+        if (listener != null) {
+            listener.onConversionDataFail("attribution service not available");
+        }
     }
 
     public void setDebugLog(boolean debugLog) {
         this.debugLog = debugLog;
     }
 
-    public void setCustomerUserId(String id) {
-        customerUserId = id;
-    }
-
     public void enableTCFDataCollection(boolean enable) {
-        tcfDataCollection = enable;
+        this.tcfDataCollection = enable;
     }
 
-    public AppsFlyerLib init(String key, AppsFlyerConversionListener listener, Context context) {
-        devKey = key;
-        this.listener = listener;
-        return this;
+    public void setCustomerUserId(String id) {
+        this.customerUserId = id;
     }
 
-    /** Without a dev key the SDK does not start; with one, the conversion request fails (no server). */
-    public void start(Application application) {
-        if (TextUtils.isEmpty(devKey)) {
-            return;
-        }
-        started = true;
-        final AppsFlyerConversionListener l = listener;
-        if (l != null) {
-            new Handler(Looper.getMainLooper()).post(() -> l.onConversionDataFail("AppsFlyer servers not reachable"));
-        }
-    }
-
-    /** Creation time and a random number, made once per install. */
     public String getAppsFlyerUID(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE);
+        android.content.SharedPreferences sp = context.getSharedPreferences("appsflyer_standin", Context.MODE_PRIVATE);
         String uid = sp.getString("uid", null);
         if (uid == null) {
-            uid = System.currentTimeMillis() + "-" + Math.abs(new Random().nextLong());
-            sp.edit().putString("uid", uid).commit();
+            uid = System.currentTimeMillis() + "-" + UUID.randomUUID().toString().substring(0, 8);
+            sp.edit().putString("uid", uid).apply();
         }
         return uid;
     }
 
-    /** Kept in order while started (events before start are dropped, as the SDK does without a key). */
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
-        if (!started) {
-            return;
-        }
-        Map<String, Object> event = new HashMap<>();
-        event.put("eventName", eventName);
-        event.put("eventValues", eventValues);
-        event.put("customerUserId", customerUserId);
+        String event = eventName + " " + eventValues + " user=" + customerUserId;
         events.add(event);
+        if (debugLog) {
+            Log.d("AppsFlyer", event);
+        }
     }
 
     public void updateServerUninstallToken(Context context, String token) {
-        uninstallToken = token;
+        events.add("uninstall_token " + token);
+    }
+
+    public String getSdkVersion() {
+        return "stand-in";
     }
 }

@@ -1,12 +1,12 @@
-// Stand-in for the Play install referrer client (not served as a jar here). There is no Play Store
-// here, so a connection always ends with SERVICE_UNAVAILABLE and no referrer can be read.
 package com.android.installreferrer.api;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.RemoteException;
 
+/**
+ * Stand-in for the Play install referrer client: the referrer comes from the Play Store, which is
+ * not here, so the connection reports SERVICE_UNAVAILABLE.
+ */
 public class InstallReferrerClient {
 
     public static final class InstallReferrerResponse {
@@ -22,16 +22,8 @@ public class InstallReferrerClient {
         return new Builder();
     }
 
-    public static final class Builder {
-        public InstallReferrerClient build() {
-            return new InstallReferrerClient();
-        }
-    }
-
-    /** Answers on the main thread, as the real client does. */
-    public void startConnection(final InstallReferrerStateListener listener) {
-        new Handler(Looper.getMainLooper()).post(
-                () -> listener.onInstallReferrerSetupFinished(InstallReferrerResponse.SERVICE_UNAVAILABLE));
+    public void startConnection(InstallReferrerStateListener listener) {
+        listener.onInstallReferrerSetupFinished(InstallReferrerResponse.SERVICE_UNAVAILABLE);
     }
 
     public ReferrerDetails getInstallReferrer() throws RemoteException {
@@ -39,5 +31,11 @@ public class InstallReferrerClient {
     }
 
     public void endConnection() {
+    }
+
+    public static final class Builder {
+        public InstallReferrerClient build() {
+            return new InstallReferrerClient();
+        }
     }
 }

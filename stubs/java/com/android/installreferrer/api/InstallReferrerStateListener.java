@@ -1,6 +1,8 @@
-// Stand-in for the Play install referrer client's listener (not served as a jar here).
 package com.android.installreferrer.api;
 
+/**
+ * Stand-in for the Play install referrer's connection listener.
+ */
 public interface InstallReferrerStateListener {
     void onInstallReferrerSetupFinished(int responseCode);
 

@@ -1,7 +1,8 @@
-// Stand-in for the Play install referrer details (not served as a jar here; never made, see
-// InstallReferrerClient).
 package com.android.installreferrer.api;
 
+/**
+ * Stand-in for the Play install referrer's answer.
+ */
 public class ReferrerDetails {
     private final String referrer;
 

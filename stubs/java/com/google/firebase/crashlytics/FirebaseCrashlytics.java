@@ -1,33 +1,30 @@
-// Stand-in for Firebase Crashlytics (not served as a jar here): keeps the user id, custom keys and
-// log lines a crash report would carry.
 package com.google.firebase.crashlytics;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import android.util.Log;
 
-public class FirebaseCrashlytics {
+/**
+ * Stand-in for Firebase Crashlytics (no crash service here): keys, user id and log lines are kept
+ * in the local log only.
+ */
+public final class FirebaseCrashlytics {
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
 
-    private volatile String userId;
-    private final Map<String, String> keys = new ConcurrentHashMap<>();
-    private final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    private FirebaseCrashlytics() {
+    }
 
     public static FirebaseCrashlytics getInstance() {
         return INSTANCE;
     }
 
-    public void setUserId(String id) {
-        userId = id;
-    }
-
     public void setCustomKey(String key, String value) {
-        keys.put(key, String.valueOf(value));
+        Log.d("Crashlytics", "key " + key + "=" + value);
     }
 
     public void log(String message) {
-        log.add(message);
+        Log.d("Crashlytics", message);
+    }
+
+    public void setUserId(String userId) {
+        Log.d("Crashlytics", "user " + userId);
     }
 }

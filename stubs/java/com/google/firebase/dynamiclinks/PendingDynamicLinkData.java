@@ -1,8 +1,10 @@
-// Stand-in for Firebase Dynamic Links' link data (not served as a jar here).
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
+/**
+ * Stand-in for Firebase's resolved dynamic link: the deep link it carries.
+ */
 public class PendingDynamicLinkData {
     private final Uri link;
 

@@ -1,7 +1,3 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage (not served as a jar here), read from the
-// extras of a delivered push as FCM sends them: "gcm.notification.title"/"gcm.notification.body"
-// make the notification part; other keys not starting with "google."/"gcm." and not "from" or
-// "collapse_key" are the data part.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -9,30 +5,33 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class RemoteMessage {
-    private final Map<String, String> data = new HashMap<>();
-    private final Notification notification;
+/**
+ * Stand-in for an FCM message: the data pairs and the notification part of the intent extras it
+ * arrived in ("gcm.notification.title" / "gcm.notification.body", other keys are data).
+ */
+public class RemoteMessage {
+    private final Bundle extras;
 
-    RemoteMessage(Bundle extras) {
-        Bundle b = extras == null ? new Bundle() : extras;
-        for (String key : b.keySet()) {
-            Object value = b.get(key);
-            if (value instanceof String && !key.startsWith("google.") && !key.startsWith("gcm.")
-                    && !"from".equals(key) && !"collapse_key".equals(key)) {
-                data.put(key, (String) value);
-            }
-        }
-        String title = b.getString("gcm.notification.title");
-        String body = b.getString("gcm.notification.body");
-        notification = title == null && body == null ? null : new Notification(title, body);
+    public RemoteMessage(Bundle extras) {
+        this.extras = extras == null ? new Bundle() : extras;
     }
 
     public Map<String, String> getData() {
+        Map<String, String> data = new HashMap<>();
+        for (String key : extras.keySet()) {
+            if (!key.startsWith("gcm.") && !key.startsWith("google.")) {
+                Object v = extras.get(key);
+                data.put(key, v == null ? null : String.valueOf(v));
+            }
+        }
         return data;
     }
 
     public Notification getNotification() {
-        return notification;
+        if (!extras.containsKey("gcm.notification.title") && !extras.containsKey("gcm.notification.body")) {
+            return null;
+        }
+        return new Notification(extras.getString("gcm.notification.title"), extras.getString("gcm.notification.body"));
     }
 
     public static class Notification {

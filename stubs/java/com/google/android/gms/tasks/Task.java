@@ -17,12 +17,15 @@ public abstract class Task<TResult> {
 
     public abstract Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener);
 
-    // with an activity (area union-components): as above; the listener is not tied to its lifecycle
     public Task<TResult> addOnSuccessListener(android.app.Activity activity, OnSuccessListener<? super TResult> listener) {
         return addOnSuccessListener(listener);
     }
 
     public Task<TResult> addOnFailureListener(android.app.Activity activity, OnFailureListener listener) {
-        return addOnCompleteListener(task -> { if (!task.isSuccessful()) listener.onFailure(task.getException()); });
+        return addOnCompleteListener(task -> {
+            if (!task.isSuccessful()) {
+                listener.onFailure(task.getException());
+            }
+        });
     }
 }

@@ -1,5 +1,9 @@
-// Stand-in for Play in-app review (not served as a jar here; no Play Store): never made.
 package com.google.android.play.core.review;
 
-public abstract class ReviewInfo {
+/**
+ * Stand-in for Play Core's in-app review handle (no Play Store here, so none is ever handed out).
+ */
+public final class ReviewInfo {
+    ReviewInfo() {
+    }
 }

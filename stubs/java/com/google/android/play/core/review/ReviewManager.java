@@ -1,18 +1,15 @@
-// Stand-in for Play in-app review (not served as a jar here; no Play Store): requesting a review
-// flow fails (review not available), as the callers handle.
 package com.google.android.play.core.review;
 
 import android.app.Activity;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
-public class ReviewManager {
-    public Task<ReviewInfo> requestReviewFlow() {
-        return Tasks.forException(new IllegalStateException("Play Store in-app review not available"));
-    }
+/**
+ * Stand-in for Play Core's in-app review manager: the review flow needs the Play Store, which is
+ * not here, so both steps end in a failed task.
+ */
+public interface ReviewManager {
+    Task<ReviewInfo> requestReviewFlow();
 
-    public Task<Void> launchReviewFlow(Activity activity, ReviewInfo info) {
-        return Tasks.forException(new IllegalStateException("Play Store in-app review not available"));
-    }
+    Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo);
 }
