@@ -43,6 +43,7 @@ public final class StandInServer {
         // area signin
         SigninRoutes.register(server);
         // area union
+        ComponentRoutes.register(server);
         // area overseas
         OverseasRoutes.register(server);
         // area pay

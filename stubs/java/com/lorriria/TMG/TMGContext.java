@@ -40,7 +40,7 @@ final class TMGContext extends ITMGContext {
 
     private static final byte[] MAGIC = "#PTT".getBytes(StandardCharsets.US_ASCII);
 
-    private final Context app;
+    private Context app;
     private final List<Object[]> events = new ArrayList<>();
     private ITMGDelegate delegate;
     private boolean inited;
@@ -57,6 +57,11 @@ final class TMGContext extends ITMGContext {
     private final Ptt ptt = new Ptt();
 
     TMGContext(Context app) {
+        this.app = app;
+    }
+
+    /** The app's context as last handed to GetInstance (one per process on a device). */
+    void attach(Context app) {
         this.app = app;
     }
 

@@ -20,6 +20,8 @@ public abstract class ITMGContext {
     public static synchronized ITMGContext GetInstance(Context context) {
         if (instance == null && context != null) {
             instance = new TMGContext(context.getApplicationContext());
+        } else if (instance != null && context != null) {
+            ((TMGContext) instance).attach(context.getApplicationContext());
         }
         return instance;
     }

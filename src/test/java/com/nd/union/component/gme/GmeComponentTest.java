@@ -1,0 +1,110 @@
+package com.nd.union.component.gme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.nd.union.UnionCallback;
+import com.nd.union.UnionGameSDK;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** T5: push-to-talk (GmeComponent) and voice rooms (GmeRoomComponent) as the game sends them through UnionGameSDK. */
+@RunWith(RobolectricTestRunner.class)
+public class GmeComponentTest {
+    private final BlockingQueue<String> results = new LinkedBlockingQueue<>();
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        UnionGameSDK.onAppCreate(app);
+    }
+
+    @After
+    public void tearDown() {
+        UnionGameSDK.sendMessage(app, "onDestroy");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private UnionCallback<Object> record() {
+        return new UnionCallback<Object>() {
+            @Override
+            public void callback(int code, Object data) {
+                results.add(code + " " + data);
+            }
+        };
+    }
+
+    /** Sends a message and lets the engine's poll run; returns the first answer. */
+    private String send(String action, Bundle args) {
+        UnionGameSDK.sendMessage(app, action, args, record());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        String r = results.poll();
+        results.clear();
+        return r;
+    }
+
+    private static Bundle args(String... kv) {
+        Bundle b = new Bundle();
+        for (int i = 0; i < kv.length; i += 2) {
+            b.putString(kv[i], kv[i + 1]);
+        }
+        return b;
+    }
+
+    @Test
+    public void recordUploadThenPlayOnline() {
+        assertTrue(send("initGme", args("appId", "1400100", "appKey", "gme-key", "openId", "u1001")).startsWith("0 "));
+        send("simpleRecord", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("-2 isRecording ,Please wait!", send("playLocalRecord", null));
+        String recorded = send("stopRecord", null);
+        File file = new File(app.getExternalFilesDir(null), "nd_gme/record1.ptt");
+        assertEquals("0 " + file.getAbsolutePath(), recorded);
+        assertTrue(file.length() > 0);
+
+        String uploaded = send("uploadRecord", args("recordFilePath", file.getAbsolutePath()));
+        assertTrue(uploaded, uploaded.startsWith("0 ptt://"));
+        assertEquals("0 1.700000", send("getLength", args("recordFilePath", file.getAbsolutePath())).replace(',', '.'));
+        UnionGameSDK.sendMessage(app, "playOnlineRecord", args("downloadUrlPath", uploaded.substring(2)), record());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(results.toString(), results.poll().startsWith("0 "));
+        assertTrue(new File(app.getExternalFilesDir(null), "nd_gme/download1.ptt").isFile());
+    }
+
+    @Test
+    public void enterAndExitRoom() throws Exception {
+        Bundle room = args("appId", "1400100", "appKey", "gme-key", "openId", "u2002", "roomId", "guild_7");
+        JSONObject entered = new JSONObject(send("enterRoom", room).substring(4));
+        assertEquals(0, entered.getInt("result"));
+        UnionGameSDK.sendMessage(app, "isRoomEntered", null, record());
+        assertEquals("0 true", results.poll());
+        send("exitRoom", null);
+        UnionGameSDK.sendMessage(app, "isRoomEntered", null, record());
+        assertEquals("0 false", results.poll());
+    }
+
+    @Test
+    public void enterRoomWithoutKeyIsRefusedByTheEngine() throws Exception {
+        Bundle room = args("appId", "1400100", "openId", "u2003", "roomId", "guild_7");
+        String r = send("enterRoom", room);
+        assertTrue(r, r.startsWith("110 "));
+        assertEquals(7006, new JSONObject(r.substring(4)).getInt("result"));
+    }
+}

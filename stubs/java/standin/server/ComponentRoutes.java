@@ -1,0 +1,327 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.Reader;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for the union server's component endpoints (form posts from BaseSDK.postAsync, answers
+ * {"code":1,"msg","data"} as the new API does):
+ * <ul>
+ * <li>/jsdk/firebase/dynamicLink/getShortLinks: "info" = DES (desKey) JSON of the link fields and
+ * sign = RSA(md5 of the non-empty fields k=v sorted); answers a short link for them, which
+ * GET .../dynamicLink/l/&lt;code&gt; redirects to the link.</li>
+ * <li>/jsdk/notifypush/pushNotifyToken: "Info" = the device's push registration as JSON,
+ * RSA-encrypted; stored per app and device. GET /jsdk/notifypush/tokens?appId= lists them.</li>
+ * <li>/jsdk/gme/enterRoom, /jsdk/gme/quitRoom: "info" = DES JSON with an RSA sign of the sorted
+ * fields; enter answers result=false when the room already holds its most members
+ * (stubs/data/union-components/gme.properties), else records the member; quit removes it.</li>
+ * </ul>
+ * Keys as UnionRoutes reads them: desKey from assets/sdk_info.json, the RSA private half in
+ * stubs/data/union/rsa_private.pem, ndAppId from assets/ChannelConfig.json.
+ */
+final class ComponentRoutes {
+    static final int OK = 1;
+    static final int E_UNKNOWN_APP = 4010;
+    static final int E_SIGN = 4011;
+    static final int E_PARAM = 4020;
+
+    /** short code -> link fields */
+    static final Map<String, JsonObject> LINKS = new ConcurrentHashMap<>();
+    /** appId/androidid/packageName -> registration */
+    static final Map<String, JsonObject> PUSH_TOKENS = new ConcurrentHashMap<>();
+    /** appId/roomId -> accounts in it */
+    static final Map<String, Set<String>> ROOMS = new ConcurrentHashMap<>();
+
+    private ComponentRoutes() {
+    }
+
+    static void register(HttpServer s) {
+        StandInServer.route(s, "/jsdk/firebase/dynamicLink/", ComponentRoutes::handle);
+        StandInServer.route(s, "/jsdk/notifypush/", ComponentRoutes::handle);
+        StandInServer.route(s, "/jsdk/gme/", ComponentRoutes::handle);
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        try {
+            if (path.startsWith("/jsdk/firebase/dynamicLink/l/")) {
+                JsonObject link = LINKS.get(path.substring(path.lastIndexOf('/') + 1));
+                if (link == null) {
+                    StandInServer.send(ex, 404, "text/plain", "no such link");
+                } else {
+                    ex.getResponseHeaders().set("Location", link.get("link").getAsString());
+                    StandInServer.send(ex, 302, "text/plain", "");
+                }
+                return;
+            }
+            if (path.equals("/jsdk/notifypush/tokens")) {
+                String appId = query(ex).get("appId");
+                JsonArray list = new JsonArray();
+                for (JsonObject t : PUSH_TOKENS.values()) {
+                    if (appId == null || appId.equals(text(t, "appId"))) {
+                        list.add(t);
+                    }
+                }
+                StandInServer.send(ex, 200, "application/json", list.toString());
+                return;
+            }
+            Map<String, String> form = form(new String(StandInServer.body(ex), StandardCharsets.UTF_8));
+            JsonObject answer;
+            switch (path) {
+                case "/jsdk/firebase/dynamicLink/getShortLinks":
+                    answer = shortLink(ex, form);
+                    break;
+                case "/jsdk/notifypush/pushNotifyToken":
+                    answer = pushToken(form);
+                    break;
+                case "/jsdk/gme/enterRoom":
+                    answer = room(form, true);
+                    break;
+                case "/jsdk/gme/quitRoom":
+                    answer = room(form, false);
+                    break;
+                default:
+                    answer = fail(404, "no endpoint " + path);
+            }
+            if (answer.get("code").getAsInt() != OK) {
+                ex.getResponseHeaders().set("x-md-ec", answer.get("code").getAsString());
+            }
+            StandInServer.send(ex, 200, "application/json; charset=utf-8", answer.toString());
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static JsonObject shortLink(HttpExchange ex, Map<String, String> form) throws Exception {
+        JsonObject p = desJson(form.get("info"));
+        if (p == null) {
+            return fail(E_PARAM, "info cannot be read with this app's key");
+        }
+        Map<String, String> fields = new TreeMap<>();
+        for (String k : p.keySet()) {
+            if (!"sign".equals(k) && !text(p, k).isEmpty()) {
+                fields.put(k, text(p, k));
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : fields.entrySet()) {
+            sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+        }
+        if (!md5(sb.toString()).equalsIgnoreCase(rsaDecrypt(text(p, "sign")))) {
+            return fail(E_SIGN, "sign does not match");
+        }
+        if (text(p, "link").isEmpty()) {
+            return fail(E_PARAM, "link missing");
+        }
+        String code = md5(sb.toString()).substring(0, 10);
+        LINKS.put(code, p);
+        String host = (ex instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://")
+                + ex.getRequestHeaders().getFirst("Host");
+        JsonObject data = new JsonObject();
+        data.addProperty("shortLink", host + "/jsdk/firebase/dynamicLink/l/" + code);
+        return ok(data);
+    }
+
+    private static JsonObject pushToken(Map<String, String> form) throws Exception {
+        String info = form.get("Info");
+        JsonObject p;
+        try {
+            p = JsonParser.parseString(rsaDecrypt(info)).getAsJsonObject();
+        } catch (Exception e) {
+            return fail(E_PARAM, "Info cannot be read");
+        }
+        if (text(p, "deviceToken").isEmpty()) {
+            return fail(E_PARAM, "deviceToken missing");
+        }
+        if (!text(p, "appId").equals(text(channelConfig(), "ndAppId"))) {
+            return fail(E_UNKNOWN_APP, "unknown app " + text(p, "appId"));
+        }
+        String key = text(p, "appId") + "/" + text(p, "androidid") + "/" + text(p, "packageName");
+        JsonObject before = PUSH_TOKENS.put(key, p);
+        JsonObject data = new JsonObject();
+        data.addProperty("replaced", before != null && !text(before, "deviceToken").equals(text(p, "deviceToken")));
+        return ok(data);
+    }
+
+    private static JsonObject room(Map<String, String> form, boolean enter) throws Exception {
+        JsonObject p = desJson(form.get("info"));
+        if (p == null) {
+            return fail(E_PARAM, "info cannot be read");
+        }
+        Map<String, String> fields = new HashMap<>();
+        for (String k : p.keySet()) {
+            fields.put(k, p.get(k).isJsonNull() ? null : text(p, k));
+        }
+        if (!md5(signText(fields)).equalsIgnoreCase(rsaDecrypt(text(p, "sign")))) {
+            return fail(E_SIGN, "sign does not match");
+        }
+        if (!text(p, "appId").equals(text(channelConfig(), "ndAppId"))) {
+            return fail(E_UNKNOWN_APP, "unknown app " + text(p, "appId"));
+        }
+        String roomId = text(p, "roomId");
+        String account = text(p, "accountId");
+        if (roomId.isEmpty() || account.isEmpty()) {
+            return fail(E_PARAM, "roomId and accountId are required");
+        }
+        Set<String> members = ROOMS.computeIfAbsent(text(p, "appId") + "/" + roomId, k -> ConcurrentHashMap.newKeySet());
+        JsonObject data = new JsonObject();
+        synchronized (members) {
+            if (!enter) {
+                members.remove(account);
+                data.addProperty("result", true);
+            } else {
+                Properties limits = new Properties();
+                try (Reader r = Files.newBufferedReader(Paths.get("stubs/data/union-components/gme.properties"))) {
+                    limits.load(r);
+                }
+                int max = Integer.parseInt(limits.getProperty("max_members." + roomId, limits.getProperty("max_members", "8")));
+                boolean admitted = members.contains(account) || members.size() < max;
+                if (admitted) {
+                    members.add(account);
+                }
+                data.addProperty("result", admitted);
+                data.addProperty("limit", max);
+            }
+            data.addProperty("members", members.size());
+        }
+        return ok(data);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static JsonObject ok(JsonElement data) {
+        JsonObject a = new JsonObject();
+        a.addProperty("code", OK);
+        a.addProperty("msg", "ok");
+        a.add("data", data);
+        return a;
+    }
+
+    private static JsonObject fail(int code, String msg) {
+        JsonObject a = new JsonObject();
+        a.addProperty("code", code);
+        a.addProperty("msg", msg);
+        return a;
+    }
+
+    private static String text(JsonObject o, String k) {
+        JsonElement e = o == null ? null : o.get(k);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    /** Sorted k=v joined by '&', the sign and null values left out, as the client's StringUtils.getSignParam. */
+    private static String signText(Map<String, String> map) {
+        List<String> keys = new ArrayList<>(map.keySet());
+        Collections.sort(keys);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < keys.size(); i++) {
+            String k = keys.get(i);
+            if (k.equalsIgnoreCase("sign") || map.get(k) == null) {
+                continue;
+            }
+            if (i != 0) {
+                sb.append('&');
+            }
+            sb.append(k).append('=').append(map.get(k));
+        }
+        return sb.toString();
+    }
+
+    private static Map<String, String> form(String body) throws IOException {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return map;
+    }
+
+    private static Map<String, String> query(HttpExchange ex) throws IOException {
+        String q = ex.getRequestURI().getRawQuery();
+        return q == null ? new HashMap<>() : form(q);
+    }
+
+    private static String md5(String s) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    /** DES/ECB/PKCS5Padding with the app's desKey (first 8 bytes), Base64 in; null when it can't be read. */
+    private static JsonObject desJson(String base64) {
+        try {
+            byte[] key = new byte[8];
+            byte[] k = text(readJson("src/main/assets/sdk_info.json"), "desKey").getBytes(StandardCharsets.UTF_8);
+            System.arraycopy(k, 0, key, 0, Math.min(8, k.length));
+            Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DES"));
+            String json = new String(c.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
+            return JsonParser.parseString(json).getAsJsonObject();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String rsaDecrypt(String base64) throws Exception {
+        if (base64 == null || base64.isEmpty()) {
+            return "";
+        }
+        String pem = new String(Files.readAllBytes(Paths.get("stubs/data/union/rsa_private.pem")), StandardCharsets.UTF_8)
+                .replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
+        PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem)));
+        Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        c.init(Cipher.DECRYPT_MODE, key);
+        byte[] data = Base64.getMimeDecoder().decode(base64);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int off = 0; off < data.length; off += 128) {
+            out.write(c.doFinal(data, off, Math.min(128, data.length - off)));
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static JsonObject channelConfig() throws IOException {
+        return readJson("src/main/assets/ChannelConfig.json");
+    }
+
+    private static JsonObject readJson(String file) throws IOException {
+        try (Reader r = Files.newBufferedReader(Paths.get(file), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(r).getAsJsonObject();
+        }
+    }
+}
