@@ -39,18 +39,40 @@ public class NotificationCompat {
             return this;
         }
 
-        // members FCM notifications use (area union-components), handed on the same way
-        @SuppressWarnings("deprecation")
-        public Builder setSound(android.net.Uri sound) { builder.setSound(sound); return this; }
-        public Builder setAutoCancel(boolean autoCancel) { builder.setAutoCancel(autoCancel); return this; }
-        public Builder setContentIntent(android.app.PendingIntent intent) { builder.setContentIntent(intent); return this; }
-        @SuppressWarnings("deprecation")
-        public Builder setContentInfo(CharSequence info) { builder.setContentInfo(info); return this; }
-        @SuppressWarnings("deprecation")
-        public Builder setLights(int argb, int onMs, int offMs) { builder.setLights(argb, onMs, offMs); return this; }
-        @SuppressWarnings("deprecation")
-        public Builder setDefaults(int defaults) { builder.setDefaults(defaults); return this; }
-        public Builder setNumber(int number) { builder.setNumber(number); return this; }
+        public Builder setAutoCancel(boolean autoCancel) {
+            builder.setAutoCancel(autoCancel);
+            return this;
+        }
+
+        public Builder setSound(android.net.Uri sound) {
+            builder.setSound(sound);
+            return this;
+        }
+
+        public Builder setContentIntent(android.app.PendingIntent intent) {
+            builder.setContentIntent(intent);
+            return this;
+        }
+
+        public Builder setContentInfo(CharSequence info) {
+            builder.setContentInfo(info);
+            return this;
+        }
+
+        public Builder setLights(int argb, int onMs, int offMs) {
+            builder.setLights(argb, onMs, offMs);
+            return this;
+        }
+
+        public Builder setDefaults(int defaults) {
+            builder.setDefaults(defaults);
+            return this;
+        }
+
+        public Builder setNumber(int number) {
+            builder.setNumber(number);
+            return this;
+        }
 
         public Notification build() {
             return builder.build();
