@@ -43,8 +43,7 @@ public class LaunchTest {
         assertEquals(surface.getWidth(), (int) ReflectionHelpers.getField(render, "mScreenWidth"));
         assertEquals(surface.getHeight(), (int) ReflectionHelpers.getField(render, "mScreenHeight"));
         long frame = ReflectionHelpers.getField(render, "mLastTime");
-        GameHost.idle(100);
-        assertTrue((long) ReflectionHelpers.getField(render, "mLastTime") > frame);
+        GameHost.await(() -> (long) ReflectionHelpers.getField(render, "mLastTime") > frame);
 
         assertNotNull(ReflectionHelpers.getField(activity, "mLogoImg"));
         Cocos2dxHelper.doCloseLogoView();
