@@ -44,6 +44,7 @@ public final class StandInServer {
         SigninRoutes.register(server);
         // area union
         UnionRoutes.register(server);
+        ComponentRoutes.register(server);
         // area overseas
         OverseasRoutes.register(server);
         // area pay
