@@ -85,6 +85,7 @@ public class EngineDialogTest {
         EditText edit = openEditBox("Name", "", 0, 1, 1, 0);
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         GameHost.await(() -> "".equals(RelayNative.nativeGetContentText()));
+        GameHost.idle(20);
         assertNull(Cocos2dxHandler.s_pDialog);
     }
 }
