@@ -20,7 +20,6 @@ import java.security.MessageDigest;
 import java.util.List;
 
 public final class AccountLogin {
-    private static final String APP_ID = "YOUR_APP_ID";
     private static final long RENEW_INTERVAL_MS = 30_000L;
     private static WeakReference<Dialog> openDialog = new WeakReference<>(null);
     private static LoginRequest inFlight;
@@ -245,7 +244,7 @@ public final class AccountLogin {
             try {
                 Class.forName("com.Tq.C3Engine.RelayNative").getMethod(callback,
                                 int.class, String.class, String.class, String.class, String.class)
-                        .invoke(null, 1, uin, APP_ID, parts[2], "");
+                        .invoke(null, 1, uin, ChannelAdapter.GetAppId(), parts[2], "");
                 startLoginRenewal(activity);
                 AccountForeground.authorized(activity);
             } catch (Exception e) {

@@ -149,6 +149,7 @@ public class CQ2ClientActivity extends C3Activity  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AshveilDirectUpdater.watch(getApplication());
 
 		// Must be set before doInit, because the copy runnable reads CQ2ClientActivity.mInstance.
 		mInstance  = this;

@@ -28,6 +28,7 @@ public final class GameHost {
 
     /** Launches the manifest's launcher activity (created, started, resumed, visible). */
     public static ActivityController<CQ2ClientActivity> launch() throws ClassNotFoundException {
+        SigninHost.prepare();
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends CQ2ClientActivity> cls =
