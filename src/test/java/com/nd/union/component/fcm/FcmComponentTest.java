@@ -1,6 +1,7 @@
 package com.nd.union.component.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,9 +9,21 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
+import com.nd.union.component.ComponentManager;
+import com.nd.union.internal.SdkManager;
+import com.nd.union.util.ChannelConfigManager;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +39,51 @@ public class FcmComponentTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        standin.server.StandInServer.ensureStarted();
+        // The SDK's singletons outlive a test in Robolectric's shared sandbox; the app starts anew.
+        for (Class<?> c : new Class<?>[]{SdkManager.class, ComponentManager.class, ChannelConfigManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         app = RuntimeEnvironment.getApplication();
         UnionGameSDK.onAppCreate(app);
+    }
+
+    private static String tokensOnServer() throws Exception {
+        try (InputStream in = new URL("https://localhost/jsdk/notifypush/tokens?appId=100001").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void newTokenIsPostedWithTheAppsRegistration() throws Exception {
+        final List<Integer> init = new ArrayList<>();
+        UnionGameSDK.init(Robolectric.buildActivity(android.app.Activity.class).setup().get(), new UnionCallback<Void>() {
+            @Override
+            public void callback(int code, Void data) {
+                init.add(code);
+            }
+        });
+        for (int i = 0; i < 200 && init.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        Bundle param = new Bundle();
+        param.putString("appId", UnionGameSDK.getAppId());
+        param.putInt("platformId", Integer.parseInt(UnionGameSDK.getPlatformId()));
+        UnionGameSDK.sendMessage(app, "setFcmParam", param);
+        Robolectric.buildService(MyFirebaseMessagingService.class,
+                new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-7f21c9"))
+                .create().startCommand(0, 1);
+        String tokens = "";
+        for (int i = 0; i < 200 && !tokens.contains("fcm-7f21c9"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            tokens = tokensOnServer();
+        }
+        assertTrue(tokens, tokens.contains("\"deviceToken\":\"fcm-7f21c9\"") && tokens.contains("\"platformId\":\"1090\""));
     }
 
     private static Intent push(String... kv) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,10 +44,10 @@ public class GmeComponentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private UnionCallback<Object> record() {
-        return new UnionCallback<Object>() {
+    private <T> UnionCallback<T> record() {
+        return new UnionCallback<T>() {
             @Override
-            public void callback(int code, Object data) {
+            public void callback(int code, T data) {
                 results.add(code + " " + data);
             }
         };
@@ -98,6 +100,34 @@ public class GmeComponentTest {
         send("exitRoom", null);
         UnionGameSDK.sendMessage(app, "isRoomEntered", null, record());
         assertEquals("0 false", results.poll());
+    }
+
+    @Test
+    public void roomLimitCheckAdmitsOpenRoomAndForbidsClosedOne() throws Exception {
+        standin.server.StandInServer.ensureStarted();
+        UnionGameSDK.init(Robolectric.buildActivity(Activity.class).setup().get(), record());
+        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("0 null", results.poll());
+        Bundle room = args("appId", "1400100", "appKey", "gme-key", "openId", "u3003", "roomId", "closed_hall",
+                "ndAppId", UnionGameSDK.getAppId(), "platformId", UnionGameSDK.getPlatformId(), "roleId", "r-9", "roleName", "Ayla");
+        room.putBoolean("checkEnterRoomLimit", true);
+        assertTrue(serverAnswer("enterRoom", room).startsWith("109 "));
+        room.putString("roomId", "guild_8");
+        String r = serverAnswer("enterRoom", room);
+        assertEquals(r, 0, new JSONObject(r.substring(4)).getInt("result"));
+    }
+
+    /** Like send, but waits for the stand-in server's answer to arrive first. */
+    private String serverAnswer(String action, Bundle args) throws Exception {
+        UnionGameSDK.sendMessage(app, action, args, record());
+        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+        return results.poll();
     }
 
     @Test
