@@ -72,12 +72,14 @@ public class GmeComponentTest {
 
     @Test
     public void recordUploadThenPlayOnline() {
+        assertEquals("-2 \u8bf7\u5148\u8c03\u7528\u521d\u59cb\u5316", send("simpleRecord", null));
+        send("cancelRecord", null);
         assertTrue(send("initGme", args("appId", "1400100", "appKey", "gme-key", "openId", "u1001")).startsWith("0 "));
         send("simpleRecord", null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("-2 isRecording ,Please wait!", send("playLocalRecord", null));
         String recorded = send("stopRecord", null);
-        File file = new File(app.getExternalFilesDir(null), "nd_gme/record1.ptt");
+        File file = new File(app.getExternalFilesDir(null), "nd_gme/record2.ptt");
         assertEquals("0 " + file.getAbsolutePath(), recorded);
         assertTrue(file.length() > 0);
 

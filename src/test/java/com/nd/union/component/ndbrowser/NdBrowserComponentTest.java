@@ -54,6 +54,34 @@ public class NdBrowserComponentTest {
         assertEquals("[18, 19]", codes.toString());
     }
 
+    @Test
+    public void oneTimeTokenLaunchNeedsASignedInUser() throws Exception {
+        standin.server.StandInServer.ensureStarted();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnionGameSDK.onAppCreate(activity.getApplication());
+        final List<Integer> codes = new ArrayList<>();
+        UnionCallback<Object> callback = new UnionCallback<Object>() {
+            @Override
+            public void callback(int code, Object data) {
+                codes.add(code);
+            }
+        };
+        UnionGameSDK.init(activity, (UnionCallback) callback);
+        for (int i = 0; i < 200 && codes.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        Bundle args = new Bundle();
+        args.putString("url", "https://localhost/event.html");
+        args.putString("roleId", "r-9");
+        UnionGameSDK.sendMessage(activity, "launchBrowserWithOneTimeToken", args, callback);
+        for (int i = 0; i < 200 && codes.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("[0, -2]", codes.toString());
+    }
+
     private static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
