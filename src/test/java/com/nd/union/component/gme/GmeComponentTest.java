@@ -105,7 +105,7 @@ public class GmeComponentTest {
     }
 
     @Test
-    public void roomLimitCheckAdmitsOpenRoomAndForbidsClosedOne() throws Exception {
+    public void roomLimitForbidsFullRoomsAndQuitFreesASeat() throws Exception {
         standin.server.StandInServer.ensureStarted();
         UnionGameSDK.init(Robolectric.buildActivity(Activity.class).setup().get(), record());
         for (int i = 0; i < 200 && results.isEmpty(); i++) {
@@ -117,9 +117,15 @@ public class GmeComponentTest {
                 "ndAppId", UnionGameSDK.getAppId(), "platformId", UnionGameSDK.getPlatformId(), "roleId", "r-9", "roleName", "Ayla");
         room.putBoolean("checkEnterRoomLimit", true);
         assertTrue(serverAnswer("enterRoom", room).startsWith("109 "));
-        room.putString("roomId", "guild_8");
+        // duel_pit holds one member: a second player gets in once the first has quit.
+        room.putString("roomId", "duel_pit");
         String r = serverAnswer("enterRoom", room);
-        assertEquals(r, 0, new JSONObject(r.substring(4)).getInt("result"));
+        assertTrue(r, r.startsWith("110 ") && new JSONObject(r.substring(4)).getInt("result") == 0);
+        send("exitRoom", null);
+        Thread.sleep(500);
+        room.putString("openId", "u3004");
+        r = serverAnswer("enterRoom", room);
+        assertTrue(r, r.startsWith("110 ") && new JSONObject(r.substring(4)).getInt("result") == 0);
     }
 
     /** Like send, but waits for the stand-in server's answer to arrive first. */
