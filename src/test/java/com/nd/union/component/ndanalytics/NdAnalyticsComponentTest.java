@@ -65,6 +65,12 @@ public class NdAnalyticsComponentTest {
         assertEquals("[0 null]", results.toString());
         results.clear();
 
+        // A net echo probe of the stand-in server: its HTTP timing goes up as sdk_net_curl.
+        Bundle echo = new Bundle();
+        echo.putStringArrayList("echoUrlList", new java.util.ArrayList<>(java.util.Arrays.asList(
+                "http://127.0.0.1:" + StandInServer.HTTP_PORT + "/netecho/probe")));
+        UnionGameSDK.sendMessage(app, "onNetEchoEvent", echo);
+
         Bundle event = new Bundle();
         event.putString("category", "game");
         event.putString("eventCode", "open_forge");
@@ -75,12 +81,13 @@ public class NdAnalyticsComponentTest {
         assertEquals("[0 null]", results.toString());
 
         String report = "";
-        for (int i = 0; i < 200 && !report.contains("open_forge"); i++) {
+        for (int i = 0; i < 200 && !(report.contains("open_forge") && report.contains("sdk_net_curl")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
             report = serverReport();
         }
         assertTrue(report, report.contains("\"target\":\"open_forge\"") && report.contains("r-88"));
+        assertTrue(report, report.contains("\"target\":\"sdk_net_curl\"") && report.contains("httpCode"));
         // AppsFlyer's start (onAppCreate -> initAppsflyer) is logged through "onLogEvent".
         assertTrue(report, report.contains("\"target\":\"af_init_success\""));
     }
