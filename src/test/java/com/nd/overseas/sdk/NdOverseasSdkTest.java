@@ -12,6 +12,8 @@ import android.text.TextUtils;
 import com.nd.overseas.internal.NdSdkFacade;
 import com.nd.overseas.mvp.manager.DialogManager;
 import com.nd.overseas.mvp.view.LoginDialog;
+import com.nd.overseas.mvp.view.UserCenterDialog;
+import com.nd.overseas.r.Res;
 import com.nd.overseas.request.RequestFacade;
 import com.nd.overseas.request.util.NdErrorCode;
 
@@ -114,6 +116,22 @@ public class NdOverseasSdkTest {
         });
         waitFor(() -> code[0] != Integer.MIN_VALUE);
         assertEquals(0, code[0]);
+    }
+
+    @Test
+    public void userCenterSwitchLogsOutAndOpensLogin() {
+        events.clear();
+        NdOverseasSdk.openUserCenter(activity, null, new NdCallbackListener<NdUserInfo>() {
+            @Override
+            public void callback(int c, NdUserInfo u) {
+            }
+        });
+        waitFor(() -> DialogManager.getCurrent() instanceof UserCenterDialog);
+        DialogManager.getCurrent().findViewById(Res.id.nd_uc_tv_switch_account).performClick();
+        waitFor(() -> events.contains("logout") && DialogManager.getCurrent() instanceof LoginDialog);
+        assertEquals(null, NdOverseasSdk.getUserInfo());
+        DialogManager.clear();
+        guestLogin();
     }
 
     @Test
