@@ -46,9 +46,11 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>V3 (UnionRequestV3): JSON body (gzip when Content-Encoding says so), x-dsid names the
  * session, x-sign = md5(body + x-timestamp + session secret); answers {"code":1,"msg","data"} and,
  * on failure, the code again in the x-md-ec header. /jsdk/unisdk/config opens a session: the
- * request is signed with the SDK's signKey (md5 of sorted k=v + key); the answer carries the
+ * request is signed with the SDK's signKey (md5 of sorted k=v + key) and must name the manifest's
+ * package (else 4823, which the client answers by closing); the answer carries the
  * session id, its secret AES/CTR-encrypted with the app's uniAppKey, the server config
- * (server.properties config.*) and checksum = md5(dsid + secret + sorted config k=v + uniAppKey).
+ * (server.properties config.*), the analytics app (manifest ND_ANALY_APPID, its key encrypted with
+ * the session secret) and checksum = md5(dsid + secret + sorted config k=v + uniAppKey).
  * /jsdk/unisdk/init registers the device and opens the device session (secret encrypted with the
  * config session's). Union tokens (token/request, verify, refresh_token) are payload.md5 with
  * an expiry; role list, customer centre, net-echo degrade reports.</li>
@@ -68,6 +70,7 @@ final class UnionRoutes {
     static final int E_SESSION = 4012;
     static final int E_PARAM = 4020;
     static final int E_REDEEM = 4030;
+    static final int E_PACKAGE = 4823;
     static final int E_TOKEN_INVALID = 4801;
     static final int E_TOKEN_EXPIRED = 4802;
 
@@ -157,6 +160,10 @@ final class UnionRoutes {
             if (!md5(signText(req) + text(sdkInfo(), "signKey")).equalsIgnoreCase(text(req, "sign"))) {
                 return fail(E_SIGN, "sign invalid");
             }
+            if (!text(req, "packageName").equals(manifestPackage())) {
+                // 4823: the client tells the player and closes (ConfigLoadCallback).
+                return fail(E_PACKAGE, "package " + text(req, "packageName") + " is not registered for app " + uniAppId);
+            }
             String appKey = uniAppId.equals(text(cc, "uniAppIdInner")) && cc.has("uniAppKeyInner")
                     ? text(cc, "uniAppKeyInner") : text(cc, "uniAppKey");
             String dsid = UUID.randomUUID().toString().replace("-", "");
@@ -170,6 +177,13 @@ final class UnionRoutes {
             data.addProperty("dsid", dsid);
             data.addProperty("secret", aes(secret, appKey));
             data.add("config", config);
+            // The analytics app the SDK reports to (LoadConfigData): the app's analytics settings,
+            // the key encrypted with the session secret.
+            Map<String, String> analytics = manifestMeta();
+            if (analytics.containsKey("ND_ANALY_APPID")) {
+                data.addProperty("staAppId", analytics.get("ND_ANALY_APPID"));
+                data.addProperty("staAppKey", aes(analytics.get("ND_ANALY_APPKEY"), secret));
+            }
             data.addProperty("checksum", md5(text(data, "dsid") + text(data, "secret") + signText(config) + appKey));
             return ok(data);
         }
@@ -642,6 +656,24 @@ final class UnionRoutes {
         try (Reader r = Files.newBufferedReader(Paths.get(file), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(r).getAsJsonObject();
         }
+    }
+
+    /** The app's package, as its manifest names it. */
+    private static String manifestPackage() throws IOException {
+        String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("package=\"([^\"]+)\"").matcher(manifest);
+        return m.find() ? m.group(1) : "";
+    }
+
+    /** The manifest's meta-data (name -> value). */
+    private static Map<String, String> manifestMeta() throws IOException {
+        String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
+        Map<String, String> meta = new HashMap<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("android:name=\"([\\w.]+)\"\\s+android:value=\"([^\"]*)\"").matcher(manifest);
+        while (m.find()) {
+            meta.put(m.group(1), m.group(2));
+        }
+        return meta;
     }
 
     static Properties settings() throws IOException {
