@@ -18,6 +18,7 @@ import com.nd.overseas.request.RequestFacade;
 import com.nd.overseas.request.util.NdErrorCode;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,8 @@ public class NdOverseasSdkTest {
         StandInServer.ensureStarted();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         if (appInfo == null) {
+            // Another test class of this JVM may have set the SDK up already: start from a fresh one.
+            resetFacade();
             // The values NdUnionSdkImpl.initNdSdk reads from the channel config.
             JSONObject config = new JSONObject(new String(Files.readAllBytes(new File("src/main/assets/ChannelConfig.json").toPath()), "UTF-8"));
             appInfo = new NdAppInfo();
@@ -195,6 +198,23 @@ public class NdOverseasSdkTest {
         waitFor(() -> code[0] != Integer.MIN_VALUE);
         appInfo.setApiHost(host);
         assertEquals(NdErrorCode.ND_COM_PLATFORM_ERROR_NETWORK_FAIL, code[0]);
+    }
+
+    @AfterClass
+    public static void tearDownClass() {
+        resetFacade();
+        appInfo = null;
+    }
+
+    private static void resetFacade() {
+        try {
+            java.lang.reflect.Field f = NdSdkFacade.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        DialogManager.clear();
     }
 
     private static boolean silentLoginRunning() {
