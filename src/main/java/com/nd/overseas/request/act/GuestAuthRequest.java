@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Session handshake at init (loginOnceAsync): sends the guest user id, gets the SDK session id
  * and the server's RSA public key (modulus hex), which it stores for the requests that follow.
- * The only place the session id is set.
+ * With SessionCheckRequest, the only place the session id is set.
  */
 public class GuestAuthRequest extends BaseRequest<Void> {
     private final String userId;
