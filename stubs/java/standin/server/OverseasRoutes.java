@@ -48,6 +48,7 @@ public final class OverseasRoutes {
     static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
     static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
     static final Map<String, String> CODES = new ConcurrentHashMap<>();
+    static final Map<String, String> EMAIL_TOKENS = new ConcurrentHashMap<>();
     static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
     /** The third-party platform a bind or unbind page token was made for. */
     static final Map<String, Integer> TOKEN_TYPES = new ConcurrentHashMap<>();
@@ -320,13 +321,19 @@ public final class OverseasRoutes {
                 }
                 String code = String.valueOf(100000 + RANDOM.nextInt(900000));
                 CODES.put(email.toLowerCase(), code);
+                String emailToken = md5(email + code);
+                EMAIL_TOKENS.put(emailToken, email);
                 // No mail goes out here: the code travels back in the answer.
-                return new JSONObject().put("Code", code).put("EmailToken", md5(email + code));
+                return new JSONObject().put("Code", code).put("EmailToken", emailToken);
             }
             case "/account/bind/email":
             case "/account/bind/email/password": {
                 Account account = loggedIn(req);
                 String email = req.optString(path.endsWith("/password") ? "Account" : "Email");
+                if (path.endsWith("/password") && (email.isEmpty() || "null".equals(email))) {
+                    // Without an address typed in, the one the code went to (by its mail token).
+                    email = EMAIL_TOKENS.getOrDefault(req.optString("EmailToken"), "");
+                }
                 checkCode(email, req.optString("Code"));
                 account.email = email;
                 if (path.endsWith("/password") && !req.optString("Password").isEmpty()) {
