@@ -75,8 +75,11 @@ public abstract class BaseRequest<T> {
     protected int send(Object... fields) {
         JSONObject body = new JSONObject();
         try {
+            // A field without a value is left out.
             for (int i = 0; i + 1 < fields.length; i += 2) {
-                body.put((String) fields[i], fields[i + 1] == null ? JSONObject.NULL : fields[i + 1]);
+                if (fields[i + 1] != null) {
+                    body.put((String) fields[i], fields[i + 1]);
+                }
             }
         } catch (Exception e) {
             LogDebug.e("BaseRequest", String.valueOf(e), context);
