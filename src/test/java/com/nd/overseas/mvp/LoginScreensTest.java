@@ -1,0 +1,128 @@
+package com.nd.overseas.mvp;
+
+import static com.nd.overseas.mvp.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.GridView;
+
+import com.nd.overseas.internal.NdSdkFacade;
+import com.nd.overseas.mvp.view.GuestLoginWithAccountDialog;
+import com.nd.overseas.mvp.view.LoginDialog;
+import com.nd.overseas.mvp.view.RegisterDialog;
+import com.nd.overseas.mvp.view.ThirdLoginDialog;
+import com.nd.overseas.r.Res;
+import com.nd.overseas.sdk.MainLoginType;
+import com.nd.overseas.sdk.NdOverseasSdk;
+import com.nd.overseas.third.login.entity.ThirdLoginInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * O2/O3: the SDK's login screens from NdOverseasSdk.login, against the stand-in account server:
+ * typed into and tapped as a user would, read back from the screen, its toasts and the login
+ * callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest {
+
+    /** Register from the account login screen (name and password the server proposes), log out, log in again. */
+    @Test
+    public void registerThenAccountLogin() throws Exception {
+        Activity activity = start();
+        Answer first = new Answer();
+        NdOverseasSdk.login(activity, first);
+        waitFor(() -> top() instanceof LoginDialog);
+        tap(Res.id.nd_btn_login);
+        assertEquals("Please enter your account.", toast());
+
+        tap(Res.id.nd_tv_fast_register_link);
+        waitFor(() -> top() instanceof RegisterDialog && text(Res.id.nd_et_username).length() > 0);
+        String name = text(Res.id.nd_et_username);
+        String password = text(Res.id.nd_et_pwd);
+        tap(Res.id.nd_tv_confirm_btn_confirm);
+        assertEquals("Please accept the user agreement first.", toast());
+        ((CheckBox) view(Res.id.nd_cb_agreement)).setChecked(true);
+        idle(1000);
+        tap(Res.id.nd_tv_confirm_btn_confirm);
+        waitFor(() -> first.code != null);
+        assertEquals(Integer.valueOf(0), first.code);
+        assertEquals(name, first.user.getUserName());
+        assertNull(top());
+
+        NdOverseasSdk.logout(activity);
+        Answer again = new Answer();
+        NdOverseasSdk.login(activity, again);
+        waitFor(() -> top() instanceof LoginDialog);
+        type(Res.id.nd_et_login_account, name);
+        type(Res.id.nd_et_login_password, password + "x");
+        tap(Res.id.nd_btn_login);
+        waitFor(() -> "account or password incorrect".equals(toast()));
+        assertTrue(top() instanceof LoginDialog);
+        assertEquals("", text(Res.id.nd_et_login_password));
+        type(Res.id.nd_et_login_password, password);
+        tap(Res.id.nd_btn_login);
+        waitFor(() -> again.code != null);
+        assertEquals(Integer.valueOf(0), again.code);
+        assertEquals(name, again.user.getUserName());
+        assertEquals(name, NdOverseasSdk.getUserInfo().getUserName());
+    }
+
+    /** Third-party main login: the list, the guest row logs in as a guest. */
+    @Test
+    public void thirdLoginListGuest() throws Exception {
+        Activity activity = start();
+        NdSdkFacade.getInstance().getAppInfo().setMainLoginType(MainLoginType.THIRD_LOGIN);
+        Answer answer = new Answer();
+        NdOverseasSdk.login(activity, answer);
+        waitFor(() -> top() instanceof ThirdLoginDialog);
+        GridView list = view(Res.id.nd_gv_third_login_list);
+        int guest = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("guest".equals(((ThirdLoginInfo) list.getAdapter().getItem(i)).getType())) {
+                guest = i;
+            }
+        }
+        assertTrue(guest >= 0);
+        list.performItemClick(null, guest, guest);
+        waitFor(() -> answer.code != null);
+        assertEquals(Integer.valueOf(0), answer.code);
+        assertTrue(answer.user.isGuest());
+    }
+
+    /** From the third-party list, "find account" logs in to an account: empty and wrong password refused. */
+    @Test
+    public void guestWithAccount() throws Exception {
+        Activity activity = start();
+        Answer guest = new Answer();
+        NdOverseasSdk.guestLogin(activity, guest);
+        waitFor(() -> guest.code != null);
+        assertEquals(guest.getResult(), Integer.valueOf(0), guest.code);
+        String name = guest.user.getUserName();
+        String password = guest.user.getPwd();
+        NdOverseasSdk.logout(activity);
+
+        NdSdkFacade.getInstance().getAppInfo().setMainLoginType(MainLoginType.THIRD_LOGIN);
+        Answer answer = new Answer();
+        NdOverseasSdk.login(activity, answer);
+        waitFor(() -> top() instanceof ThirdLoginDialog);
+        tap(Res.id.nd_user_login);
+        assertTrue(top() instanceof GuestLoginWithAccountDialog);
+        type(Res.id.nd_et_username, name);
+        tap(Res.id.nd_tv_confirm_btn_confirm);
+        assertEquals("Please enter your password.", toast());
+        type(Res.id.nd_et_pwd, "not-" + password);
+        tap(Res.id.nd_tv_confirm_btn_confirm);
+        waitFor(() -> "account or password incorrect".equals(toast()));
+        type(Res.id.nd_et_pwd, password);
+        tap(Res.id.nd_tv_confirm_btn_confirm);
+        waitFor(() -> answer.code != null);
+        assertEquals(Integer.valueOf(0), answer.code);
+        assertEquals(name, answer.user.getUserName());
+    }
+}
