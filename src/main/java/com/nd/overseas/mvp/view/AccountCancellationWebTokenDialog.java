@@ -12,7 +12,7 @@ public class AccountCancellationWebTokenDialog extends WebTokenDialog implements
     private NdCallbackListener<String> listener;
 
     public AccountCancellationWebTokenDialog(Activity context, String title, String url, NdCallbackListener<String> listener) {
-        super(context, title, url, true, false);
+        super(context, url, title, true, false);
         this.listener = listener;
     }
 

@@ -1,0 +1,114 @@
+package com.nd.overseas.mvp;
+
+import static com.nd.overseas.mvp.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.nd.overseas.internal.NdSdkFacade;
+import com.nd.overseas.mvp.view.AccountCancellationWebTokenDialog;
+import com.nd.overseas.mvp.view.BindEmailNewDialog;
+import com.nd.overseas.mvp.view.UserCenterDialog;
+import com.nd.overseas.r.Res;
+import com.nd.overseas.sdk.NdCallbackListener;
+import com.nd.overseas.sdk.NdOverseasSdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * O4: the user center and the account's web pages, from NdOverseasSdk (openUserCenter,
+ * extraAction) for a logged-in guest, against the stand-in account server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+
+    /** The user center shows the guest; binding an e-mail refuses a bad address and a wrong code. */
+    @Test
+    public void userCenterBindEmail() throws Exception {
+        Activity activity = start();
+        Answer guest = new Answer();
+        NdOverseasSdk.guestLogin(activity, guest);
+        waitFor(() -> guest.code != null);
+        NdSdkFacade.getInstance().getAppInfo().setUseNewEmailBind(true);
+        Answer center = new Answer();
+        NdOverseasSdk.openUserCenter(activity, null, center);
+        waitFor(() -> top() instanceof UserCenterDialog);
+        assertEquals("Guest account", text(Res.id.nd_uc_tv_username));
+
+        tap(Res.id.nd_uc_layout_bind_email_info);
+        assertTrue(top() instanceof BindEmailNewDialog);
+        type(Res.id.nd_et_bind_mail, "not-mail");
+        tap(Res.id.nd_btn_send_mail_verify_code);
+        assertEquals("That e-mail address is not valid.", toast());
+        type(Res.id.nd_et_bind_mail, "player@example.com");
+        tap(Res.id.nd_btn_send_mail_verify_code);
+        waitFor(() -> "Code sent.".equals(toast()));
+        assertFalse(view(Res.id.nd_btn_send_mail_verify_code).isEnabled());
+        type(Res.id.nd_et_mail_verify_code, "000000");
+        type(Res.id.nd_et_pwd, "secret12");
+        type(Res.id.nd_et_pwd_again, "secret12");
+        ((CheckBox) view(Res.id.nd_cb_agreement)).setChecked(true);
+        tap(Res.id.nd_btn_bind_mail);
+        waitFor(() -> "verify code incorrect".equals(toast()));
+        assertTrue(top() instanceof BindEmailNewDialog);
+
+        top().onBack();
+        idle(200);
+        assertTrue(top() instanceof UserCenterDialog);
+        tap(Res.id.nd_uc_btn_confirm);
+        assertNull(top());
+        assertEquals(Integer.valueOf(0), center.code);
+        assertEquals(guest.user.getUserName(), center.user.getUserName());
+    }
+
+    /** The log-off page opens with the account's web token; its script's answer reaches the game. */
+    @Test
+    public void accountCancellationPage() throws Exception {
+        Activity activity = start();
+        Answer guest = new Answer();
+        NdOverseasSdk.guestLogin(activity, guest);
+        waitFor(() -> guest.code != null);
+        final Object[] answer = new Object[2];
+        NdOverseasSdk.extraAction(activity, new Intent("OPEN_ACCOUNT_CANCELLATION"), new NdCallbackListener<String>() {
+            @Override
+            public void callback(int code, String data) {
+                answer[0] = code;
+                answer[1] = data;
+            }
+        });
+        waitFor(() -> top() instanceof AccountCancellationWebTokenDialog);
+        ShadowWebView page = shadowOf(((AccountCancellationWebTokenDialog) top()).getWebView());
+        String pageUrl = page.getLastLoadedUrl();
+        assertTrue(pageUrl, pageUrl.contains("token="));
+
+        // The user taps "Delete account"; the page it leads to calls the bridge.
+        String html = get(pageUrl);
+        String link = html.substring(html.indexOf("href='") + 6, html.indexOf("'>Delete"));
+        String done = get(new URL(new URL(pageUrl), link).toString());
+        String data = done.substring(done.indexOf("cancellationSuccess('") + 21, done.indexOf("');"));
+        Object bridge = page.getJavascriptInterface("ndsdk");
+        bridge.getClass().getMethod("cancellationSuccess", String.class).invoke(bridge, data);
+        waitFor(() -> answer[0] != null);
+        assertEquals(111, answer[0]);
+        assertTrue(String.valueOf(answer[1]), String.valueOf(answer[1]).contains(guest.user.getUin()));
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
