@@ -32,8 +32,9 @@ import javax.crypto.spec.SecretKeySpec;
  * <ul>
  * <li>/paysdk/charge: creates an order and answers the pay SDK's charge JSON for its channel
  * (google_play: Play parameters with the check URL; any other: the web pay page URL).</li>
- * <li>/paysdk/web/pay, /paysdk/web/submit: the web pay page; paying or cancelling ends on the result
- * URL with nd_trade_state and base64 nd_trade_result signed with the settings' sign_key.</li>
+ * <li>/paysdk/web/pay, /paysdk/web/submit: the web pay page; paying ends on the result URL with
+ * nd_trade_state and base64 nd_trade_result signed with the settings' sign_key; its Cancel closes the
+ * SDK's dialog through the page's JS object.</li>
  * <li>/paysdk/play/check: the Play order check. It sees only what Play billing reports, and the billing
  * here reports no purchases, so every order it is asked about is unpaid.</li>
  * <li>/oss/token, /oss/{bucket}/{key}: STS-style token for the log upload and the object store (PUT,
@@ -165,7 +166,9 @@ public final class PayRoutes {
         String html = "<html><body><h3>" + order.getOrDefault("subject", "") + "</h3><p>Order " + no
                 + ", amount " + order.getOrDefault("amount", "") + "</p>"
                 + "<form method='post' action='/paysdk/web/submit'><input type='hidden' name='nd_trade_no' value='" + no
-                + "'><button name='action' value='pay'>Pay</button><button name='action' value='cancel'>Cancel</button></form>"
+                + "'><button name='action' value='pay'>Pay</button></form>"
+                // Cancelling closes the SDK's pay dialog with no result: the SDK reports a cancel.
+                + "<button onclick='window.ndpaysdk && ndpaysdk.closeDialog()'>Cancel</button>"
                 + "</body></html>";
         StandInServer.send(ex, 200, "text/html", html);
     }
