@@ -28,6 +28,9 @@ public class ProcessControlTest {
     @Before
     public void launch() throws Exception {
         activity = GameHost.launchGame().get();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // what the start itself opened (the SDKs' permission requests) is not under test
+        }
         ShadowProcess.clearKilledProcesses();
     }
 
