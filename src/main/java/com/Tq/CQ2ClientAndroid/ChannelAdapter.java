@@ -59,10 +59,12 @@ public class ChannelAdapter {
     }
 
     /**
-     * Marks the SDK as initialised and tells native with status 1. If a login was requested before
-     * init finished (bInitToLogin), it starts now. Always returns true.
+     * Starts the union SDK's init (its result lands in ChannelInitCallback), marks the SDK as
+     * initialised and tells native with status 1. If a login was requested before init finished
+     * (bInitToLogin), it starts now. Always returns true.
      */
     public static boolean ChannelInit() {
+        UnionGameSDK.init(sContext, new ChannelInitCallback());
         bInitSDK = true;
         RelayNative.nativeChannelCommonSdkOnInit(1);
         if (bInitToLogin) {

@@ -41,8 +41,14 @@ public class Start {
         System.out.println("engine stand-in reads client version " + RelayNative.nativeGetClientVersion()
                 + " from the copied resources");
         boolean init = ChannelAdapter.ChannelInit();
+        try {
+            GameHost.await(() -> ChannelAdapter.GetInitResult() == 1);
+        } catch (AssertionError e) {
+            System.out.println("the union SDK's init gave no success within 20 s");
+        }
         GameHost.idle(100);
-        System.out.println("ChannelAdapter.ChannelInit() returned " + init);
+        System.out.println("ChannelAdapter.ChannelInit() returned " + init
+                + ", union SDK init result " + ChannelAdapter.GetInitResult());
         System.out.println("screen:");
         print(activity.getWindow().getDecorView(), "  ");
         for (Dialog d : ShadowDialog.getShownDialogs()) {
