@@ -4,6 +4,8 @@
  * keeps what Java hands it, so that the matching getter hands it back:
  *   nativeGetContentText  - the engine's edit text (edit-box result or live edit, IME insert/delete)
  *   nativeGetClientVersion - the "version" of version.dat in the resource folder given to InitResPath
+ *   the pay result of nativeChannelCommonSdkOnPay - no engine getter is declared for it, so the tests
+ *     declare one (com.Tq.C3Engine.EngineRecord.lastPayResult, test side only)
  * nativeChannelSign, the package signature check, can't verify anything here and always fails.
  */
 #include <jni.h>
@@ -14,7 +16,7 @@
 static char g_content[4096];
 static char g_resPath[1024];
 static char g_token[1024];
-static int g_width, g_height, g_versionCode, g_frames, g_inited;
+static int g_width, g_height, g_versionCode, g_frames, g_inited, g_payResult;
 
 static void keep(JNIEnv *env, jstring s, char *dst, size_t cap) {
     if (s == NULL) { dst[0] = 0; return; }
@@ -101,9 +103,11 @@ RELAY(void, nativeChannelCommonSdkLogout)(JNIEnv *env, jclass c) {}
 RELAY(void, nativeChannelCommonSdkOnLogout)(JNIEnv *env, jclass c, jint result) {}
 RELAY(void, nativeChannelCommonSdkOnSwitchAccount)(JNIEnv *env, jclass c, jint r, jstring a, jstring b, jstring d, jstring e) {}
 RELAY(void, nativeChannelCommonSdkBinds)(JNIEnv *env, jclass c, jstring info) {}
-RELAY(void, nativeChannelCommonSdkOnPay)(JNIEnv *env, jclass c, jint result) {}
+RELAY(void, nativeChannelCommonSdkOnPay)(JNIEnv *env, jclass c, jint result) { g_payResult = result; }
 RELAY(void, nativeChannelCommonSdkOnExtraData)(JNIEnv *env, jclass c, jint result, jstring data) {}
 RELAY(void, nativeSetDemandPack)(JNIEnv *env, jclass c, jstring pack, jlong total, jlong down, jint state) {}
+
+JNIEXPORT jint JNICALL Java_com_Tq_C3Engine_EngineRecord_lastPayResult(JNIEnv *env, jclass c) { return g_payResult; }
 
 /* ---- Cocos2dxHelper: the edit box's text ---- */
 JNIEXPORT void JNICALL Java_com_Tq_C3Engine_Cocos2dxHelper_nativeSetApkPath(JNIEnv *env, jclass c, jstring apkPath) {}
