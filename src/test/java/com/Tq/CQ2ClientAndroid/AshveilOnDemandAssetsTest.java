@@ -1,6 +1,7 @@
 package com.Tq.CQ2ClientAndroid;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.zip.ZipFile;
 
 import standin.server.SigninRoutes;
@@ -47,6 +50,9 @@ public class AshveilOnDemandAssetsTest {
         GameHost.idle(1500);
         assertFalse(Cocos2dxHelper.isHadPackRes(PACK));
         assertFalse(new File(activity.getResPath(), "data3001.tpd").exists());
-        assertTrue(SigninRoutes.REQUESTS.size() == requests);
+        // Refused before the state folder is taken over: nothing fetched, the unknown archive kept as it was.
+        assertEquals(Collections.singletonList("1001.zip"), Arrays.asList(cached.getParentFile().list()));
+        assertEquals("not the pack", new String(Files.readAllBytes(cached.toPath()), "UTF-8"));
+        assertEquals(requests, SigninRoutes.REQUESTS.size());
     }
 }
