@@ -54,10 +54,6 @@ public class NdPayInfo {
         this.productAmount = productAmount;
     }
 
-    public int getProductOrginalPrice() {
-        return productOrginalPrice;
-    }
-
     public void setProductOrginalPrice(int productOrginalPrice) {
         this.productOrginalPrice = productOrginalPrice;
     }

@@ -36,10 +36,6 @@ public class PlatformBindInfo {
         return addTime;
     }
 
-    public String getActivityReceipt() {
-        return activityReceipt;
-    }
-
     public void setActivityReceipt(String activityReceipt) {
         this.activityReceipt = activityReceipt;
     }

@@ -155,10 +155,6 @@ public class DeviceUtils2 {
         prefs(context).edit().putBoolean("debug", debug).commit();
     }
 
-    public static boolean isDebug(Context context) {
-        return prefs(context).getBoolean("debug", false);
-    }
-
     public static long getVerifySendTime(Context context, String userName) {
         return prefs(context).getLong("verify_time_" + userName, 0);
     }

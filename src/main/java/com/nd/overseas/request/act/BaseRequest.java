@@ -2,7 +2,6 @@ package com.nd.overseas.request.act;
 
 import android.content.Context;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.nd.overseas.internal.NdSdkFacade;
 import com.nd.overseas.internal.SdkCallbacks;
@@ -224,9 +223,5 @@ public abstract class BaseRequest<T> {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    static String nonNull(String s) {
-        return TextUtils.isEmpty(s) ? "" : s;
     }
 }

@@ -11,14 +11,13 @@ import com.nd.overseas.util.LanguageUtils;
 public class LoginError {
     /** No sign-in for this platform in this build. */
     public static final int PLATFORM_NO_SUPPORT = -10001;
-    /** The platform refused or failed the authorization. */
-    public static final int AUTHOR_FAILED = -10002;
 
     public static String getErrorDesc(Context context, int errorCode) {
         switch (errorCode) {
             case PLATFORM_NO_SUPPORT:
                 return LanguageUtils.getString(context, Res.string.nd_error_platform_no_support);
             default:
+                // Any other: the platform refused or failed the authorization.
                 return LanguageUtils.getString(context, Res.string.nd_error_author_failed);
         }
     }

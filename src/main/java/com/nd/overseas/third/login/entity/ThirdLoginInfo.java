@@ -48,16 +48,8 @@ public class ThirdLoginInfo {
         this.type = type;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public void setCode(int code) {
         this.code = code;
-    }
-
-    public boolean isEnableLogo() {
-        return enableLogo;
     }
 
     public void setEnableLogo(boolean enableLogo) {
