@@ -18,6 +18,7 @@ import com.nd.overseas.mvp.view.ScreenshotUserInfoDialog;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.sdk.NdOverseasSdk;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuestScreenshotTest {
+    @Rule
+    public final Screens.Reset reset = new Screens.Reset();
 
     @Test
     public void guestCredentialsSavedToGallery() throws Exception {

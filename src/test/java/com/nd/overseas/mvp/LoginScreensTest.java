@@ -19,6 +19,7 @@ import com.nd.overseas.sdk.MainLoginType;
 import com.nd.overseas.sdk.NdOverseasSdk;
 import com.nd.overseas.third.login.entity.ThirdLoginInfo;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
+    @Rule
+    public final Screens.Reset reset = new Screens.Reset();
 
     /** Register from the account login screen (name and password the server proposes), log out, log in again. */
     @Test

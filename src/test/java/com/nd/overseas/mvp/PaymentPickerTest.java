@@ -23,6 +23,7 @@ import com.nd.paysdk.PayCallBack;
 import com.nd.paysdk.model.ChargeInfo;
 import com.nd.paysdk.model.PayState;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,8 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPickerTest {
+    @Rule
+    public final Screens.Reset reset = new Screens.Reset();
     private final Object[] result = new Object[2];
 
     private void pay(Activity activity) {

@@ -22,6 +22,7 @@ import com.nd.overseas.sdk.NdOverseasSdk;
 import com.nd.overseas.sdk.NdUserInfo;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,15 +56,7 @@ final class Screens {
             appInfo.setShowGuestLogin(true);
             assertTrue(NdOverseasSdk.init(activity, appInfo));
         }
-        // A session with the server, as login() opens one first.
-        final boolean[] session = {false};
-        RequestFacade.loginOnceAsync(activity, new NdCallbackListener<Void>() {
-            @Override
-            public void callback(int code, Void v) {
-                session[0] = true;
-            }
-        });
-        waitFor(() -> session[0]);
+        session(activity);
         NdAppInfo appInfo = NdSdkFacade.getInstance().getAppInfo();
         appInfo.setDefaultGuestLogin(false);
         appInfo.setShowFastLoginList(false);
@@ -80,6 +73,38 @@ final class Screens {
         NdSdkFacade.getInstance().setSilenceGuestLoginResult(null);
         NdSdkFacade.getInstance().setUserInfo(null);
         return activity;
+    }
+
+    /**
+     * After a test: no screen left, and the account SDK's facade dropped, so the next test (in
+     * Robolectric's shared sandbox) starts it afresh as the app does.
+     */
+    static final class Reset extends ExternalResource {
+        @Override
+        protected void after() {
+            // Requests still under way answer first.
+            idle(1500);
+            DialogManager.clear();
+            try {
+                java.lang.reflect.Field instance = NdSdkFacade.class.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A session with the server, as login() opens one first. */
+    private static void session(Activity activity) {
+        final boolean[] session = {false};
+        RequestFacade.loginOnceAsync(activity, new NdCallbackListener<Void>() {
+            @Override
+            public void callback(int code, Void v) {
+                session[0] = true;
+            }
+        });
+        waitFor(() -> session[0]);
     }
 
     /** A login callback that keeps what it was told. */

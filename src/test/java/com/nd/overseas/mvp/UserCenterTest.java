@@ -19,6 +19,7 @@ import com.nd.overseas.r.Res;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdOverseasSdk;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,8 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
+    @Rule
+    public final Screens.Reset reset = new Screens.Reset();
 
     /** The user center shows the guest; binding an e-mail refuses a bad address and a wrong code. */
     @Test
@@ -104,6 +107,13 @@ public class UserCenterTest {
         waitFor(() -> answer[0] != null);
         assertEquals(111, answer[0]);
         assertTrue(String.valueOf(answer[1]), String.valueOf(answer[1]).contains(guest.user.getUin()));
+        // The game logs the deleted account out; the player goes on as a new guest.
+        NdOverseasSdk.logout(activity);
+        Activity again = start();
+        Answer next = new Answer();
+        NdOverseasSdk.guestLogin(again, next);
+        waitFor(() -> next.code != null);
+        assertEquals(Integer.valueOf(0), next.code);
     }
 
     private static String get(String url) throws Exception {
