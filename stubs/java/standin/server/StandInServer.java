@@ -42,6 +42,7 @@ public final class StandInServer {
         ShellRoutes.register(server);
         // area signin
         SigninRoutes.register(server);
+        TeamVoiceRoutes.register(server);
         // area union
         UnionRoutes.register(server);
         ComponentRoutes.register(server);
