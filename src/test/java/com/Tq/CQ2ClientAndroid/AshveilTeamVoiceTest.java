@@ -50,7 +50,8 @@ public class AshveilTeamVoiceTest {
     @Test
     public void aTicketTheRoomRefusesShowsTheFailure() throws Exception {
         Dialog panel = openPanelInTheWorld();
-        // The engine is busy with a frame while the join arrives, and answers it with a forged ticket.
+        // The engine is busy with a frame while the join arrives, and answers it (the join's id, as
+        // nativeRequest would get it) with a ticket whose signature the room refuses.
         CountDownLatch frame = new CountDownLatch(1);
         Cocos2dxHelper.runOnGl(() -> {
             try {
