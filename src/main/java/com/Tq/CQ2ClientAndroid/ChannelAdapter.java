@@ -408,7 +408,7 @@ public class ChannelAdapter {
      * Returns the same URL whatever isStaging is.
      */
     public static String getCustomerUrl(boolean isStaging){
-        String custURL = "http://127.0.0.1:9528/v3/handlerclient/";
+        String custURL = sContext.getString(R.string.customer_url);
         return custURL;
     }
 }

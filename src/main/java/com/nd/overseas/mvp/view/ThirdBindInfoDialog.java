@@ -87,9 +87,9 @@ public class ThirdBindInfoDialog extends BaseDialog implements IThirdBindView, V
         mPresenter = new ThirdBindInfoPresenter(this, listener);
         pbInfo = mPresenter.getBindInfo(thirdPlatformType);
         // Without bind info for this platform, the dialog closes before the icon and nickname are
-        // set.
+        // set; posted, as a dismiss inside onCreate (before show has added the window) is ignored.
         if (pbInfo == null) {
-            closeDialog();
+            getWindow().getDecorView().post(this::closeDialog);
             return;
         }
 

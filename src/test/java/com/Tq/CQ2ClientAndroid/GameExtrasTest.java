@@ -1,0 +1,117 @@
+package com.Tq.CQ2ClientAndroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.Tq.C3Engine.Cocos2dxHelper;
+import com.nd.overseas.internal.NdSdkFacade;
+import com.nd.overseas.mvp.manager.DialogManager;
+import com.nd.overseas.mvp.view.AccountCancellationWebTokenDialog;
+import com.nd.overseas.mvp.view.BindThirdPlatformListDialog;
+import com.nd.overseas.mvp.view.LoginDialog;
+import com.nd.overseas.mvp.view.ThirdBindInfoDialog;
+import com.nd.overseas.mvp.view.WebTokenDialog;
+import com.nd.overseas.r.Res;
+import com.nd.union.UnionCallback;
+import com.nd.union.UnionGameSDK;
+import com.nd.union.component.ComponentManager;
+import com.nd.union.internal.SdkManager;
+import com.nd.union.model.UnionUserInfo;
+import com.nd.union.util.ChannelConfigManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * G18: the account extras as the engine calls them from the launched game (ChannelAdapter,
+ * CQ2ClientActivity, Cocos2dxHelper), through UnionGameSDK.extraAction to the account SDK's
+ * screens and answers, for a guest, against the stand-in servers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameExtrasTest {
+
+    /** Waits for the game's log line starting with prefix and gives the rest of it. */
+    private static String gameLog(String prefix) throws Exception {
+        GameHost.await(() -> ShadowLog.getLogsForTag("ConquerOnline").stream().anyMatch(l -> l.msg.startsWith(prefix)));
+        return ShadowLog.getLogsForTag("ConquerOnline").stream().filter(l -> l.msg.startsWith(prefix))
+                .reduce((a, b) -> b).get().msg.substring(prefix.length());
+    }
+
+    @Test
+    public void accountExtrasFromTheGame() throws Exception {
+        // The SDKs' singletons outlive a test in Robolectric's shared sandbox.
+        for (Class<?> c : new Class<?>[]{SdkManager.class, ComponentManager.class, ChannelConfigManager.class, NdSdkFacade.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        DialogManager.clear();
+        ChannelAdapter.m_nInitCode = 0;
+        CQ2ClientActivity activity = GameHost.launchGame().get();
+        ChannelAdapter.ChannelInit();
+        GameHost.await(() -> ChannelAdapter.GetInitResult() == 1);
+        List<Integer> login = new ArrayList<>();
+        UnionGameSDK.login(activity, new UnionCallback<UnionUserInfo>() {
+            @Override
+            public void callback(int code, UnionUserInfo user) {
+                login.add(code);
+            }
+        });
+        GameHost.await(() -> DialogManager.getCurrent() instanceof LoginDialog);
+        DialogManager.getCurrent().findViewById(Res.id.nd_tv_guest_link_button).performClick();
+        GameHost.await(() -> !login.isEmpty());
+
+        // Answers the engine is handed: the language is taken; a guest has no third-party login
+        // type (-1) and no binds (the engine gets "").
+        activity.SetNdSdkLang("en");
+        gameLog("SetNdSdkLang Succ");
+        ChannelAdapter.doGetLoginTpy();
+        assertEquals("-1", gameLog("doGetLoginTpy Success data = "));
+        ChannelAdapter.doThirdGetBinds();
+        assertEquals("[]", gameLog("doThirdGetBinds success:"));
+
+        // The bind list shows the platforms of the build (Google); its sign-in is not available
+        // here, so the player is told and nothing is bound.
+        ChannelAdapter.doThirdBind("7", 1, 1, false, 3, 1);
+        GameHost.await(() -> DialogManager.getCurrent() instanceof BindThirdPlatformListDialog);
+        GridView platforms = (GridView) DialogManager.getCurrent().findViewById(Res.id.nd_gv_third_login_list);
+        GameHost.await(() -> platforms.getAdapter() != null && platforms.getAdapter().getCount() == 1);
+        platforms.performItemClick(null, 0, 0);
+        GameHost.await(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(DialogManager.getCurrent() instanceof BindThirdPlatformListDialog);
+        DialogManager.clear();
+
+        // Verify: the game's activity is fetched from the union server, then the platform's bind
+        // info opens; the guest has not bound Google, so it closes again.
+        ChannelAdapter.doThirdVerify("7", 1, 1, false, 0, 3, 1);
+        GameHost.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ThirdBindInfoDialog));
+        GameHost.idle(300);
+        assertFalse(DialogManager.getCurrent() instanceof ThirdBindInfoDialog);
+
+        // Customer service and log-off open their pages with the account's web token.
+        Cocos2dxHelper.openCustomService(ChannelAdapter.getCustomerUrl(false), ChannelAdapter.getGameParam("1", "7", 1, 1));
+        GameHost.await(() -> DialogManager.getCurrent() instanceof WebTokenDialog);
+        String page = shadowOf(((WebTokenDialog) DialogManager.getCurrent()).getWebView()).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("https://localhost/web/handlerclient/?token="));
+        DialogManager.clear();
+        ChannelAdapter.LogOff("https://localhost/web/account", "114", "104", "en");
+        GameHost.await(() -> DialogManager.getCurrent() instanceof AccountCancellationWebTokenDialog);
+        page = shadowOf(((AccountCancellationWebTokenDialog) DialogManager.getCurrent()).getWebView()).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("https://localhost/web/account?token=") && page.endsWith("&language=en&cooperation=114&gameType=104"));
+        DialogManager.clear();
+    }
+}
