@@ -4,8 +4,13 @@
  * keeps what Java hands it, so that the matching getter hands it back:
  *   nativeGetContentText  - the engine's edit text (edit-box result or live edit, IME insert/delete)
  *   nativeGetClientVersion - the "version" of version.dat in the resource folder given to InitResPath
- *   the pay result of nativeChannelCommonSdkOnPay - no engine getter is declared for it, so the tests
- *     declare one (com.Tq.C3Engine.EngineRecord.lastPayResult, test side only)
+ * and keeps, where the game declares no getter, what these natives were last handed, read back by
+ * the test-side getters of com.Tq.C3Engine.EngineRecord (Java_com_Tq_C3Engine_EngineRecord_*):
+ *   nativeChannelCommonSdkOnLogin / OnSwitchAccount - result and the four strings, each native its own
+ *     record (the game's sign-in hands 1, the account, the app id, the proof, "")
+ *   nativeSetUnionToken - the token
+ *   nativeSetDemandPack - pack name, total bytes, received bytes, state
+ *   nativeChannelCommonSdkOnPay - the pay result
  * nativeChannelSign, the package signature check, can't verify anything here and always fails.
  */
 #include <jni.h>
@@ -17,6 +22,12 @@ static char g_content[4096];
 static char g_resPath[1024];
 static char g_token[1024];
 static int g_width, g_height, g_versionCode, g_frames, g_inited, g_payResult;
+/* what nativeChannelCommonSdkOnLogin / OnSwitchAccount were last handed, named as RelayNative names them */
+struct account { int result; char userId[256], userName[256], age[1024], sex[1024]; };
+static struct account g_login, g_switch;
+static char g_demandPack[256];
+static jlong g_demandTotal, g_demandDown;
+static int g_demandState;
 
 static void keep(JNIEnv *env, jstring s, char *dst, size_t cap) {
     if (s == NULL) { dst[0] = 0; return; }
@@ -31,6 +42,14 @@ static void keepBytes(JNIEnv *env, jbyteArray b, char *dst, size_t cap) {
     if ((size_t) n > cap - 1) n = (jsize) (cap - 1);
     if (n > 0) (*env)->GetByteArrayRegion(env, b, 0, n, (jbyte *) dst);
     dst[n] = 0;
+}
+
+static void keepAccount(JNIEnv *env, struct account *a, jint r, jstring id, jstring name, jstring age, jstring sex) {
+    a->result = r;
+    keep(env, id, a->userId, sizeof a->userId);
+    keep(env, name, a->userName, sizeof a->userName);
+    keep(env, age, a->age, sizeof a->age);
+    keep(env, sex, a->sex, sizeof a->sex);
 }
 
 #define RELAY(ret, name) JNIEXPORT ret JNICALL Java_com_Tq_C3Engine_RelayNative_##name
@@ -98,16 +117,37 @@ RELAY(void, nativeChannelCommonSdkExit)(JNIEnv *env, jclass c) {}
 RELAY(void, nativeChannelCommonSdkOnInit)(JNIEnv *env, jclass c, jint result) {}
 RELAY(void, nativeChannelCommonSdkLogin)(JNIEnv *env, jclass c) {}
 RELAY(void, nativeChannelCommonSdkLoginTpy)(JNIEnv *env, jclass c, jint result) {}
-RELAY(void, nativeChannelCommonSdkOnLogin)(JNIEnv *env, jclass c, jint r, jstring a, jstring b, jstring d, jstring e) {}
+RELAY(void, nativeChannelCommonSdkOnLogin)(JNIEnv *env, jclass c, jint r, jstring a, jstring b, jstring d, jstring e) {
+    keepAccount(env, &g_login, r, a, b, d, e);
+}
 RELAY(void, nativeChannelCommonSdkLogout)(JNIEnv *env, jclass c) {}
 RELAY(void, nativeChannelCommonSdkOnLogout)(JNIEnv *env, jclass c, jint result) {}
-RELAY(void, nativeChannelCommonSdkOnSwitchAccount)(JNIEnv *env, jclass c, jint r, jstring a, jstring b, jstring d, jstring e) {}
+RELAY(void, nativeChannelCommonSdkOnSwitchAccount)(JNIEnv *env, jclass c, jint r, jstring a, jstring b, jstring d, jstring e) {
+    keepAccount(env, &g_switch, r, a, b, d, e);
+}
 RELAY(void, nativeChannelCommonSdkBinds)(JNIEnv *env, jclass c, jstring info) {}
 RELAY(void, nativeChannelCommonSdkOnPay)(JNIEnv *env, jclass c, jint result) { g_payResult = result; }
 RELAY(void, nativeChannelCommonSdkOnExtraData)(JNIEnv *env, jclass c, jint result, jstring data) {}
-RELAY(void, nativeSetDemandPack)(JNIEnv *env, jclass c, jstring pack, jlong total, jlong down, jint state) {}
+RELAY(void, nativeSetDemandPack)(JNIEnv *env, jclass c, jstring pack, jlong total, jlong down, jint state) {
+    keep(env, pack, g_demandPack, sizeof g_demandPack);
+    g_demandTotal = total; g_demandDown = down; g_demandState = state;
+}
 
-JNIEXPORT jint JNICALL Java_com_Tq_C3Engine_EngineRecord_lastPayResult(JNIEnv *env, jclass c) { return g_payResult; }
+/* ---- test-side getters (com.Tq.C3Engine.EngineRecord) ---- */
+#define RECORD(ret, name) JNIEXPORT ret JNICALL Java_com_Tq_C3Engine_EngineRecord_##name
+RECORD(jint, lastPayResult)(JNIEnv *env, jclass c) { return g_payResult; }
+RECORD(jint, loginResult)(JNIEnv *env, jclass c) { return g_login.result; }
+RECORD(jstring, loginUserId)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, g_login.userId); }
+RECORD(jstring, loginUserName)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, g_login.userName); }
+RECORD(jstring, loginAge)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, g_login.age); }
+RECORD(jint, switchResult)(JNIEnv *env, jclass c) { return g_switch.result; }
+RECORD(jstring, switchUserId)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, g_switch.userId); }
+RECORD(jstring, switchAge)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, g_switch.age); }
+RECORD(jstring, unionToken)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, g_token); }
+RECORD(jstring, demandPackName)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, g_demandPack); }
+RECORD(jlong, demandPackTotal)(JNIEnv *env, jclass c) { return g_demandTotal; }
+RECORD(jlong, demandPackReceived)(JNIEnv *env, jclass c) { return g_demandDown; }
+RECORD(jint, demandPackState)(JNIEnv *env, jclass c) { return g_demandState; }
 
 /* ---- Cocos2dxHelper: the edit box's text ---- */
 JNIEXPORT void JNICALL Java_com_Tq_C3Engine_Cocos2dxHelper_nativeSetApkPath(JNIEnv *env, jclass c, jstring apkPath) {}

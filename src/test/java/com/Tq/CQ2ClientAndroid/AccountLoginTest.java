@@ -2,6 +2,7 @@ package com.Tq.CQ2ClientAndroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.Tq.C3Engine.Cocos2dxHelper;
+import com.Tq.C3Engine.EngineRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,12 @@ public class AccountLoginTest {
         SigninHost.submit(form, "ember_knight", "s3cret");
         GameHost.await(() -> !form.isShowing());
         assertFalse(SigninHost.logged("AccountLogin", "nativeChannelCommonSdkOnLogin"));
+        // The engine got success, the account, the app id and the server's 16-hex proof.
+        assertEquals(1, EngineRecord.loginResult());
+        assertEquals("ember_knight", EngineRecord.loginUserId());
+        assertEquals(ChannelAdapter.GetAppId(), EngineRecord.loginUserName());
+        String proof = EngineRecord.loginAge();
+        assertTrue(proof, proof.matches("[0-9a-f]{16}"));
         assertEquals(Collections.singletonList("ember_knight"), new SavedAccounts(activity).names());
         // While the login banner shows, the sign-in is renewed every 30 s.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
@@ -44,6 +52,11 @@ public class AccountLoginTest {
         SigninHost.view(picker, "nd_tv_confirm_btn_confirm").performClick();
         GameHost.await(() -> !picker.isShowing());
         assertFalse(SigninHost.logged("AccountLogin", "nativeChannelCommonSdkOnSwitchAccount"));
+        // The switch tells the engine the saved account with a fresh proof.
+        assertEquals(1, EngineRecord.switchResult());
+        assertEquals("ember_knight", EngineRecord.switchUserId());
+        assertTrue(EngineRecord.switchAge().matches("[0-9a-f]{16}"));
+        assertNotEquals(proof, EngineRecord.switchAge());
     }
 
     @Test
@@ -58,6 +71,7 @@ public class AccountLoginTest {
         SigninHost.submit(register, "ash_walker", "cinder9");
         GameHost.await(() -> !register.isShowing());
         assertEquals(Collections.singletonList("ash_walker"), new SavedAccounts(activity).names());
+        assertEquals("ash_walker", EngineRecord.loginUserId());
 
         Cocos2dxHelper.doSDKSwitchAccount();
         Dialog picker = SigninHost.awaitDialog(register);
@@ -86,6 +100,7 @@ public class AccountLoginTest {
         SigninHost.submit(form, "cinder_mage", "wrong1");
         assertEquals("Wrong account name or password.", SigninHost.awaitMessage(form));
         assertTrue(form.isShowing());
+        assertNotEquals("cinder_mage", EngineRecord.loginUserId());
         form.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.Tq.C3Engine.Cocos2dxHelper;
+import com.Tq.C3Engine.EngineRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,12 @@ public class AshveilOnDemandAssetsTest {
         SigninRoutes.dropNextTransferAfter(600);
         Cocos2dxHelper.doStartOnDemandPack(PACK);
         GameHost.await(() -> Cocos2dxHelper.isHadPackRes(PACK));
+        // The engine's progress ends in the done state (10) with the whole archive received.
+        GameHost.await(() -> EngineRecord.demandPackState() == 10);
+        assertEquals(PACK, EngineRecord.demandPackName());
+        assertEquals(new File("stubs/data/signin/assetpacks/on_demand_3001/1001.zip").length(),
+                EngineRecord.demandPackTotal());
+        assertEquals(EngineRecord.demandPackTotal(), EngineRecord.demandPackReceived());
         assertTrue(SigninRoutes.REQUESTS.contains(
                 "GET /ydzf/android/assetpacks/on_demand_3001/1001.zip bytes=600-"));
         try (ZipFile pack = new ZipFile("stubs/data/signin/assetpacks/on_demand_3001/1001.zip")) {
@@ -47,7 +54,9 @@ public class AshveilOnDemandAssetsTest {
         Files.write(cached.toPath(), "not the pack".getBytes("UTF-8"));
         int requests = SigninRoutes.REQUESTS.size();
         Cocos2dxHelper.doStartOnDemandPack(PACK);
-        GameHost.idle(1500);
+        // The engine is told the failure state (11).
+        GameHost.await(() -> EngineRecord.demandPackState() == 11);
+        assertEquals(PACK, EngineRecord.demandPackName());
         assertFalse(Cocos2dxHelper.isHadPackRes(PACK));
         assertFalse(new File(activity.getResPath(), "data3001.tpd").exists());
         // Refused before the state folder is taken over: nothing fetched, the unknown archive kept as it was.

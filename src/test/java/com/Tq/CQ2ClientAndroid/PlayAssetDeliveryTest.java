@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.Tq.C3Engine.Cocos2dxHelper;
+import com.Tq.C3Engine.EngineRecord;
+import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +37,12 @@ public class PlayAssetDeliveryTest {
         GameHost.await(() -> new File(activity.getResPath(), "map/ashfield.dmap").isFile() && version.isFile());
         assertTrue(Cocos2dxHelper.isHadPackRes("on_demand_map"));
         assertEquals("1001\n", new String(Files.readAllBytes(version.toPath()), "UTF-8"));
+        // The engine's progress ends with the whole pack: the game's unpacked state (10, told from the UI
+        // thread) or Play's COMPLETED (posted to the GL thread at about the same moment), whichever ran last.
+        GameHost.idle(300);
+        assertEquals("on_demand_map", EngineRecord.demandPackName());
+        int state = EngineRecord.demandPackState();
+        assertTrue("state " + state, state == 10 || state == AssetPackStatus.COMPLETED);
+        assertEquals(EngineRecord.demandPackTotal(), EngineRecord.demandPackReceived());
     }
 }
