@@ -6,7 +6,7 @@ import com.nd.union.UnionCallback;
 import com.nd.union.view.LoadingDialog;
 import com.nd.union.view.UnionToast;
 
-class RedeemResultCallback extends UnionCallback<Void> {
+class RedeemResultCallback extends UnionCallback<String> {
     final LoadingDialog dialog;
     final RedeemExchangeCallback exchangeCallback;
 
@@ -16,7 +16,7 @@ class RedeemResultCallback extends UnionCallback<Void> {
     }
 
     @Override
-    public void callback(int i, Void aVoid) {
+    public void callback(int i, String data) {
         if (i == 0) {
             exchangeCallback.callback.callback(0, null);
         } else {

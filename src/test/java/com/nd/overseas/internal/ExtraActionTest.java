@@ -1,0 +1,166 @@
+package com.nd.overseas.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.nd.overseas.mvp.manager.DialogManager;
+import com.nd.overseas.mvp.view.AlertDialog;
+import com.nd.overseas.mvp.view.BindEmailWebTokenDialog;
+import com.nd.overseas.mvp.view.ConfirmDialog;
+import com.nd.overseas.mvp.view.LoginDialog;
+import com.nd.overseas.mvp.view.UserCenterDialog;
+import com.nd.overseas.r.Res;
+import com.nd.union.UnionCallback;
+import com.nd.union.UnionGameSDK;
+import com.nd.union.component.ComponentManager;
+import com.nd.union.internal.SdkManager;
+import com.nd.union.model.UnionUserInfo;
+import com.nd.union.util.ChannelConfigManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * U6: the extraAction bus as the game calls it (UnionGameSDK.extraAction), through the union SDK to
+ * the account SDK's handlers, against the stand-in servers: each handled action answers its
+ * callback, the refusals answer theirs, an unknown action gets no answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExtraActionTest {
+    private Activity activity;
+
+    /** Starts the action; the holder gets "code data" once the callback answers. */
+    private String[] start(String action, String... extras) {
+        Intent intent = new Intent(action);
+        for (int k = 0; k < extras.length; k += 2) {
+            intent.putExtra(extras[k], extras[k + 1]);
+        }
+        String[] answer = new String[1];
+        UnionGameSDK.extraAction(activity, intent, new UnionCallback<Object>() {
+            @Override
+            public void callback(int code, Object data) {
+                answer[0] = code + " " + data;
+            }
+        });
+        return answer;
+    }
+
+    private String act(String action, String... extras) {
+        String[] answer = start(action, extras);
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    private String tap(String[] answer, int id) {
+        DialogManager.getCurrent().findViewById(id).performClick();
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    @Test
+    public void actionsAnswer() throws Exception {
+        standin.server.StandInServer.ensureStarted();
+        // The SDKs' singletons outlive a test in Robolectric's shared sandbox.
+        for (Class<?> c : new Class<?>[]{SdkManager.class, ComponentManager.class, ChannelConfigManager.class, NdSdkFacade.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        DialogManager.clear();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnionGameSDK.onAppCreate(RuntimeEnvironment.getApplication());
+        Object[] result = new Object[1];
+        UnionGameSDK.init(activity, new UnionCallback<Void>() {
+            @Override
+            public void callback(int code, Void v) {
+                result[0] = code;
+            }
+        });
+        waitFor(() -> result[0] != null);
+
+        // Refused without a login: the role list and the bound platforms.
+        assertEquals("-2 null", act("GET_USER_ROLE_LIST"));
+        assertEquals("-2 null", act("GET_HAS_BIND_THIRD_PLATFORM_LIST"));
+
+        result[0] = null;
+        UnionGameSDK.login(activity, new UnionCallback<UnionUserInfo>() {
+            @Override
+            public void callback(int code, UnionUserInfo user) {
+                result[0] = code;
+            }
+        });
+        waitFor(() -> DialogManager.getCurrent() instanceof LoginDialog);
+        DialogManager.getCurrent().findViewById(Res.id.nd_tv_guest_link_button).performClick();
+        waitFor(() -> result[0] != null);
+
+        assertEquals("0 EN", act("SET_LANGUAGE", "lan", "en"));
+        assertEquals("0 EN", act("GET_LANGUAGE"));
+        assertEquals("0 null", act("SET_USER_ROLE_INFO", "roleInfo", "{\"RoleId\":7,\"ServerId\":1,\"RoleName\":\"Hero\"}"));
+        assertEquals("0 [{\"RoleId\":7,\"ServerId\":1,\"RoleName\":\"Hero\"}]", act("GET_USER_ROLE_LIST"));
+        assertEquals("0 null", act("REDEEN_EXCHANGE", "customData", "WELCOME2026", "serverId", "1", "wareType", "1"));
+        assertEquals("-2 code already used", act("REDEEN_EXCHANGE", "customData", "WELCOME2026", "serverId", "1", "wareType", "1"));
+        // The GM lists need the GM service component, which this build has not.
+        assertEquals("-2 ", act("GET_ONLINE_AND_SERVER_LIST"));
+        // The billing stand-in knows no products.
+        assertEquals("0 {}", act("GET_PRODUCT_DETAILS", "productIds", "gem_60"));
+        // A platform the guest has not bound cannot be unbound.
+        assertEquals("-2 null", act("UNBIND_THIRD_PLATFORM", "thirdPlatformType", "0"));
+
+        // Dialogs answer the player's choice: cancel (-1), confirm (0), OK (0).
+        String[] confirm = start("SHOW_CONFIRM_DIALOG", "title", "Leave?", "content", "Sure?", "confirmText", "Yes", "cancelText", "No");
+        waitFor(() -> DialogManager.getCurrent() instanceof ConfirmDialog);
+        assertEquals("-1 null", tap(confirm, Res.id.nd_tv_confirm_btn_cancel));
+        confirm = start("SHOW_CONFIRM_DIALOG", "title", "Leave?", "content", "Sure?", "confirmText", "Yes", "cancelText", "No");
+        waitFor(() -> DialogManager.getCurrent() instanceof ConfirmDialog);
+        assertEquals("0 null", tap(confirm, Res.id.nd_tv_confirm_btn_confirm));
+        String[] alert = start("SHOW_ALERT_DIALOG", "title", "Note", "content", "Done", "confirmText", "OK");
+        waitFor(() -> DialogManager.getCurrent() instanceof AlertDialog);
+        assertEquals("0 null", tap(alert, Res.id.nd_tv_confirm_btn_confirm));
+
+        // The customer center's data from the union server opens its page with the account's token.
+        start("OPEN_CUSTOMER_SERVICE_CENTER_V2");
+        waitFor(() -> DialogManager.getCurrent() instanceof BindEmailWebTokenDialog);
+        String page = shadowOf(((BindEmailWebTokenDialog) DialogManager.getCurrent()).getWebView()).getLastLoadedUrl();
+        assertTrue(page, page.contains("token="));
+        DialogManager.clear();
+        start("OPEN_USER_CENTER");
+        waitFor(() -> DialogManager.getCurrent() instanceof UserCenterDialog);
+        DialogManager.clear();
+
+        String[] unknown = start("NO_SUCH_ACTION");
+        idle(1000);
+        assertNull(unknown[0]);
+    }
+
+    private static void idle(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(50);
+        }
+    }
+}
