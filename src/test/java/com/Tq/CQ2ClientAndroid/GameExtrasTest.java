@@ -2,7 +2,6 @@ package com.Tq.CQ2ClientAndroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,8 +89,11 @@ public class GameExtrasTest {
         GameHost.await(() -> DialogManager.getCurrent() instanceof BindThirdPlatformListDialog);
         GridView platforms = (GridView) DialogManager.getCurrent().findViewById(Res.id.nd_gv_third_login_list);
         GameHost.await(() -> platforms.getAdapter() != null && platforms.getAdapter().getCount() == 1);
+        ShadowToast.reset();
         platforms.performItemClick(null, 0, 0);
         GameHost.await(() -> ShadowToast.getLatestToast() != null);
+        TextView told = ShadowToast.getLatestToast().getView().findViewById(Res.id.nd_tv_toast_message);
+        assertFalse(told.getText().toString().isEmpty());
         assertTrue(DialogManager.getCurrent() instanceof BindThirdPlatformListDialog);
         DialogManager.clear();
 
@@ -107,6 +109,8 @@ public class GameExtrasTest {
         GameHost.await(() -> DialogManager.getCurrent() instanceof WebTokenDialog);
         String page = shadowOf(((WebTokenDialog) DialogManager.getCurrent()).getWebView()).getLastLoadedUrl();
         assertTrue(page, page.startsWith("https://localhost/web/handlerclient/?token="));
+        // The game logs only a failed answer.
+        assertFalse(ShadowLog.getLogsForTag("ConquerOnline").stream().anyMatch(l -> l.msg.startsWith("OpenCustomService responseCode")));
         DialogManager.clear();
         ChannelAdapter.LogOff("https://localhost/web/account", "114", "104", "en");
         GameHost.await(() -> DialogManager.getCurrent() instanceof AccountCancellationWebTokenDialog);
