@@ -12,14 +12,17 @@ import android.os.Looper;
 import com.nd.overseas.mvp.manager.DialogManager;
 import com.nd.overseas.mvp.view.AlertDialog;
 import com.nd.overseas.mvp.view.BindEmailWebTokenDialog;
+import com.nd.overseas.mvp.view.BindPhoneWebTokenDialog;
 import com.nd.overseas.mvp.view.ConfirmDialog;
 import com.nd.overseas.mvp.view.LoginDialog;
+import com.nd.overseas.mvp.view.PaymentDialog;
 import com.nd.overseas.mvp.view.UserCenterDialog;
 import com.nd.overseas.r.Res;
 import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
 import com.nd.union.component.ComponentManager;
 import com.nd.union.internal.SdkManager;
+import com.nd.union.model.UnionPayInfo;
 import com.nd.union.model.UnionUserInfo;
 import com.nd.union.util.ChannelConfigManager;
 
@@ -136,9 +139,38 @@ public class ExtraActionTest {
         String page = shadowOf(((BindEmailWebTokenDialog) DialogManager.getCurrent()).getWebView()).getLastLoadedUrl();
         assertTrue(page, page.contains("token="));
         DialogManager.clear();
+        start("OPEN_BIND_PHONE", "url", "https://localhost/web/phone");
+        waitFor(() -> DialogManager.getCurrent() instanceof BindPhoneWebTokenDialog);
+        DialogManager.clear();
         start("OPEN_USER_CENTER");
         waitFor(() -> DialogManager.getCurrent() instanceof UserCenterDialog);
         DialogManager.clear();
+
+        // The pay listener hears of each payment finished through the channel picker: Google
+        // Play's unpaid one fails (1003).
+        String[] paid = start("SET_PAY_SUCCESS_LISTENER");
+        NdSdkFacade.getInstance().getAppInfo().setShowPaymentChannel(true);
+        UnionPayInfo pay = new UnionPayInfo();
+        pay.productId = "gem_60";
+        pay.productName = "60 gems";
+        pay.currency = "USD";
+        pay.price = 99;
+        pay.count = 1;
+        pay.amount = 99;
+        pay.roleId = "7";
+        pay.serverId = "1";
+        String[] charged = new String[1];
+        UnionGameSDK.charge(activity, pay, new UnionCallback<String>() {
+            @Override
+            public void callback(int code, String data) {
+                charged[0] = code + " " + data;
+            }
+        });
+        waitFor(() -> DialogManager.getCurrent() instanceof PaymentDialog);
+        DialogManager.getCurrent().findViewById(Res.id.nd_btn_payment_buy).performClick();
+        waitFor(() -> paid[0] != null && charged[0] != null);
+        assertTrue(paid[0], paid[0].startsWith("1003 {\"channel\":\"google_play\""));
+        assertTrue(charged[0], charged[0].startsWith("-2 "));
 
         String[] unknown = start("NO_SUCH_ACTION");
         idle(1000);
