@@ -17,6 +17,7 @@ import com.nd.overseas.mvp.view.ThirdLoginDialog;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.sdk.MainLoginType;
 import com.nd.overseas.sdk.NdOverseasSdk;
+import com.nd.overseas.third.login.entity.Platform;
 import com.nd.overseas.third.login.entity.ThirdLoginInfo;
 
 import org.junit.Rule;
@@ -76,22 +77,34 @@ public class LoginScreensTest {
         assertEquals(name, NdOverseasSdk.getUserInfo().getUserName());
     }
 
-    /** Third-party main login: the list, the guest row logs in as a guest. */
+    /** Third-party main login: the list with the server's platforms; Google refused, the guest row logs in. */
     @Test
     public void thirdLoginListGuest() throws Exception {
         Activity activity = start();
         NdSdkFacade.getInstance().getAppInfo().setMainLoginType(MainLoginType.THIRD_LOGIN);
+        NdSdkFacade.getInstance().getAppInfo().setShowThirdLogin(true);
         Answer answer = new Answer();
         NdOverseasSdk.login(activity, answer);
         waitFor(() -> top() instanceof ThirdLoginDialog);
         GridView list = view(Res.id.nd_gv_third_login_list);
         int guest = -1;
+        int google = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("guest".equals(((ThirdLoginInfo) list.getAdapter().getItem(i)).getType())) {
+            ThirdLoginInfo item = (ThirdLoginInfo) list.getAdapter().getItem(i);
+            if ("guest".equals(item.getType())) {
                 guest = i;
+            } else if (item.getPlatform() == Platform.GOOGLE) {
+                google = i;
             }
         }
-        assertTrue(guest >= 0);
+        assertTrue(guest >= 0 && google >= 0);
+        // Google's sign-in is not available here: its message shows and the list stays.
+        list.performItemClick(null, google, google);
+        waitFor(() -> toast() != null);
+        idle(1500);
+        assertTrue(top() instanceof ThirdLoginDialog);
+        assertNull(answer.code);
+
         list.performItemClick(null, guest, guest);
         waitFor(() -> answer.code != null);
         assertEquals(Integer.valueOf(0), answer.code);
