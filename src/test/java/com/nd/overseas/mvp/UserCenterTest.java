@@ -15,6 +15,7 @@ import com.nd.overseas.internal.NdSdkFacade;
 import com.nd.overseas.mvp.view.AccountCancellationWebTokenDialog;
 import com.nd.overseas.mvp.view.BindEmailNewDialog;
 import com.nd.overseas.mvp.view.UserCenterDialog;
+import com.nd.overseas.mvp.view.WebTokenDialog;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdOverseasSdk;
@@ -114,6 +115,31 @@ public class UserCenterTest {
         NdOverseasSdk.guestLogin(again, next);
         waitFor(() -> next.code != null);
         assertEquals(Integer.valueOf(0), next.code);
+    }
+
+    /** The customer center page opens with the account's web token and its own navigation. */
+    @Test
+    public void customerCenterPage() throws Exception {
+        Activity activity = start();
+        Answer guest = new Answer();
+        NdOverseasSdk.guestLogin(activity, guest);
+        waitFor(() -> guest.code != null);
+        final Object[] answer = new Object[1];
+        NdOverseasSdk.openWebTokenDialog(activity, "https://localhost/web/account", NdSdkFacade.getInstance().getSessionId(),
+                new NdCallbackListener<String>() {
+                    @Override
+                    public void callback(int code, String data) {
+                        answer[0] = code;
+                    }
+                });
+        waitFor(() -> top() instanceof WebTokenDialog);
+        assertEquals(0, answer[0]);
+        String pageUrl = shadowOf(((WebTokenDialog) top()).getWebView()).getLastLoadedUrl();
+        assertTrue(pageUrl, pageUrl.startsWith("https://localhost/web/account?token="));
+        assertTrue(get(pageUrl).contains(guest.user.getUserName()));
+        assertFalse(view(Res.id.nd_webview_back).isEnabled());
+        top().onBack();
+        assertNull(top());
     }
 
     private static String get(String url) throws Exception {
