@@ -8,11 +8,13 @@ import android.widget.TextView;
 
 import com.Tq.C3Engine.C3DemoGLSurfaceView;
 import com.Tq.C3Engine.RelayNative;
+import com.nd.analytics.provider.NdAnalyticProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +38,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         StandInServer.ensureStarted();
+        // Android creates the manifest's providers before the activity (GameHost adds the game's own).
+        Robolectric.setupContentProvider(NdAnalyticProvider.class, "com.Tq.CQ2ClientAndroid.NdAnalyticProvider");
         CQ2ClientActivity activity = GameHost.launchGame().get();
         System.out.println("launched " + activity.getClass().getName() + ", resources in " + activity.getResPath());
         System.out.println("engine stand-in reads client version " + RelayNative.nativeGetClientVersion()
