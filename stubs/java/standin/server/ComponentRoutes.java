@@ -50,8 +50,7 @@ import javax.crypto.spec.SecretKeySpec;
  * stubs/data/union/rsa_private.pem, ndAppId from assets/ChannelConfig.json.
  */
 final class ComponentRoutes {
-    static final int OK = 1;
-    static final int E_UNKNOWN_APP = 4010;
+        static final int E_UNKNOWN_APP = 4010;
     static final int E_SIGN = 4011;
     static final int E_PARAM = 4020;
 
@@ -88,14 +87,14 @@ final class ComponentRoutes {
                 String appId = query(ex).get("appId");
                 JsonArray list = new JsonArray();
                 for (JsonObject t : PUSH_TOKENS.values()) {
-                    if (appId == null || appId.equals(text(t, "appId"))) {
+                    if (appId == null || appId.equals(UnionRoutes.text(t, "appId"))) {
                         list.add(t);
                     }
                 }
                 StandInServer.send(ex, 200, "application/json", list.toString());
                 return;
             }
-            Map<String, String> form = form(new String(StandInServer.body(ex), StandardCharsets.UTF_8));
+            Map<String, String> form = UnionRoutes.form(new String(StandInServer.body(ex), StandardCharsets.UTF_8));
             JsonObject answer;
             switch (path) {
                 case "/jsdk/firebase/dynamicLink/getShortLinks":
@@ -111,9 +110,9 @@ final class ComponentRoutes {
                     answer = room(form, false);
                     break;
                 default:
-                    answer = fail(404, "no endpoint " + path);
+                    answer = UnionRoutes.fail(404, "no endpoint " + path);
             }
-            if (answer.get("code").getAsInt() != OK) {
+            if (answer.get("code").getAsInt() != UnionRoutes.OK) {
                 ex.getResponseHeaders().set("x-md-ec", answer.get("code").getAsString());
             }
             StandInServer.send(ex, 200, "application/json; charset=utf-8", answer.toString());
@@ -127,75 +126,75 @@ final class ComponentRoutes {
     private static JsonObject shortLink(HttpExchange ex, Map<String, String> form) throws Exception {
         JsonObject p = desJson(form.get("info"));
         if (p == null) {
-            return fail(E_PARAM, "info cannot be read with this app's key");
+            return UnionRoutes.fail(E_PARAM, "info cannot be read with this app's key");
         }
         Map<String, String> fields = new TreeMap<>();
         for (String k : p.keySet()) {
-            if (!"sign".equals(k) && !text(p, k).isEmpty()) {
-                fields.put(k, text(p, k));
+            if (!"sign".equals(k) && !UnionRoutes.text(p, k).isEmpty()) {
+                fields.put(k, UnionRoutes.text(p, k));
             }
         }
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : fields.entrySet()) {
             sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
         }
-        if (!md5(sb.toString()).equalsIgnoreCase(rsaDecrypt(text(p, "sign")))) {
-            return fail(E_SIGN, "sign does not match");
+        if (!UnionRoutes.md5(sb.toString()).equalsIgnoreCase(UnionRoutes.rsaDecrypt(UnionRoutes.text(p, "sign")))) {
+            return UnionRoutes.fail(E_SIGN, "sign does not match");
         }
-        if (text(p, "link").isEmpty()) {
-            return fail(E_PARAM, "link missing");
+        if (UnionRoutes.text(p, "link").isEmpty()) {
+            return UnionRoutes.fail(E_PARAM, "link missing");
         }
-        String code = md5(sb.toString()).substring(0, 10);
+        String code = UnionRoutes.md5(sb.toString()).substring(0, 10);
         LINKS.put(code, p);
         String host = (ex instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://")
                 + ex.getRequestHeaders().getFirst("Host");
         JsonObject data = new JsonObject();
         data.addProperty("shortLink", host + "/jsdk/firebase/dynamicLink/l/" + code);
-        return ok(data);
+        return UnionRoutes.ok(data);
     }
 
     private static JsonObject pushToken(Map<String, String> form) throws Exception {
         String info = form.get("Info");
         JsonObject p;
         try {
-            p = JsonParser.parseString(rsaDecrypt(info)).getAsJsonObject();
+            p = JsonParser.parseString(UnionRoutes.rsaDecrypt(info)).getAsJsonObject();
         } catch (Exception e) {
-            return fail(E_PARAM, "Info cannot be read");
+            return UnionRoutes.fail(E_PARAM, "Info cannot be read");
         }
-        if (text(p, "deviceToken").isEmpty()) {
-            return fail(E_PARAM, "deviceToken missing");
+        if (UnionRoutes.text(p, "deviceToken").isEmpty()) {
+            return UnionRoutes.fail(E_PARAM, "deviceToken missing");
         }
-        if (!text(p, "appId").equals(text(channelConfig(), "ndAppId"))) {
-            return fail(E_UNKNOWN_APP, "unknown app " + text(p, "appId"));
+        if (!UnionRoutes.text(p, "appId").equals(UnionRoutes.text(UnionRoutes.channelConfig(), "ndAppId"))) {
+            return UnionRoutes.fail(E_UNKNOWN_APP, "unknown app " + UnionRoutes.text(p, "appId"));
         }
-        String key = text(p, "appId") + "/" + text(p, "androidid") + "/" + text(p, "packageName");
+        String key = UnionRoutes.text(p, "appId") + "/" + UnionRoutes.text(p, "androidid") + "/" + UnionRoutes.text(p, "packageName");
         JsonObject before = PUSH_TOKENS.put(key, p);
         JsonObject data = new JsonObject();
-        data.addProperty("replaced", before != null && !text(before, "deviceToken").equals(text(p, "deviceToken")));
-        return ok(data);
+        data.addProperty("replaced", before != null && !UnionRoutes.text(before, "deviceToken").equals(UnionRoutes.text(p, "deviceToken")));
+        return UnionRoutes.ok(data);
     }
 
     private static JsonObject room(Map<String, String> form, boolean enter) throws Exception {
         JsonObject p = desJson(form.get("info"));
         if (p == null) {
-            return fail(E_PARAM, "info cannot be read");
+            return UnionRoutes.fail(E_PARAM, "info cannot be read");
         }
         Map<String, String> fields = new HashMap<>();
         for (String k : p.keySet()) {
-            fields.put(k, p.get(k).isJsonNull() ? null : text(p, k));
+            fields.put(k, p.get(k).isJsonNull() ? null : UnionRoutes.text(p, k));
         }
-        if (!md5(signText(fields)).equalsIgnoreCase(rsaDecrypt(text(p, "sign")))) {
-            return fail(E_SIGN, "sign does not match");
+        if (!UnionRoutes.md5(UnionRoutes.signText(fields)).equalsIgnoreCase(UnionRoutes.rsaDecrypt(UnionRoutes.text(p, "sign")))) {
+            return UnionRoutes.fail(E_SIGN, "sign does not match");
         }
-        if (!text(p, "appId").equals(text(channelConfig(), "ndAppId"))) {
-            return fail(E_UNKNOWN_APP, "unknown app " + text(p, "appId"));
+        if (!UnionRoutes.text(p, "appId").equals(UnionRoutes.text(UnionRoutes.channelConfig(), "ndAppId"))) {
+            return UnionRoutes.fail(E_UNKNOWN_APP, "unknown app " + UnionRoutes.text(p, "appId"));
         }
-        String roomId = text(p, "roomId");
-        String account = text(p, "accountId");
+        String roomId = UnionRoutes.text(p, "roomId");
+        String account = UnionRoutes.text(p, "accountId");
         if (roomId.isEmpty() || account.isEmpty()) {
-            return fail(E_PARAM, "roomId and accountId are required");
+            return UnionRoutes.fail(E_PARAM, "roomId and accountId are required");
         }
-        Set<String> members = ROOMS.computeIfAbsent(text(p, "appId") + "/" + roomId, k -> ConcurrentHashMap.newKeySet());
+        Set<String> members = ROOMS.computeIfAbsent(UnionRoutes.text(p, "appId") + "/" + roomId, k -> ConcurrentHashMap.newKeySet());
         JsonObject data = new JsonObject();
         synchronized (members) {
             if (!enter) {
@@ -216,112 +215,22 @@ final class ComponentRoutes {
             }
             data.addProperty("members", members.size());
         }
-        return ok(data);
+        return UnionRoutes.ok(data);
     }
 
     // ---------------------------------------------------------------- helpers
 
-    private static JsonObject ok(JsonElement data) {
-        JsonObject a = new JsonObject();
-        a.addProperty("code", OK);
-        a.addProperty("msg", "ok");
-        a.add("data", data);
-        return a;
-    }
-
-    private static JsonObject fail(int code, String msg) {
-        JsonObject a = new JsonObject();
-        a.addProperty("code", code);
-        a.addProperty("msg", msg);
-        return a;
-    }
-
-    private static String text(JsonObject o, String k) {
-        JsonElement e = o == null ? null : o.get(k);
-        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
-    }
-
-    /** Sorted k=v joined by '&', the sign and null values left out, as the client's StringUtils.getSignParam. */
-    private static String signText(Map<String, String> map) {
-        List<String> keys = new ArrayList<>(map.keySet());
-        Collections.sort(keys);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < keys.size(); i++) {
-            String k = keys.get(i);
-            if (k.equalsIgnoreCase("sign") || map.get(k) == null) {
-                continue;
-            }
-            if (i != 0) {
-                sb.append('&');
-            }
-            sb.append(k).append('=').append(map.get(k));
-        }
-        return sb.toString();
-    }
-
-    private static Map<String, String> form(String body) throws IOException {
-        Map<String, String> map = new LinkedHashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return map;
-    }
-
     private static Map<String, String> query(HttpExchange ex) throws IOException {
         String q = ex.getRequestURI().getRawQuery();
-        return q == null ? new HashMap<>() : form(q);
+        return q == null ? new HashMap<>() : UnionRoutes.form(q);
     }
 
-    private static String md5(String s) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
-    }
-
-    /** DES/ECB/PKCS5Padding with the app's desKey (first 8 bytes), Base64 in; null when it can't be read. */
+    /** The info field, DES with the app's desKey as the union client sends it; null when it can't be read. */
     private static JsonObject desJson(String base64) {
         try {
-            byte[] key = new byte[8];
-            byte[] k = text(readJson("src/main/assets/sdk_info.json"), "desKey").getBytes(StandardCharsets.UTF_8);
-            System.arraycopy(k, 0, key, 0, Math.min(8, k.length));
-            Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
-            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DES"));
-            String json = new String(c.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
-            return JsonParser.parseString(json).getAsJsonObject();
+            return JsonParser.parseString(UnionRoutes.des(base64, UnionRoutes.text(UnionRoutes.sdkInfo(), "desKey"))).getAsJsonObject();
         } catch (Exception e) {
             return null;
-        }
-    }
-
-    private static String rsaDecrypt(String base64) throws Exception {
-        if (base64 == null || base64.isEmpty()) {
-            return "";
-        }
-        String pem = new String(Files.readAllBytes(Paths.get("stubs/data/union/rsa_private.pem")), StandardCharsets.UTF_8)
-                .replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
-        PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem)));
-        Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        c.init(Cipher.DECRYPT_MODE, key);
-        byte[] data = Base64.getMimeDecoder().decode(base64);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int off = 0; off < data.length; off += 128) {
-            out.write(c.doFinal(data, off, Math.min(128, data.length - off)));
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static JsonObject channelConfig() throws IOException {
-        return readJson("src/main/assets/ChannelConfig.json");
-    }
-
-    private static JsonObject readJson(String file) throws IOException {
-        try (Reader r = Files.newBufferedReader(Paths.get(file), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(r).getAsJsonObject();
         }
     }
 }

@@ -513,7 +513,7 @@ final class UnionRoutes {
 
     // ---------------------------------------------------------------- helpers
 
-    private static JsonObject ok(JsonElement data) {
+    static JsonObject ok(JsonElement data) {
         JsonObject a = new JsonObject();
         a.addProperty("code", OK);
         a.addProperty("msg", "ok");
@@ -521,7 +521,7 @@ final class UnionRoutes {
         return a;
     }
 
-    private static JsonObject fail(int code, String msg) {
+    static JsonObject fail(int code, String msg) {
         JsonObject a = new JsonObject();
         a.addProperty("code", code);
         a.addProperty("msg", msg);
@@ -541,7 +541,7 @@ final class UnionRoutes {
         }
     }
 
-    private static String text(JsonObject o, String k) {
+    static String text(JsonObject o, String k) {
         JsonElement e = o == null ? null : o.get(k);
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
@@ -555,7 +555,7 @@ final class UnionRoutes {
         return signText(map);
     }
 
-    private static String signText(Map<String, String> map) {
+    static String signText(Map<String, String> map) {
         List<String> keys = new ArrayList<>(map.keySet());
         Collections.sort(keys);
         StringBuilder sb = new StringBuilder();
@@ -572,7 +572,7 @@ final class UnionRoutes {
         return sb.toString();
     }
 
-    private static Map<String, String> form(String body) throws IOException {
+    static Map<String, String> form(String body) throws IOException {
         Map<String, String> map = new LinkedHashMap<>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
@@ -620,7 +620,7 @@ final class UnionRoutes {
         return new String(c.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
     }
 
-    private static String rsaDecrypt(String base64) throws Exception {
+    static String rsaDecrypt(String base64) throws Exception {
         String pem = new String(Files.readAllBytes(Paths.get("stubs/data/union/rsa_private.pem")), StandardCharsets.UTF_8)
                 .replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
         PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem)));
