@@ -51,6 +51,7 @@ public class UserCenterTest {
         NdOverseasSdk.openUserCenter(activity, null, center);
         waitFor(() -> top() instanceof UserCenterDialog);
         assertEquals("Guest account", text(Res.id.nd_uc_tv_username));
+        assertTrue(view(Res.id.nd_uc_tv_email_bind_now).isShown());
 
         tap(Res.id.nd_uc_layout_bind_email_info);
         assertTrue(top() instanceof BindEmailNewDialog);

@@ -194,7 +194,7 @@ public abstract class BaseRequest<T> {
         user.setUserName(json.optString("userName", null));
         user.setPayUserName(json.optString("payUserName", null));
         user.setNickName(json.optString("nickName", null));
-        user.setEmail(json.optString("email", null));
+        user.setEmail(json.isNull("email") ? null : json.optString("email"));
         user.setGuest(json.optBoolean("isGuest", false));
         user.setPwd(json.optString("pwd", null));
         user.setThirdPlatformOpenId(json.optString("thirdPlatformOpenId", null));
