@@ -350,7 +350,7 @@ public final class OverseasRoutes {
                 return new JSONObject().put("Ticket", ticket);
             }
             case "/account/slider/verify": {
-                if (TICKETS.remove(req.optString("Sign")) == null) {
+                if (TICKETS.remove(req.optString("Ticket")) == null) {
                     throw new Refusal(20005, "verification failed");
                 }
                 VERIFIED.add(req.optString("DeviceId"));

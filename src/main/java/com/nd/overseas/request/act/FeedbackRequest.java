@@ -18,6 +18,6 @@ public class FeedbackRequest extends BaseRequest<Void> {
     }
 
     public int request(String scene, String sign) {
-        return send("Scene", scene, "Sign", sign);
+        return send("Scene", scene, "Ticket", sign);
     }
 }
