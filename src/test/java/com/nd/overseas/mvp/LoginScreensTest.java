@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
 
+import com.nd.overseas.account.Account;
 import com.nd.overseas.internal.NdSdkFacade;
+import com.nd.overseas.mvp.view.FastLoginListDialog;
 import com.nd.overseas.mvp.view.GuestLoginWithAccountDialog;
 import com.nd.overseas.mvp.view.LoginDialog;
 import com.nd.overseas.mvp.view.RegisterDialog;
@@ -75,6 +78,45 @@ public class LoginScreensTest {
         assertEquals(Integer.valueOf(0), again.code);
         assertEquals(name, again.user.getUserName());
         assertEquals(name, NdOverseasSdk.getUserInfo().getUserName());
+    }
+
+    /** A login is kept: the next login's history and then its fast-login list offer the account, and tapping it logs in. */
+    @Test
+    public void historyAndFastLoginList() throws Exception {
+        Activity activity = start();
+        Answer first = new Answer();
+        NdOverseasSdk.login(activity, first);
+        waitFor(() -> top() instanceof LoginDialog);
+        tap(Res.id.nd_tv_fast_register_link);
+        waitFor(() -> top() instanceof RegisterDialog && text(Res.id.nd_et_username).length() > 0);
+        String name = text(Res.id.nd_et_username);
+        ((CheckBox) view(Res.id.nd_cb_agreement)).setChecked(true);
+        tap(Res.id.nd_tv_confirm_btn_confirm);
+        waitFor(() -> first.code != null);
+        NdOverseasSdk.logout(activity);
+
+        Answer history = new Answer();
+        NdOverseasSdk.login(activity, history);
+        waitFor(() -> top() instanceof LoginDialog);
+        tap(Res.id.nd_iv_pull_down);
+        ListView list = view(Res.id.nd_lv_login_history);
+        assertEquals(name, ((Account) list.getAdapter().getItem(0)).getName());
+        list.performItemClick(null, 0, 0);
+        assertEquals("********", text(Res.id.nd_et_login_password));
+        tap(Res.id.nd_btn_login);
+        waitFor(() -> history.code != null);
+        assertEquals(Integer.valueOf(0), history.code);
+        NdOverseasSdk.logout(activity);
+
+        NdSdkFacade.getInstance().getAppInfo().setShowFastLoginList(true);
+        Answer fast = new Answer();
+        NdOverseasSdk.login(activity, fast);
+        waitFor(() -> top() instanceof FastLoginListDialog);
+        assertEquals(name, text(Res.id.nd_tv_nick));
+        tap(Res.id.nd_btn_login);
+        waitFor(() -> fast.code != null);
+        assertEquals(Integer.valueOf(0), fast.code);
+        assertEquals(name, fast.user.getUserName());
     }
 
     /** Third-party main login: the list with the server's platforms; Google refused, the guest row logs in. */

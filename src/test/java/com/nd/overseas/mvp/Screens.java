@@ -76,8 +76,8 @@ final class Screens {
     }
 
     /**
-     * After a test: no screen left, and the account SDK's facade dropped, so the next test (in
-     * Robolectric's shared sandbox) starts it afresh as the app does.
+     * After a test: no screen left, and the account SDK's facade and kept accounts dropped, so the
+     * next test (in Robolectric's shared sandbox) starts it afresh as the app does.
      */
     static final class Reset extends ExternalResource {
         @Override
@@ -89,6 +89,10 @@ final class Screens {
                 java.lang.reflect.Field instance = NdSdkFacade.class.getDeclaredField("instance");
                 instance.setAccessible(true);
                 instance.set(null, null);
+                // The kept accounts too (the store is read from its file once per process).
+                java.lang.reflect.Field store = com.nd.overseas.account.AccountManager.class.getDeclaredField("store");
+                store.setAccessible(true);
+                store.set(null, null);
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }

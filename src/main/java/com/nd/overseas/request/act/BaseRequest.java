@@ -3,6 +3,8 @@ package com.nd.overseas.request.act;
 import android.content.Context;
 import android.os.Looper;
 
+import com.nd.overseas.account.Account;
+import com.nd.overseas.account.AccountManager;
 import com.nd.overseas.internal.NdSdkFacade;
 import com.nd.overseas.internal.SdkCallbacks;
 import com.nd.overseas.request.constant.ApiHostConfig;
@@ -42,6 +44,7 @@ public abstract class BaseRequest<T> {
     protected final Context context;
     protected final NdCallbackListener<T> callback;
     private final RequestHandler handler;
+    private JSONObject sent;
 
     protected BaseRequest(Context context, NdCallbackListener<T> callback) {
         this.context = context;
@@ -87,6 +90,7 @@ public abstract class BaseRequest<T> {
     }
 
     protected int send(JSONObject body) {
+        sent = body;
         final RequestConfig config = new RequestConfig();
         byte[] data;
         boolean enc = encrypted() && DeviceUtils2.loadKeyString(context) != null;
@@ -184,6 +188,15 @@ public abstract class BaseRequest<T> {
         DeviceUtils2.saveToken(context, data.optString("Token", ""));
         DeviceUtils2.saveLastLogin(context, user.getUserName(), data.optString("LoginInfo", user.getUserName()));
         DeviceUtils2.setLogout(context, false);
+        // Kept for the fast-login list and the login history: the sign is what logs in again.
+        Account account = new Account(user.getUserName(), user.isGuest() ? user.getPwd() : sent.optString("Password"));
+        Account old = AccountManager.getAccount(context, user.getUserName());
+        account.setId(user.getUin());
+        account.setNick(user.getNickName());
+        account.setAccountType(user.isGuest() ? 0 : 1);
+        account.setTimestamp(System.currentTimeMillis());
+        account.setCount(old == null ? 1 : old.getCount() + 1);
+        AccountManager.saveAccount(context, account);
     }
 
     /** A user as the server and NdUserInfo.toJson write it. */
