@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.Tq.C3Engine.Cocos2dxHelper;
 import com.Tq.C3Engine.EngineRecord;
@@ -16,6 +18,7 @@ import com.nd.overseas.internal.NdSdkFacade;
 import com.nd.overseas.mvp.manager.DialogManager;
 import com.nd.overseas.mvp.view.LoginDialog;
 import com.nd.overseas.mvp.view.PaymentDialog;
+import com.nd.overseas.mvp.view.RegisterDialog;
 import com.nd.overseas.r.Res;
 import com.nd.paysdk.webpay.mvp.view.WebDialog;
 import com.nd.union.UnionCallback;
@@ -69,6 +72,10 @@ public class GamePayTest {
         }
         DialogManager.clear();
         ChannelAdapter.m_nInitCode = 0;
+        // The register button's double-tap guard remembers the last test's clock.
+        Field lastClick = com.nd.overseas.util.ClickGuard.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
     }
 
     /** Launches the game (the app's channel config with one value set, if a key is given) and makes the engine's ChannelInit. */
@@ -89,8 +96,8 @@ public class GamePayTest {
         GameHost.await(() -> ChannelAdapter.GetInitResult() == 1);
     }
 
-    /** A guest login through the union SDK's login screen. */
-    private void guestLogin() throws Exception {
+    /** A new account registered through the union SDK's login screen (a guest without e-mail may not pay). */
+    private void accountLogin() throws Exception {
         List<Integer> codes = new ArrayList<>();
         UnionGameSDK.login(activity, new UnionCallback<UnionUserInfo>() {
             @Override
@@ -99,7 +106,11 @@ public class GamePayTest {
             }
         });
         GameHost.await(() -> DialogManager.getCurrent() instanceof LoginDialog);
-        DialogManager.getCurrent().findViewById(Res.id.nd_tv_guest_link_button).performClick();
+        DialogManager.getCurrent().findViewById(Res.id.nd_tv_fast_register_link).performClick();
+        GameHost.await(() -> DialogManager.getCurrent() instanceof RegisterDialog
+                && ((TextView) DialogManager.getCurrent().findViewById(Res.id.nd_et_username)).length() > 0);
+        ((CheckBox) DialogManager.getCurrent().findViewById(Res.id.nd_cb_agreement)).setChecked(true);
+        DialogManager.getCurrent().findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
         GameHost.await(() -> !codes.isEmpty());
         assertEquals(Integer.valueOf(0), codes.get(0));
     }
@@ -122,7 +133,7 @@ public class GamePayTest {
     @Test
     public void cancelledWebPayTellsTheEngineNothing() throws Exception {
         launch("payChannel", "webpay");
-        guestLogin();
+        accountLogin();
         Cocos2dxHelper.doPayment("gem_60", "60 gems", "7", 99, 1, 1);
         closeFromPage(payPage());
         GameHost.await(() -> ShadowLog.getLogsForTag("NdAnalyticsComponent").stream()
@@ -161,7 +172,7 @@ public class GamePayTest {
     @Test
     public void googlePlayEndsUnpaid() throws Exception {
         launch(null, null);
-        guestLogin();
+        accountLogin();
         String r = charge(payInfo("gem_60", "7"));
         assertTrue(r, r.startsWith("-2 {"));
         JSONObject data = new JSONObject(r.substring(3));
@@ -175,7 +186,7 @@ public class GamePayTest {
     public void refusalsWithoutLoginPayInfoOrRole() throws Exception {
         launch(null, null);
         assertEquals("-5 null", charge(payInfo("gem_60", "7")));
-        guestLogin();
+        accountLogin();
         assertEquals("-3 null", charge(payInfo("", "7")));
         assertEquals("-6 null", charge(payInfo("gem_60", "")));
     }
@@ -187,7 +198,7 @@ public class GamePayTest {
     @Test
     public void webPayCompletedTellsTheEngineSuccess() throws Exception {
         launch("showPaymentChannel", true);
-        guestLogin();
+        accountLogin();
         Cocos2dxHelper.doPayment("gem_60", "60 gems", "7", 99, 1, 1);
         GameHost.await(() -> DialogManager.getCurrent() instanceof PaymentDialog);
         RadioGroup channels = (RadioGroup) DialogManager.getCurrent().findViewById(Res.id.nd_rdgroup_payment);

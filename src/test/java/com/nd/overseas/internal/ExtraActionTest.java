@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.nd.overseas.mvp.manager.DialogManager;
 import com.nd.overseas.mvp.view.AlertDialog;
@@ -15,6 +17,7 @@ import com.nd.overseas.mvp.view.BindEmailWebTokenDialog;
 import com.nd.overseas.mvp.view.BindPhoneWebTokenDialog;
 import com.nd.overseas.mvp.view.ConfirmDialog;
 import com.nd.overseas.mvp.view.LoginDialog;
+import com.nd.overseas.mvp.view.RegisterDialog;
 import com.nd.overseas.mvp.view.PaymentDialog;
 import com.nd.overseas.mvp.view.UserCenterDialog;
 import com.nd.overseas.r.Res;
@@ -83,6 +86,10 @@ public class ExtraActionTest {
             f.set(null, null);
         }
         DialogManager.clear();
+        // The register button's double-tap guard remembers an earlier test's clock.
+        Field lastClick = com.nd.overseas.util.ClickGuard.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnionGameSDK.onAppCreate(RuntimeEnvironment.getApplication());
         Object[] result = new Object[1];
@@ -106,7 +113,12 @@ public class ExtraActionTest {
             }
         });
         waitFor(() -> DialogManager.getCurrent() instanceof LoginDialog);
-        DialogManager.getCurrent().findViewById(Res.id.nd_tv_guest_link_button).performClick();
+        // A new account (a guest without e-mail may not pay).
+        DialogManager.getCurrent().findViewById(Res.id.nd_tv_fast_register_link).performClick();
+        waitFor(() -> DialogManager.getCurrent() instanceof RegisterDialog
+                && ((TextView) DialogManager.getCurrent().findViewById(Res.id.nd_et_username)).length() > 0);
+        ((CheckBox) DialogManager.getCurrent().findViewById(Res.id.nd_cb_agreement)).setChecked(true);
+        DialogManager.getCurrent().findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
         waitFor(() -> result[0] != null);
 
         assertEquals("0 EN", act("SET_LANGUAGE", "lan", "en"));
@@ -119,7 +131,7 @@ public class ExtraActionTest {
         assertEquals("-2 ", act("GET_ONLINE_AND_SERVER_LIST"));
         // The billing stand-in knows no products.
         assertEquals("0 {}", act("GET_PRODUCT_DETAILS", "productIds", "gem_60"));
-        // A platform the guest has not bound cannot be unbound.
+        // A platform the account has not bound cannot be unbound.
         assertEquals("-2 null", act("UNBIND_THIRD_PLATFORM", "thirdPlatformType", "0"));
 
         // Dialogs answer the player's choice: cancel (-1), confirm (0), OK (0).
