@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -23,6 +24,7 @@ import com.nd.paysdk.PayCallBack;
 import com.nd.paysdk.model.ChargeInfo;
 import com.nd.paysdk.model.PayState;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +95,7 @@ public class PaymentPickerTest {
         assertEquals("Not paid.", result[1]);
     }
 
-    /** The new picker (app setting usePaymentNew) shows the order; cancel ends the payment. */
+    /** The new picker (app setting usePaymentNew) shows the order and the first country's channels; cancel ends the payment. */
     @Test
     public void newPickerCancel() throws Exception {
         Activity activity = start();
@@ -102,6 +104,11 @@ public class PaymentPickerTest {
         waitFor(() -> top() instanceof PaymentNewDialog);
         assertEquals("60 gems", text(Res.id.nd_tv_payment_product_title));
         assertEquals("USD$0.99", text(Res.id.nd_tv_payment_amount));
+        AbsListView methods = view(Res.id.nd_lv_payment_list);
+        waitFor(() -> methods.getAdapter() != null && methods.getAdapter().getCount() > 0);
+        JSONObject first = (JSONObject) methods.getAdapter().getItem(0);
+        assertEquals("Google Play", first.getString("name"));
+        assertEquals("google_play", first.getString("PayChannelCode"));
         tap(Res.id.nd_tv_payment_cancel);
         assertNull(top());
         assertEquals(PayState.Cancel, result[0]);
