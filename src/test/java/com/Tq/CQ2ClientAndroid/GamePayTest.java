@@ -61,7 +61,9 @@ public class GamePayTest {
 
     @Before
     public void freshSdks() throws Exception {
-        // The SDKs' singletons outlive a test in Robolectric's shared sandbox.
+        // The SDKs' singletons outlive a test in Robolectric's shared sandbox; the requests an
+        // earlier test left in flight answer first.
+        GameHost.idle(1500);
         for (Class<?> c : new Class<?>[]{SdkManager.class, ComponentManager.class, ChannelConfigManager.class, NdSdkFacade.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);

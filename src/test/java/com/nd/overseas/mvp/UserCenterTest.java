@@ -110,6 +110,7 @@ public class UserCenterTest {
         assertTrue(String.valueOf(answer[1]), String.valueOf(answer[1]).contains(guest.user.getUin()));
         // The game logs the deleted account out; the player goes on as a new guest.
         NdOverseasSdk.logout(activity);
+        idle(1000); // the log-out request ends before the next start
         Activity again = start();
         Answer next = new Answer();
         NdOverseasSdk.guestLogin(again, next);
