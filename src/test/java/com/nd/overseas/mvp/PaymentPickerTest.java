@@ -14,8 +14,11 @@ import android.widget.RadioGroup;
 
 import com.nd.overseas.internal.NdSdkFacade;
 import com.nd.overseas.mvp.view.PaymentDialog;
+import com.nd.overseas.mvp.view.PaymentLandScreenDialog;
 import com.nd.overseas.mvp.view.PaymentNewDialog;
+import com.nd.overseas.mvp.view.PaymentVertScreenDialog;
 import com.nd.overseas.r.Res;
+import com.nd.overseas.r.ThemeRes;
 import com.nd.overseas.request.RequestFacade;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdOverseasSdk;
@@ -113,5 +116,40 @@ public class PaymentPickerTest {
         assertNull(top());
         assertEquals(PayState.Cancel, result[0]);
         assertEquals("Cancelled.", result[1]);
+    }
+
+    /** The cop themes' pickers (landscape for "cop", portrait for "cop_u3d") list the server's methods; cancel ends the payment. */
+    @Test
+    public void copThemePickersCancel() throws Exception {
+        Activity activity = start();
+        NdSdkFacade.getInstance().getAppInfo().setUseSDKPaymentNew(true);
+        // The SDK's init loads the theme's resources once per process: load them again per theme.
+        java.lang.reflect.Field loaded = ThemeRes.class.getDeclaredField("initialized");
+        loaded.setAccessible(true);
+        for (String theme : new String[]{"cop", "cop_u3d", null}) {
+            NdSdkFacade.getInstance().getAppInfo().setTheme(theme);
+            loaded.setBoolean(null, false);
+            for (Class<?> type : ThemeRes.class.getDeclaredClasses()) {
+                for (java.lang.reflect.Field id : type.getDeclaredFields()) {
+                    id.setInt(null, 0);
+                }
+            }
+            ThemeRes.init(activity, theme);
+            if (theme == null) {
+                break;
+            }
+            result[0] = null;
+            pay(activity);
+            Class<?> picker = "cop".equals(theme) ? PaymentLandScreenDialog.class : PaymentVertScreenDialog.class;
+            waitFor(() -> picker.isInstance(top()));
+            AbsListView methods = view(Res.id.nd_lv_payment_channel_list);
+            waitFor(() -> methods.getAdapter() != null && methods.getAdapter().getCount() > 0);
+            JSONObject first = (JSONObject) methods.getAdapter().getItem(0);
+            assertEquals("Google Play", first.getString("name"));
+            assertEquals("google_play", first.getString("PayChannelCode"));
+            tap(Res.id.nd_tv_payment_cancel);
+            assertNull(top());
+            assertEquals(PayState.Cancel, result[0]);
+        }
     }
 }
