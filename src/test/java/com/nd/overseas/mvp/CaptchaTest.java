@@ -33,17 +33,9 @@ public class CaptchaTest {
     @Test
     public void pictureVerifyAfterWrongPasswords() throws Exception {
         Activity activity = start();
-        Answer first = new Answer();
-        NdOverseasSdk.login(activity, first);
-        waitFor(() -> top() instanceof LoginDialog);
-        tap(Res.id.nd_tv_fast_register_link);
-        waitFor(() -> top() instanceof RegisterDialog && text(Res.id.nd_et_username).length() > 0);
-        String name = text(Res.id.nd_et_username);
-        String password = text(Res.id.nd_et_pwd);
-        ((CheckBox) view(Res.id.nd_cb_agreement)).setChecked(true);
-        tap(Res.id.nd_tv_confirm_btn_confirm);
-        waitFor(() -> first.code != null);
-        NdOverseasSdk.logout(activity);
+        String[] account = registerAndLogOut(activity);
+        String name = account[0];
+        String password = account[1];
 
         Answer answer = new Answer();
         NdOverseasSdk.login(activity, answer);

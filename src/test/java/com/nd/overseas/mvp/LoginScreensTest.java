@@ -84,16 +84,7 @@ public class LoginScreensTest {
     @Test
     public void historyAndFastLoginList() throws Exception {
         Activity activity = start();
-        Answer first = new Answer();
-        NdOverseasSdk.login(activity, first);
-        waitFor(() -> top() instanceof LoginDialog);
-        tap(Res.id.nd_tv_fast_register_link);
-        waitFor(() -> top() instanceof RegisterDialog && text(Res.id.nd_et_username).length() > 0);
-        String name = text(Res.id.nd_et_username);
-        ((CheckBox) view(Res.id.nd_cb_agreement)).setChecked(true);
-        tap(Res.id.nd_tv_confirm_btn_confirm);
-        waitFor(() -> first.code != null);
-        NdOverseasSdk.logout(activity);
+        String name = registerAndLogOut(activity)[0];
 
         Answer history = new Answer();
         NdOverseasSdk.login(activity, history);

@@ -123,6 +123,21 @@ final class Screens {
         }
     }
 
+    /** Registers a new account from the login screen, then logs it out; returns its name and password. */
+    static String[] registerAndLogOut(Activity activity) {
+        Answer first = new Answer();
+        NdOverseasSdk.login(activity, first);
+        waitFor(() -> top() instanceof com.nd.overseas.mvp.view.LoginDialog);
+        tap(Res.id.nd_tv_fast_register_link);
+        waitFor(() -> top() instanceof com.nd.overseas.mvp.view.RegisterDialog && text(Res.id.nd_et_username).length() > 0);
+        String[] account = {text(Res.id.nd_et_username), text(Res.id.nd_et_pwd)};
+        ((android.widget.CheckBox) view(Res.id.nd_cb_agreement)).setChecked(true);
+        tap(Res.id.nd_tv_confirm_btn_confirm);
+        waitFor(() -> first.code != null);
+        NdOverseasSdk.logout(activity);
+        return account;
+    }
+
     static BaseDialog top() {
         return DialogManager.getCurrent();
     }
