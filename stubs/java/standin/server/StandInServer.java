@@ -48,6 +48,7 @@ public final class StandInServer {
         ComponentRoutes.register(server);
         // area overseas
         OverseasRoutes.register(server);
+        GraphRoutes.register(server);
         // area pay
         PayRoutes.register(server);
         // area analytics-browser

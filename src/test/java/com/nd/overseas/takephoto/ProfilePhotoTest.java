@@ -1,0 +1,160 @@
+package com.nd.overseas.takephoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.nd.overseas.internal.NdSdkFacade;
+import com.nd.overseas.mvp.manager.DialogManager;
+import com.nd.overseas.mvp.view.LoginDialog;
+import com.nd.overseas.r.Res;
+import com.nd.overseas.request.RequestFacade;
+import com.nd.overseas.sdk.NdCallbackListener;
+import com.nd.overseas.sdk.PlatformBindInfo;
+import com.nd.overseas.third.login.entity.Platform;
+import com.nd.union.UnionCallback;
+import com.nd.union.UnionGameSDK;
+import com.nd.union.model.UnionUserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/**
+ * O7: the profile-photo dialog as the game asks for it (UnionGameSDK.extraAction
+ * "UPLOAD_CUSTOM_PROFILE_PHOTO", through the union SDK to the account SDK), against the stand-in
+ * account server and the Graph API stand-in. The union SDK hands the account SDK's refusals
+ * (-5 no login, -1 closed or no Facebook) to the game as -2.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilePhotoTest {
+    private Activity activity;
+
+    private String[] upload() {
+        String[] answer = new String[1];
+        UnionGameSDK.extraAction(activity, new Intent("UPLOAD_CUSTOM_PROFILE_PHOTO"), new UnionCallback<Object>() {
+            @Override
+            public void callback(int code, Object data) {
+                answer[0] = code + " " + data;
+            }
+        });
+        return answer;
+    }
+
+    @Test
+    public void facebookPictureForTheBoundAccount() throws Exception {
+        StandInServer.ensureStarted();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnionGameSDK.onAppCreate(RuntimeEnvironment.getApplication());
+        Object[] result = new Object[1];
+        UnionGameSDK.init(activity, new UnionCallback<Void>() {
+            @Override
+            public void callback(int code, Void v) {
+                result[0] = code;
+            }
+        });
+        waitFor(() -> result[0] != null);
+
+        // Nobody logged in: refused without a word.
+        String[] answer = upload();
+        waitFor(() -> answer[0] != null);
+        assertEquals("-2 null", answer[0]);
+        assertNull(ShadowToast.getLatestToast());
+
+        result[0] = null;
+        UnionGameSDK.login(activity, new UnionCallback<UnionUserInfo>() {
+            @Override
+            public void callback(int code, UnionUserInfo user) {
+                result[0] = code;
+            }
+        });
+        waitFor(() -> DialogManager.getCurrent() instanceof LoginDialog);
+        DialogManager.getCurrent().findViewById(Res.id.nd_tv_guest_link_button).performClick();
+        waitFor(() -> result[0] != null);
+
+        // A guest without Facebook is told so.
+        String[] refused = upload();
+        waitFor(() -> refused[0] != null);
+        assertEquals("-2 null", refused[0]);
+        assertEquals(activity.getString(Res.string.nd_no_bind_facebook),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(Res.id.nd_tv_toast_message)).getText().toString());
+
+        // The account is bound to Facebook (as another install would do it), and its binds are read again.
+        Object[] step = new Object[1];
+        RequestFacade.bindGuest(activity, new NdCallbackListener<Void>() {
+            @Override
+            public void callback(int code, Void v) {
+                step[0] = code;
+            }
+        }, Platform.FACEBOOK.getCode(), "fb-authorization-1");
+        waitFor(() -> step[0] != null);
+        assertEquals(0, step[0]);
+        step[0] = null;
+        RequestFacade.checkAuth(activity, new NdCallbackListener<Void>() {
+            @Override
+            public void callback(int code, Void v) {
+                step[0] = code;
+            }
+        }, NdSdkFacade.getInstance().getUserInfo().getUserName());
+        waitFor(() -> step[0] != null);
+        String fbId = null;
+        for (PlatformBindInfo bind : NdSdkFacade.getInstance().getUserInfo().getHasBindPlatformList()) {
+            fbId = bind.getThirdType() == Platform.FACEBOOK.getCode() ? bind.getThirdId() : fbId;
+        }
+        assertNotNull(fbId);
+
+        // The bottom dialog: Cancel closes it and the game hears nothing.
+        String[] cancelled = upload();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(Res.id.nd_btn_get_fb_profile) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(Res.id.nd_tv_confirm_btn_cancel).performClick();
+        idle(500);
+        assertFalse(dialog.isShowing());
+        assertNull(cancelled[0]);
+
+        // Facebook: the picture's address from the Graph API.
+        String[] photo = upload();
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(Res.id.nd_btn_get_fb_profile).performClick();
+        waitFor(() -> photo[0] != null);
+        assertEquals("0 https://graph.facebook.com/v11.0/" + fbId + "/picture?width=50&height=50", photo[0]);
+    }
+
+    private static void idle(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(50);
+        }
+    }
+}
