@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.nd.union.util.ChannelConfigManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * G18: the account extras as the engine calls them from the launched game (ChannelAdapter,
@@ -60,7 +63,8 @@ public class GameExtrasTest {
         }
         DialogManager.clear();
         ChannelAdapter.m_nInitCode = 0;
-        CQ2ClientActivity activity = GameHost.launchGame().get();
+        ActivityController<CQ2ClientActivity> game = GameHost.launchGame();
+        CQ2ClientActivity activity = game.get();
         ChannelAdapter.ChannelInit();
         GameHost.await(() -> ChannelAdapter.GetInitResult() == 1);
         List<Integer> login = new ArrayList<>();
@@ -78,6 +82,18 @@ public class GameExtrasTest {
         // type (-1) and no binds (the engine gets "").
         activity.SetNdSdkLang("en");
         gameLog("SetNdSdkLang Succ");
+        // A language the game picks is the account SDK's: its resources take it, and take it again when
+        // the game comes back after the system has put its own locale back; an unknown name gives
+        // the system's language.
+        activity.SetNdSdkLang("ja");
+        GameHost.await(() -> Locale.JAPANESE.equals(activity.getResources().getConfiguration().getLocales().get(0)));
+        Configuration system = new Configuration(activity.getResources().getConfiguration());
+        system.setLocale(Locale.getDefault());
+        activity.getResources().updateConfiguration(system, activity.getResources().getDisplayMetrics());
+        game.pause().resume();
+        assertEquals(Locale.JAPANESE, activity.getResources().getConfiguration().getLocales().get(0));
+        activity.SetNdSdkLang("xx");
+        GameHost.await(() -> Locale.getDefault().equals(activity.getResources().getConfiguration().getLocales().get(0)));
         ChannelAdapter.doGetLoginTpy();
         assertEquals("-1", gameLog("doGetLoginTpy Success data = "));
         ChannelAdapter.doThirdGetBinds();
