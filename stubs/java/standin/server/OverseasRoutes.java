@@ -52,6 +52,8 @@ public final class OverseasRoutes {
     static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
     /** The third-party platform a bind or unbind page token was made for. */
     static final Map<String, Integer> TOKEN_TYPES = new ConcurrentHashMap<>();
+    /** The platform authorization a bind page token was made with. */
+    static final Map<String, String> TOKEN_AUTHS = new ConcurrentHashMap<>();
     static final Map<String, String> TICKETS = new ConcurrentHashMap<>();
     /** Devices that solved a picture verification, each good for one login. */
     static final java.util.Set<String> VERIFIED = ConcurrentHashMap.newKeySet();
@@ -366,6 +368,7 @@ public final class OverseasRoutes {
                 TOKENS.put(token, account.uin);
                 if (req.has("ThirdType")) {
                     TOKEN_TYPES.put(token, req.optInt("ThirdType"));
+                    TOKEN_AUTHS.put(token, req.optString("OpenId"));
                 }
                 return new JSONObject().put("UrlParams", "token=" + token + "&uin=" + account.uin).put("Token", token);
             }
@@ -581,15 +584,19 @@ public final class OverseasRoutes {
             boolean bind = path.endsWith("/bind");
             int type = Integer.parseInt(q.getOrDefault("ThirdType", "-1"));
             JSONObject result = new JSONObject();
+            String openId = md5(type + ":" + TOKEN_AUTHS.getOrDefault(q.get("token"), account.uin)).substring(0, 16);
+            boolean taken = ACCOUNTS.values().stream().anyMatch(other -> other != account
+                    && other.thirdBinds.containsKey(type) && other.thirdBinds.get(type)[0].equals(openId));
             if (bind && account.thirdBinds.containsKey(type)) {
                 result.put("Code", "20603").put("Message", "already bound");
+            } else if (bind && taken) {
+                result.put("Code", "20004").put("Message", "this account is already bound to another user");
             } else if (!bind && !account.thirdBinds.containsKey(type)) {
                 result.put("Code", "20604").put("Message", "not bound");
             } else if (!bind && account.guest && account.thirdBinds.size() == 1 && account.email == null) {
                 result.put("Code", "20605").put("Message", "the last way to log in cannot be unbound");
             } else {
                 if (bind) {
-                    String openId = md5(account.uin + ":" + type).substring(0, 16);
                     account.thirdBinds.put(type, new String[]{openId, "user" + openId.substring(0, 6), String.valueOf(System.currentTimeMillis())});
                 } else {
                     account.thirdBinds.remove(type);

@@ -9,20 +9,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.Tq.C3Engine.Cocos2dxHelper;
-import com.nd.overseas.internal.NdSdkFacade;
 import com.nd.overseas.mvp.manager.DialogManager;
 import com.nd.overseas.mvp.view.AccountCancellationWebTokenDialog;
 import com.nd.overseas.mvp.view.BindThirdPlatformListDialog;
-import com.nd.overseas.mvp.view.LoginDialog;
 import com.nd.overseas.mvp.view.ThirdBindInfoDialog;
 import com.nd.overseas.mvp.view.WebTokenDialog;
 import com.nd.overseas.r.Res;
-import com.nd.union.UnionCallback;
-import com.nd.union.UnionGameSDK;
-import com.nd.union.component.ComponentManager;
-import com.nd.union.internal.SdkManager;
-import com.nd.union.model.UnionUserInfo;
-import com.nd.union.util.ChannelConfigManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * G18: the account extras as the engine calls them from the launched game (ChannelAdapter,
@@ -43,45 +31,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GameExtrasTest {
 
-    /** Waits for the game's log line starting with prefix and gives the rest of it. */
-    private static String gameLog(String prefix) throws Exception {
-        GameHost.await(() -> ShadowLog.getLogsForTag("ConquerOnline").stream().anyMatch(l -> l.msg.startsWith(prefix)));
-        return ShadowLog.getLogsForTag("ConquerOnline").stream().filter(l -> l.msg.startsWith(prefix))
-                .reduce((a, b) -> b).get().msg.substring(prefix.length());
-    }
-
     @Test
     public void accountExtrasFromTheGame() throws Exception {
-        // The SDKs' singletons outlive a test in Robolectric's shared sandbox.
-        for (Class<?> c : new Class<?>[]{SdkManager.class, ComponentManager.class, ChannelConfigManager.class, NdSdkFacade.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        DialogManager.clear();
-        ChannelAdapter.m_nInitCode = 0;
-        CQ2ClientActivity activity = GameHost.launchGame().get();
-        ChannelAdapter.ChannelInit();
-        GameHost.await(() -> ChannelAdapter.GetInitResult() == 1);
-        List<Integer> login = new ArrayList<>();
-        UnionGameSDK.login(activity, new UnionCallback<UnionUserInfo>() {
-            @Override
-            public void callback(int code, UnionUserInfo user) {
-                login.add(code);
-            }
-        });
-        GameHost.await(() -> DialogManager.getCurrent() instanceof LoginDialog);
-        DialogManager.getCurrent().findViewById(Res.id.nd_tv_guest_link_button).performClick();
-        GameHost.await(() -> !login.isEmpty());
+        CQ2ClientActivity activity = GameHost.guestInGame();
 
         // Answers the engine is handed: the language is taken; a guest has no third-party login
         // type (-1) and no binds (the engine gets "").
         activity.SetNdSdkLang("en");
-        gameLog("SetNdSdkLang Succ");
+        GameHost.gameLog("SetNdSdkLang Succ");
         ChannelAdapter.doGetLoginTpy();
-        assertEquals("-1", gameLog("doGetLoginTpy Success data = "));
+        assertEquals("-1", GameHost.gameLog("doGetLoginTpy Success data = "));
         ChannelAdapter.doThirdGetBinds();
-        assertEquals("[]", gameLog("doThirdGetBinds success:"));
+        assertEquals("[]", GameHost.gameLog("doThirdGetBinds success:"));
 
         // The bind list shows the platforms of the build (Google); its sign-in is not available
         // here, so the player is told and nothing is bound.

@@ -9,12 +9,26 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.Tq.C3Engine.C3DemoGLSurfaceView;
+import com.nd.overseas.internal.NdSdkFacade;
+import com.nd.overseas.mvp.manager.DialogManager;
+import com.nd.overseas.mvp.view.LoginDialog;
+import com.nd.overseas.r.Res;
+import com.nd.union.UnionCallback;
+import com.nd.union.UnionGameSDK;
+import com.nd.union.component.ComponentManager;
+import com.nd.union.internal.SdkManager;
+import com.nd.union.model.UnionUserInfo;
+import com.nd.union.util.ChannelConfigManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -67,6 +81,39 @@ public final class GameHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
         }
+    }
+
+    /** Launches the game, lets the engine init the SDKs, and signs in as a guest from the login screen. */
+    public static CQ2ClientActivity guestInGame() throws Exception {
+        // The SDKs' singletons outlive a test in Robolectric's shared sandbox.
+        for (Class<?> c : new Class<?>[]{SdkManager.class, ComponentManager.class, ChannelConfigManager.class, NdSdkFacade.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        DialogManager.clear();
+        ChannelAdapter.m_nInitCode = 0;
+        CQ2ClientActivity activity = launchGame().get();
+        ChannelAdapter.ChannelInit();
+        await(() -> ChannelAdapter.GetInitResult() == 1);
+        List<Integer> login = new ArrayList<>();
+        UnionGameSDK.login(activity, new UnionCallback<UnionUserInfo>() {
+            @Override
+            public void callback(int code, UnionUserInfo user) {
+                login.add(code);
+            }
+        });
+        await(() -> DialogManager.getCurrent() instanceof LoginDialog);
+        DialogManager.getCurrent().findViewById(Res.id.nd_tv_guest_link_button).performClick();
+        await(() -> !login.isEmpty());
+        return activity;
+    }
+
+    /** Waits for the game's log line starting with prefix and gives the rest of the last such line. */
+    public static String gameLog(String prefix) throws Exception {
+        await(() -> ShadowLog.getLogsForTag("ConquerOnline").stream().anyMatch(l -> l.msg.startsWith(prefix)));
+        return ShadowLog.getLogsForTag("ConquerOnline").stream().filter(l -> l.msg.startsWith(prefix))
+                .reduce((a, b) -> b).get().msg.substring(prefix.length());
     }
 
     public static C3DemoGLSurfaceView glView(CQ2ClientActivity activity) {

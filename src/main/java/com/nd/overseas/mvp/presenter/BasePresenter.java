@@ -1,5 +1,6 @@
 package com.nd.overseas.mvp.presenter;
 
+import com.nd.overseas.mvp.manager.DialogManager;
 import com.nd.overseas.mvp.manager.ThirdBindManager;
 import com.nd.overseas.mvp.view.iview.ActivityView;
 import com.nd.overseas.third.login.entity.ThirdLoginInfo;
@@ -23,11 +24,34 @@ public class BasePresenter {
     }
 
     /**
-     * Logs in to the platform; isBind picks the bind events over the login events.
+     * Logs in to the platform; isBind picks the bind events over the login events. On success the
+     * screen's own loading covers the request that follows (the caller hides it when that ends).
      */
-    protected void authorizePlatform(ActivityView view, boolean isBind, ThirdLoginInfo info,
-                                     ThirdBindManager.ThirdAuthListener listener) {
-        ThirdBindManager.authorizeThirdParty(view.getActivityContext(), isBind, info, listener);
+    protected void authorizePlatform(final ActivityView view, boolean isBind, ThirdLoginInfo info,
+                                     final ThirdBindManager.ThirdAuthListener listener) {
+        ThirdBindManager.authorizeThirdParty(view.getActivityContext(), isBind, info, new ThirdBindManager.ThirdAuthListener() {
+            @Override
+            public void onSuccess2(int platformCode, String authorization) {
+                DialogManager.hideLoadingDialog();
+                view.showLoading();
+                listener.onSuccess2(platformCode, authorization);
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onCancel();
+            }
+
+            @Override
+            public void onError(int platformCode, String openId, String msg) {
+                listener.onError(platformCode, openId, msg);
+            }
+
+            @Override
+            public void onTerminate() {
+                listener.onTerminate();
+            }
+        });
     }
 
     /**

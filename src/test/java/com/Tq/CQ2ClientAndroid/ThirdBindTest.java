@@ -1,0 +1,150 @@
+package com.Tq.CQ2ClientAndroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.nd.overseas.mvp.manager.DialogManager;
+import com.nd.overseas.mvp.view.BindThirdPlatformListDialog;
+import com.nd.overseas.mvp.view.LoginDialog;
+import com.nd.overseas.mvp.view.RegisterDialog;
+import com.nd.overseas.mvp.view.ThirdBindInfoDialog;
+import com.nd.overseas.mvp.view.ThirdPlatformWebTokenDialog;
+import com.nd.overseas.r.Res;
+import com.nd.union.UnionCallback;
+import com.nd.union.UnionGameSDK;
+import com.nd.union.model.UnionUserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * G18/O4: binding Google to the game account from the launched game (doThirdBind), its bind page,
+ * the engine told the binds, and unbinding from the platform info (doThirdVerify); the Google
+ * sign-in stand-in hands back the account the test sets, as the player would pick it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdBindTest {
+
+    @Test
+    public void googleBindAndUnbindFromTheGame() throws Exception {
+        CQ2ClientActivity activity = GameHost.guestInGame();
+        Auth.setStandInAccount(new GoogleSignInAccount("104857600", "google-id-token-1"));
+
+        // Backing out of Google's screen is told, and nothing is bound.
+        ChannelAdapter.doThirdBind("7", 1, 1, false, 3, 1);
+        GameHost.await(() -> DialogManager.getCurrent() instanceof BindThirdPlatformListDialog);
+        GridView platforms = (GridView) DialogManager.getCurrent().findViewById(Res.id.nd_gv_third_login_list);
+        GameHost.await(() -> platforms.getAdapter() != null && platforms.getAdapter().getCount() == 1);
+        platforms.performItemClick(null, 0, 0);
+        signInScreen(activity, null);
+        GameHost.await(() -> activity.getString(Res.string.nd_error_cancel).equals(toast()));
+        assertTrue(DialogManager.getCurrent() instanceof BindThirdPlatformListDialog);
+
+        // Picking the account opens the bind page; its Bind ends in the game's success, and the
+        // engine is handed the bound type (Google is 0).
+        platforms.performItemClick(null, 0, 0);
+        signInScreen(activity, new Intent());
+        tapOnPage("bind");
+        GameHost.gameLog("doThirdBind BIND Success");
+        assertEquals("0,", GameHost.gameLog("doThirdGetBinds strBinds:"));
+
+        // The platform info shows the bound account; its unbind goes through Google and the unbind
+        // page, which refuses: it is the guest's only way to log in.
+        ChannelAdapter.doThirdVerify("7", 1, 1, false, 0, 3, 1);
+        GameHost.await(() -> DialogManager.getCurrent() instanceof ThirdBindInfoDialog);
+        String nick = ((TextView) DialogManager.getCurrent().findViewById(Res.id.nd_tv_third_login_name)).getText().toString();
+        assertTrue(nick, nick.startsWith("user"));
+        DialogManager.getCurrent().findViewById(Res.id.nd_tv_confirm_btn_cancel).performClick();
+        signInScreen(activity, new Intent());
+        tapOnPage("unbind");
+        GameHost.await(() -> "the last way to log in cannot be unbound".equals(toast()));
+        ChannelAdapter.doThirdGetBinds();
+        GameHost.idle(500);
+        assertEquals("0,", GameHost.gameLog("doThirdGetBinds strBinds:"));
+        DialogManager.clear();
+
+        // Another player (an account registered on the login screen) can't bind the same Google
+        // account: the page refuses it, and the engine is not told.
+        UnionGameSDK.logout(activity);
+        List<Integer> login = new ArrayList<>();
+        UnionGameSDK.login(activity, new UnionCallback<UnionUserInfo>() {
+            @Override
+            public void callback(int code, UnionUserInfo user) {
+                login.add(code);
+            }
+        });
+        GameHost.await(() -> DialogManager.getCurrent() instanceof LoginDialog);
+        DialogManager.getCurrent().findViewById(Res.id.nd_tv_fast_register_link).performClick();
+        GameHost.await(() -> DialogManager.getCurrent() instanceof RegisterDialog && ((TextView) DialogManager.getCurrent()
+                .findViewById(Res.id.nd_et_username)).length() > 0);
+        ((CheckBox) DialogManager.getCurrent().findViewById(Res.id.nd_cb_agreement)).setChecked(true);
+        DialogManager.getCurrent().findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
+        GameHost.await(() -> login.contains(0));
+        long told = ShadowLog.getLogsForTag("ConquerOnline").stream().filter(l -> l.msg.startsWith("doThirdBind BIND")).count();
+        ChannelAdapter.doThirdBind("7", 1, 1, false, 3, 1);
+        GameHost.await(() -> DialogManager.getCurrent() instanceof BindThirdPlatformListDialog);
+        GridView list = (GridView) DialogManager.getCurrent().findViewById(Res.id.nd_gv_third_login_list);
+        GameHost.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        signInScreen(activity, new Intent());
+        tapOnPage("bind");
+        GameHost.await(() -> "this account is already bound to another user".equals(toast()));
+        GameHost.idle(500);
+        assertTrue(String.valueOf(DialogManager.getCurrent()), DialogManager.getCurrent() instanceof BindThirdPlatformListDialog);
+        assertEquals(told, ShadowLog.getLogsForTag("ConquerOnline").stream().filter(l -> l.msg.startsWith("doThirdBind BIND")).count());
+    }
+
+    /** Google's sign-in screen, started for a result: the player picks the account, or backs out (null). */
+    private static void signInScreen(Activity activity, Intent picked) throws Exception {
+        GameHost.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", started.intent.getAction());
+        shadowOf(activity).receiveResult(started.intent, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
+    }
+
+    /** The player taps the page's Bind or Unbind; the page then goes to its result address. */
+    private static void tapOnPage(String link) throws Exception {
+        GameHost.await(() -> DialogManager.getCurrent() instanceof ThirdPlatformWebTokenDialog);
+        WebView web = ((ThirdPlatformWebTokenDialog) DialogManager.getCurrent()).getWebView();
+        String page = shadowOf(web).getLastLoadedUrl();
+        String html = get(page);
+        int at = html.indexOf("id='" + link + "' href='") + link.length() + 12;
+        String done = get(new URL(new URL(page), html.substring(at, html.indexOf('\'', at))).toString());
+        at = done.indexOf("id='result' href='") + 18;
+        ShadowToast.reset();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, done.substring(at, done.indexOf('\'', at)));
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null || toast.getView() == null ? null
+                : ((TextView) toast.getView().findViewById(Res.id.nd_tv_toast_message)).getText().toString();
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
