@@ -10,32 +10,21 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.Tq.C3Engine.Cocos2dxHelper;
-import com.nd.overseas.internal.NdSdkFacade;
 import com.nd.overseas.mvp.manager.DialogManager;
 import com.nd.overseas.mvp.view.AccountCancellationWebTokenDialog;
 import com.nd.overseas.mvp.view.BindThirdPlatformListDialog;
-import com.nd.overseas.mvp.view.LoginDialog;
 import com.nd.overseas.mvp.view.ThirdBindInfoDialog;
 import com.nd.overseas.mvp.view.WebTokenDialog;
 import com.nd.overseas.r.Res;
-import com.nd.union.UnionCallback;
-import com.nd.union.UnionGameSDK;
-import com.nd.union.component.ComponentManager;
-import com.nd.union.internal.SdkManager;
-import com.nd.union.model.UnionUserInfo;
-import com.nd.union.util.ChannelConfigManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -46,42 +35,19 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class GameExtrasTest {
 
-    /** Waits for the game's log line starting with prefix and gives the rest of it. */
-    private static String gameLog(String prefix) throws Exception {
-        GameHost.await(() -> ShadowLog.getLogsForTag("ConquerOnline").stream().anyMatch(l -> l.msg.startsWith(prefix)));
-        return ShadowLog.getLogsForTag("ConquerOnline").stream().filter(l -> l.msg.startsWith(prefix))
-                .reduce((a, b) -> b).get().msg.substring(prefix.length());
-    }
-
     @Test
     public void accountExtrasFromTheGame() throws Exception {
-        // The SDKs' singletons outlive a test in Robolectric's shared sandbox.
-        for (Class<?> c : new Class<?>[]{SdkManager.class, ComponentManager.class, ChannelConfigManager.class, NdSdkFacade.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        DialogManager.clear();
-        ChannelAdapter.m_nInitCode = 0;
-        ActivityController<CQ2ClientActivity> game = GameHost.launchGame();
-        CQ2ClientActivity activity = game.get();
-        ChannelAdapter.ChannelInit();
-        GameHost.await(() -> ChannelAdapter.GetInitResult() == 1);
-        List<Integer> login = new ArrayList<>();
-        UnionGameSDK.login(activity, new UnionCallback<UnionUserInfo>() {
-            @Override
-            public void callback(int code, UnionUserInfo user) {
-                login.add(code);
-            }
-        });
-        GameHost.await(() -> DialogManager.getCurrent() instanceof LoginDialog);
-        DialogManager.getCurrent().findViewById(Res.id.nd_tv_guest_link_button).performClick();
-        GameHost.await(() -> !login.isEmpty());
+        CQ2ClientActivity activity = GameHost.guestInGame();
 
         // Answers the engine is handed: the language is taken; a guest has no third-party login
         // type (-1) and no binds (the engine gets "").
         activity.SetNdSdkLang("en");
-        gameLog("SetNdSdkLang Succ");
+        GameHost.gameLog("SetNdSdkLang Succ");
+        ChannelAdapter.doGetLoginTpy();
+        assertEquals("-1", GameHost.gameLog("doGetLoginTpy Success data = "));
+        ChannelAdapter.doThirdGetBinds();
+        assertEquals("[]", GameHost.gameLog("doThirdGetBinds success:"));
+
         // A language the game picks is the account SDK's: its resources take it, and take it again when
         // the game comes back after the system has put its own locale back; an unknown name gives
         // the system's language.
@@ -90,14 +56,11 @@ public class GameExtrasTest {
         Configuration system = new Configuration(activity.getResources().getConfiguration());
         system.setLocale(Locale.getDefault());
         activity.getResources().updateConfiguration(system, activity.getResources().getDisplayMetrics());
-        game.pause().resume();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
         assertEquals(Locale.JAPANESE, activity.getResources().getConfiguration().getLocales().get(0));
         activity.SetNdSdkLang("xx");
         GameHost.await(() -> Locale.getDefault().equals(activity.getResources().getConfiguration().getLocales().get(0)));
-        ChannelAdapter.doGetLoginTpy();
-        assertEquals("-1", gameLog("doGetLoginTpy Success data = "));
-        ChannelAdapter.doThirdGetBinds();
-        assertEquals("[]", gameLog("doThirdGetBinds success:"));
 
         // The bind list shows the platforms of the build (Google); its sign-in is not available
         // here, so the player is told and nothing is bound.
