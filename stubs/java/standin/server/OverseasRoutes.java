@@ -289,18 +289,23 @@ public final class OverseasRoutes {
             case "/account/third/bind": {
                 Account account = loggedIn(req);
                 int type = req.optInt("ThirdType");
-                String token = req.optString("Token");
+                // A bind sends the platform's authorization as Token, a verify as UserSequence.
+                String token = req.optString("Token").isEmpty() ? req.optString("UserSequence") : req.optString("Token");
                 if (token.isEmpty()) {
                     throw new Refusal(8, "no authorization");
                 }
                 String openId = md5(type + ":" + token).substring(0, 16);
+                if (account.thirdBinds.containsKey(type) && !account.thirdBinds.get(type)[0].equals(openId)) {
+                    throw new Refusal(20603, "another account of this platform is bound");
+                }
                 for (Account other : ACCOUNTS.values()) {
                     String[] bind = other.thirdBinds.get(type);
                     if (other != account && bind != null && bind[0].equals(openId)) {
                         throw new Refusal(20004, "this account is already bound to another user");
                     }
                 }
-                String[] bind = {openId, "user" + openId.substring(0, 6), String.valueOf(System.currentTimeMillis())};
+                String[] bind = account.thirdBinds.getOrDefault(type,
+                        new String[]{openId, "user" + openId.substring(0, 6), String.valueOf(System.currentTimeMillis())});
                 account.thirdBinds.put(type, bind);
                 return new JSONObject().put("ThirdType", type).put("ThirdId", bind[0]).put("ThirdNick", bind[1]).put("AddTime", bind[2]);
             }

@@ -40,8 +40,8 @@ import java.util.List;
 
 /**
  * G18/O4: binding Google to the game account from the launched game (doThirdBind), its bind page,
- * the engine told the binds, and unbinding from the platform info (doThirdVerify); the Google
- * sign-in stand-in hands back the account the test sets, as the player would pick it.
+ * the engine told the binds, and verifying and unbinding from the platform info (doThirdVerify);
+ * the Google sign-in stand-in hands back the account the test sets, as the player would pick it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdBindTest {
@@ -69,12 +69,20 @@ public class ThirdBindTest {
         GameHost.gameLog("doThirdBind BIND Success");
         assertEquals("0,", GameHost.gameLog("doThirdGetBinds strBinds:"));
 
-        // The platform info shows the bound account; its unbind goes through Google and the unbind
-        // page, which refuses: it is the guest's only way to log in.
+        // The platform info shows the bound account; verifying signs in to Google again, and the
+        // server knows that account.
         ChannelAdapter.doThirdVerify("7", 1, 1, false, 0, 3, 1);
         GameHost.await(() -> DialogManager.getCurrent() instanceof ThirdBindInfoDialog);
         String nick = ((TextView) DialogManager.getCurrent().findViewById(Res.id.nd_tv_third_login_name)).getText().toString();
         assertTrue(nick, nick.startsWith("user"));
+        DialogManager.getCurrent().findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
+        signInScreen(activity, new Intent());
+        GameHost.gameLog("doThirdVerify Verity Success");
+
+        // Its unbind goes through Google and the unbind page, which refuses: it is the guest's only
+        // way to log in.
+        ChannelAdapter.doThirdVerify("7", 1, 1, false, 0, 3, 1);
+        GameHost.await(() -> DialogManager.getCurrent() instanceof ThirdBindInfoDialog);
         DialogManager.getCurrent().findViewById(Res.id.nd_tv_confirm_btn_cancel).performClick();
         signInScreen(activity, new Intent());
         tapOnPage("unbind");

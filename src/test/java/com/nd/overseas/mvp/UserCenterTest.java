@@ -10,10 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.GridView;
+
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import com.nd.overseas.internal.NdSdkFacade;
 import com.nd.overseas.mvp.view.AccountCancellationWebTokenDialog;
+import com.nd.overseas.mvp.view.BindConfirmDialog;
 import com.nd.overseas.mvp.view.BindEmailNewDialog;
+import com.nd.overseas.mvp.view.LoginDialog;
 import com.nd.overseas.mvp.view.UserCenterDialog;
 import com.nd.overseas.mvp.view.WebTokenDialog;
 import com.nd.overseas.r.Res;
@@ -24,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -77,6 +84,52 @@ public class UserCenterTest {
         assertNull(top());
         assertEquals(Integer.valueOf(0), center.code);
         assertEquals(guest.user.getUserName(), center.user.getUserName());
+    }
+
+    /**
+     * The user center binds Google to the guest (the sign-in stand-in hands back the account the
+     * test sets, the host hands the screen's result to the SDK); another account can't bind it.
+     */
+    @Test
+    public void userCenterBindGoogle() throws Exception {
+        Activity activity = start();
+        Auth.setStandInAccount(new GoogleSignInAccount("209715200", "google-id-token-2"));
+        String[] other = registerAndLogOut(activity);
+        Answer guest = new Answer();
+        NdOverseasSdk.guestLogin(activity, guest);
+        waitFor(() -> guest.code != null);
+        bindGoogle(activity);
+        waitFor(() -> string(Res.string.nd_success_bind_third_platform).equals(toast()));
+        waitFor(() -> top() == null);
+        assertEquals(0, NdSdkFacade.getInstance().getUserInfo().getHasBindPlatformList().get(0).getThirdType());
+
+        NdOverseasSdk.logout(activity);
+        Answer login = new Answer();
+        NdOverseasSdk.login(activity, login);
+        waitFor(() -> top() instanceof LoginDialog);
+        type(Res.id.nd_et_login_account, other[0]);
+        type(Res.id.nd_et_login_password, other[1]);
+        tap(Res.id.nd_btn_login);
+        waitFor(() -> login.code != null);
+        bindGoogle(activity);
+        waitFor(() -> "this account is already bound to another user".equals(toast()));
+        idle(500);
+        assertTrue(String.valueOf(top()), top() instanceof UserCenterDialog);
+    }
+
+    /** Taps Google in the user center's platforms, confirms, and picks the account on Google's screen. */
+    private static void bindGoogle(Activity activity) {
+        NdOverseasSdk.openUserCenter(activity, null, new Answer());
+        waitFor(() -> top() instanceof UserCenterDialog);
+        GridView platforms = view(Res.id.nd_uc_gv_third_platform);
+        waitFor(() -> platforms.getAdapter() != null && platforms.getAdapter().getCount() == 1);
+        platforms.performItemClick(null, 0, 0);
+        if (top() instanceof BindConfirmDialog) {
+            tap(Res.id.nd_tv_confirm_btn_confirm);
+        }
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        NdOverseasSdk.onActivityResult(activity, started.requestCode, Activity.RESULT_OK, new Intent());
     }
 
     /** The log-off page opens with the account's web token; its script's answer reaches the game. */
