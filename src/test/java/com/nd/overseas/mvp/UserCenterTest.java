@@ -16,10 +16,13 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import com.nd.overseas.internal.NdSdkFacade;
+import com.nd.overseas.mvp.manager.DialogManager;
 import com.nd.overseas.mvp.view.AccountCancellationWebTokenDialog;
 import com.nd.overseas.mvp.view.BindConfirmDialog;
 import com.nd.overseas.mvp.view.BindEmailNewDialog;
+import com.nd.overseas.mvp.view.ConfirmDialog;
 import com.nd.overseas.mvp.view.LoginDialog;
+import com.nd.overseas.mvp.view.ThirdPlatformWebTokenDialog;
 import com.nd.overseas.mvp.view.UserCenterDialog;
 import com.nd.overseas.mvp.view.WebTokenDialog;
 import com.nd.overseas.r.Res;
@@ -36,6 +39,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * O4: the user center and the account's web pages, from NdOverseasSdk (openUserCenter,
@@ -88,7 +93,8 @@ public class UserCenterTest {
 
     /**
      * The user center binds Google to the guest (the sign-in stand-in hands back the account the
-     * test sets, the host hands the screen's result to the SDK); another account can't bind it.
+     * test sets, the host hands the screen's result to the SDK); the unbind page keeps the guest's
+     * only way to log in, and another account can't bind it.
      */
     @Test
     public void userCenterBindGoogle() throws Exception {
@@ -98,10 +104,27 @@ public class UserCenterTest {
         Answer guest = new Answer();
         NdOverseasSdk.guestLogin(activity, guest);
         waitFor(() -> guest.code != null);
-        bindGoogle(activity);
+        bindGoogle(activity, null);
         waitFor(() -> string(Res.string.nd_success_bind_third_platform).equals(toast()));
         waitFor(() -> top() == null);
         assertEquals(0, NdSdkFacade.getInstance().getUserInfo().getHasBindPlatformList().get(0).getThirdType());
+
+        // With the game's unbind page, tapping the bound Google asks, signs in again and opens the
+        // page; its Unbind refuses the guest's only way to log in.
+        NdSdkFacade.getInstance().getAppInfo().setShowUnBindInUs(true);
+        Map<String, String> unbindPage = new HashMap<>();
+        unbindPage.put("url", "https://localhost/web/handlerclient/");
+        unbindPage.put("gameParam", "{\"RoleId\":\"7\"}");
+        bindGoogle(activity, unbindPage);
+        waitFor(() -> top() instanceof ThirdPlatformWebTokenDialog);
+        ShadowWebView page = shadowOf(((ThirdPlatformWebTokenDialog) top()).getWebView());
+        String html = get(page.getLastLoadedUrl());
+        int at = html.indexOf("id='unbind' href='") + 18;
+        String done = get(new URL(new URL(page.getLastLoadedUrl()), html.substring(at, html.indexOf('\'', at))).toString());
+        at = done.indexOf("id='result' href='") + 18;
+        page.getWebViewClient().shouldOverrideUrlLoading(((ThirdPlatformWebTokenDialog) top()).getWebView(), done.substring(at, done.indexOf('\'', at)));
+        waitFor(() -> "the last way to log in cannot be unbound".equals(toast()));
+        DialogManager.clear();
 
         NdOverseasSdk.logout(activity);
         Answer login = new Answer();
@@ -111,20 +134,20 @@ public class UserCenterTest {
         type(Res.id.nd_et_login_password, other[1]);
         tap(Res.id.nd_btn_login);
         waitFor(() -> login.code != null);
-        bindGoogle(activity);
+        bindGoogle(activity, null);
         waitFor(() -> "this account is already bound to another user".equals(toast()));
         idle(500);
         assertTrue(String.valueOf(top()), top() instanceof UserCenterDialog);
     }
 
     /** Taps Google in the user center's platforms, confirms, and picks the account on Google's screen. */
-    private static void bindGoogle(Activity activity) {
-        NdOverseasSdk.openUserCenter(activity, null, new Answer());
+    private static void bindGoogle(Activity activity, Map<String, String> params) {
+        NdOverseasSdk.openUserCenter(activity, params, new Answer());
         waitFor(() -> top() instanceof UserCenterDialog);
         GridView platforms = view(Res.id.nd_uc_gv_third_platform);
         waitFor(() -> platforms.getAdapter() != null && platforms.getAdapter().getCount() == 1);
         platforms.performItemClick(null, 0, 0);
-        if (top() instanceof BindConfirmDialog) {
+        if (top() instanceof BindConfirmDialog || top() instanceof ConfirmDialog) {
             tap(Res.id.nd_tv_confirm_btn_confirm);
         }
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
