@@ -197,6 +197,19 @@ public final class OverseasRoutes {
                         .put("Phone", account.phone == null ? JSONObject.NULL : account.phone);
             }
             case "/account/login": {
+                int type = req.optInt("LoginType", -2);
+                if (type >= 0 && req.optString("Account").isEmpty()) {
+                    // A third-party login: the account the platform's authorization is bound to, or
+                    // a new one bound to it.
+                    String openId = md5(type + ":" + req.optString("Password")).substring(0, 16);
+                    Account third = ACCOUNTS.values().stream().filter(a -> a.thirdBinds.containsKey(type)
+                            && a.thirdBinds.get(type)[0].equals(openId)).findFirst().orElse(null);
+                    if (third == null) {
+                        third = create("user" + openId.substring(0, 6), "", false, req.optString("LoginDeviceId"));
+                        third.thirdBinds.put(type, new String[]{openId, third.userName, String.valueOf(System.currentTimeMillis())});
+                    }
+                    return login(req, third, "third");
+                }
                 Account account = byName(req.optString("Account"));
                 if (account == null && req.optBoolean("IsAutoRegister") && !req.optBoolean("IsGuest")) {
                     account = create(req.optString("Account"), req.optString("Password"), false, req.optString("LoginDeviceId"));

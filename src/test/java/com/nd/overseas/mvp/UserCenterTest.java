@@ -22,12 +22,16 @@ import com.nd.overseas.mvp.view.BindConfirmDialog;
 import com.nd.overseas.mvp.view.BindEmailNewDialog;
 import com.nd.overseas.mvp.view.ConfirmDialog;
 import com.nd.overseas.mvp.view.LoginDialog;
+import com.nd.overseas.mvp.view.ThirdLoginDialog;
 import com.nd.overseas.mvp.view.ThirdPlatformWebTokenDialog;
 import com.nd.overseas.mvp.view.UserCenterDialog;
 import com.nd.overseas.mvp.view.WebTokenDialog;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.sdk.NdCallbackListener;
+import com.nd.overseas.sdk.MainLoginType;
 import com.nd.overseas.sdk.NdOverseasSdk;
+import com.nd.overseas.third.login.entity.Platform;
+import com.nd.overseas.third.login.entity.ThirdLoginInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -94,7 +98,7 @@ public class UserCenterTest {
     /**
      * The user center binds Google to the guest (the sign-in stand-in hands back the account the
      * test sets, the host hands the screen's result to the SDK); the unbind page keeps the guest's
-     * only way to log in, and another account can't bind it.
+     * only way to log in, Google logs in to that account, and another account can't bind it.
      */
     @Test
     public void userCenterBindGoogle() throws Exception {
@@ -104,6 +108,7 @@ public class UserCenterTest {
         Answer guest = new Answer();
         NdOverseasSdk.guestLogin(activity, guest);
         waitFor(() -> guest.code != null);
+        String guestUin = guest.user.getUin();
         bindGoogle(activity, null);
         waitFor(() -> string(Res.string.nd_success_bind_third_platform).equals(toast()));
         waitFor(() -> top() == null);
@@ -126,6 +131,25 @@ public class UserCenterTest {
         waitFor(() -> "the last way to log in cannot be unbound".equals(toast()));
         DialogManager.clear();
 
+        // Google on the login screen's third-party list logs in to the account it is bound to.
+        NdOverseasSdk.logout(activity);
+        NdSdkFacade.getInstance().getAppInfo().setMainLoginType(MainLoginType.THIRD_LOGIN);
+        NdSdkFacade.getInstance().getAppInfo().setShowThirdLogin(true);
+        Answer google = new Answer();
+        NdOverseasSdk.login(activity, google);
+        waitFor(() -> top() instanceof ThirdLoginDialog);
+        GridView list = view(Res.id.nd_gv_third_login_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((ThirdLoginInfo) list.getAdapter().getItem(i)).getPlatform() == Platform.GOOGLE) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        NdOverseasSdk.onActivityResult(activity, signIn.requestCode, Activity.RESULT_OK, new Intent());
+        waitFor(() -> google.code != null);
+        assertEquals(guestUin, google.user.getUin());
+        NdSdkFacade.getInstance().getAppInfo().setMainLoginType(MainLoginType.ACCOUNT);
+
         NdOverseasSdk.logout(activity);
         Answer login = new Answer();
         NdOverseasSdk.login(activity, login);
@@ -138,6 +162,7 @@ public class UserCenterTest {
         waitFor(() -> "this account is already bound to another user".equals(toast()));
         idle(500);
         assertTrue(String.valueOf(top()), top() instanceof UserCenterDialog);
+        Auth.setStandInAccount(null);
     }
 
     /** Taps Google in the user center's platforms, confirms, and picks the account on Google's screen. */
