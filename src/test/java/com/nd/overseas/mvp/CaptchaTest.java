@@ -2,6 +2,7 @@ package com.nd.overseas.mvp;
 
 import static com.nd.overseas.mvp.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * O2 captcha: three wrong passwords make the server ask for the picture verification; its page
- * (from the stand-in) talks to the SDK through the JS bridge "ndsdk", and a solved slider lets the
- * login through.
+ * (from the stand-in) talks to the SDK through the JS bridge "ndsdk"; a ticket the server didn't
+ * give is refused, and a solved slider lets the login through.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptchaTest {
@@ -59,6 +60,11 @@ public class CaptchaTest {
         waitFor(() -> page.getLastLoadedUrl().startsWith("javascript:captchaInit("));
         String js = page.getLastLoadedUrl();
         String ticket = js.substring(js.indexOf("(\"") + 2, js.lastIndexOf("\")"));
+        // A ticket the server didn't give is refused; the picture stays for another try.
+        bridge.getClass().getMethod("verifyGraphicVerificationCodeCallback", String.class).invoke(bridge, "not-" + ticket);
+        waitFor(() -> "verification failed".equals(toast()));
+        assertTrue(top() instanceof GraphicsVerifyDialog);
+        assertNull(answer.code);
         bridge.getClass().getMethod("verifyGraphicVerificationCodeCallback", String.class).invoke(bridge, ticket);
         waitFor(() -> answer.code != null);
         assertEquals(Integer.valueOf(0), answer.code);
