@@ -40,8 +40,9 @@ import java.util.List;
 
 /**
  * G18/O4: binding Google to the game account from the launched game (doThirdBind), its bind page,
- * the engine told the binds, and verifying and unbinding from the platform info (doThirdVerify);
- * the Google sign-in stand-in hands back the account the test sets, as the player would pick it.
+ * the engine told the binds, and verifying and unbinding from the platform info (doThirdVerify),
+ * with their refusals; the Google sign-in stand-in hands back the account the test sets, as the
+ * player would pick it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdBindTest {
@@ -121,6 +122,20 @@ public class ThirdBindTest {
         GameHost.idle(500);
         assertTrue(String.valueOf(DialogManager.getCurrent()), DialogManager.getCurrent() instanceof BindThirdPlatformListDialog);
         assertEquals(told, ShadowLog.getLogsForTag("ConquerOnline").stream().filter(l -> l.msg.startsWith("doThirdBind BIND")).count());
+
+        // With a Google account of its own it binds, and, not being a guest, unbinds it again: the
+        // SDK's unbind answer (104) reaches the game as 6.
+        Auth.setStandInAccount(new GoogleSignInAccount("104857601", "google-id-token-3"));
+        list.performItemClick(null, 0, 0);
+        signInScreen(activity, new Intent());
+        tapOnPage("bind");
+        GameHost.await(() -> ShadowLog.getLogsForTag("ConquerOnline").stream().filter(l -> l.msg.startsWith("doThirdBind BIND")).count() > told);
+        ChannelAdapter.doThirdVerify("7", 1, 1, false, 0, 3, 1);
+        GameHost.await(() -> DialogManager.getCurrent() instanceof ThirdBindInfoDialog);
+        DialogManager.getCurrent().findViewById(Res.id.nd_tv_confirm_btn_cancel).performClick();
+        signInScreen(activity, new Intent());
+        tapOnPage("unbind");
+        GameHost.gameLog("doThirdVerify unbind faild");
     }
 
     /** Google's sign-in screen, started for a result: the player picks the account, or backs out (null). */
