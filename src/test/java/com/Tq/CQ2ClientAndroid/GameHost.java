@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.Tq.C3Engine.C3DemoGLSurfaceView;
 import com.nd.overseas.internal.NdSdkFacade;
 import com.nd.overseas.mvp.manager.DialogManager;
 import com.nd.overseas.mvp.view.LoginDialog;
+import com.nd.overseas.mvp.view.ThirdPlatformWebTokenDialog;
 import com.nd.overseas.r.Res;
 import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
@@ -24,8 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +120,25 @@ public final class GameHost {
         await(() -> ShadowLog.getLogsForTag("ConquerOnline").stream().anyMatch(l -> l.msg.startsWith(prefix)));
         return ShadowLog.getLogsForTag("ConquerOnline").stream().filter(l -> l.msg.startsWith(prefix))
                 .reduce((a, b) -> b).get().msg.substring(prefix.length());
+    }
+
+    /** The player taps the page's Bind or Unbind; the page then goes to its result address. */
+    public static void tapOnPage(String link) throws Exception {
+        await(() -> DialogManager.getCurrent() instanceof ThirdPlatformWebTokenDialog);
+        WebView web = ((ThirdPlatformWebTokenDialog) DialogManager.getCurrent()).getWebView();
+        String page = shadowOf(web).getLastLoadedUrl();
+        String html = get(page);
+        int at = html.indexOf("id='" + link + "' href='") + link.length() + 12;
+        String done = get(new URL(new URL(page), html.substring(at, html.indexOf('\'', at))).toString());
+        at = done.indexOf("id='result' href='") + 18;
+        ShadowToast.reset();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, done.substring(at, done.indexOf('\'', at)));
+    }
+
+    public static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     public static C3DemoGLSurfaceView glView(CQ2ClientActivity activity) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import com.nd.overseas.mvp.view.BindThirdPlatformListDialog;
 import com.nd.overseas.mvp.view.LoginDialog;
 import com.nd.overseas.mvp.view.RegisterDialog;
 import com.nd.overseas.mvp.view.ThirdBindInfoDialog;
-import com.nd.overseas.mvp.view.ThirdPlatformWebTokenDialog;
 import com.nd.overseas.r.Res;
 import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
@@ -32,9 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +61,7 @@ public class ThirdBindTest {
         // engine is handed the bound type (Google is 0).
         platforms.performItemClick(null, 0, 0);
         signInScreen(activity, new Intent());
-        tapOnPage("bind");
+        GameHost.tapOnPage("bind");
         GameHost.gameLog("doThirdBind BIND Success");
         assertEquals("0,", GameHost.gameLog("doThirdGetBinds strBinds:"));
 
@@ -86,7 +81,7 @@ public class ThirdBindTest {
         GameHost.await(() -> DialogManager.getCurrent() instanceof ThirdBindInfoDialog);
         DialogManager.getCurrent().findViewById(Res.id.nd_tv_confirm_btn_cancel).performClick();
         signInScreen(activity, new Intent());
-        tapOnPage("unbind");
+        GameHost.tapOnPage("unbind");
         GameHost.await(() -> "the last way to log in cannot be unbound".equals(toast()));
         ChannelAdapter.doThirdGetBinds();
         GameHost.idle(500);
@@ -117,7 +112,7 @@ public class ThirdBindTest {
         GameHost.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         signInScreen(activity, new Intent());
-        tapOnPage("bind");
+        GameHost.tapOnPage("bind");
         GameHost.await(() -> "this account is already bound to another user".equals(toast()));
         GameHost.idle(500);
         assertTrue(String.valueOf(DialogManager.getCurrent()), DialogManager.getCurrent() instanceof BindThirdPlatformListDialog);
@@ -128,13 +123,13 @@ public class ThirdBindTest {
         Auth.setStandInAccount(new GoogleSignInAccount("104857601", "google-id-token-3"));
         list.performItemClick(null, 0, 0);
         signInScreen(activity, new Intent());
-        tapOnPage("bind");
+        GameHost.tapOnPage("bind");
         GameHost.await(() -> ShadowLog.getLogsForTag("ConquerOnline").stream().filter(l -> l.msg.startsWith("doThirdBind BIND")).count() > told);
         ChannelAdapter.doThirdVerify("7", 1, 1, false, 0, 3, 1);
         GameHost.await(() -> DialogManager.getCurrent() instanceof ThirdBindInfoDialog);
         DialogManager.getCurrent().findViewById(Res.id.nd_tv_confirm_btn_cancel).performClick();
         signInScreen(activity, new Intent());
-        tapOnPage("unbind");
+        GameHost.tapOnPage("unbind");
         GameHost.gameLog("doThirdVerify unbind faild");
     }
 
@@ -146,28 +141,9 @@ public class ThirdBindTest {
         shadowOf(activity).receiveResult(started.intent, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
     }
 
-    /** The player taps the page's Bind or Unbind; the page then goes to its result address. */
-    private static void tapOnPage(String link) throws Exception {
-        GameHost.await(() -> DialogManager.getCurrent() instanceof ThirdPlatformWebTokenDialog);
-        WebView web = ((ThirdPlatformWebTokenDialog) DialogManager.getCurrent()).getWebView();
-        String page = shadowOf(web).getLastLoadedUrl();
-        String html = get(page);
-        int at = html.indexOf("id='" + link + "' href='") + link.length() + 12;
-        String done = get(new URL(new URL(page), html.substring(at, html.indexOf('\'', at))).toString());
-        at = done.indexOf("id='result' href='") + 18;
-        ShadowToast.reset();
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, done.substring(at, done.indexOf('\'', at)));
-    }
-
     private static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null || toast.getView() == null ? null
                 : ((TextView) toast.getView().findViewById(Res.id.nd_tv_toast_message)).getText().toString();
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -29,6 +28,8 @@ import com.nd.union.model.UnionPayInfo;
 import com.nd.union.model.UnionUserInfo;
 import com.nd.union.util.ChannelConfigManager;
 
+import com.Tq.CQ2ClientAndroid.GameHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * U6: the extraAction bus as the game calls it (UnionGameSDK.extraAction), through the union SDK to
@@ -64,15 +63,15 @@ public class ExtraActionTest {
         return answer;
     }
 
-    private String act(String action, String... extras) {
+    private String act(String action, String... extras) throws InterruptedException {
         String[] answer = start(action, extras);
-        waitFor(() -> answer[0] != null);
+        GameHost.await(() -> answer[0] != null);
         return answer[0];
     }
 
-    private String tap(String[] answer, int id) {
+    private String tap(String[] answer, int id) throws InterruptedException {
         DialogManager.getCurrent().findViewById(id).performClick();
-        waitFor(() -> answer[0] != null);
+        GameHost.await(() -> answer[0] != null);
         return answer[0];
     }
 
@@ -99,7 +98,7 @@ public class ExtraActionTest {
                 result[0] = code;
             }
         });
-        waitFor(() -> result[0] != null);
+        GameHost.await(() -> result[0] != null);
 
         // Refused without a login: the role list and the bound platforms.
         assertEquals("-2 null", act("GET_USER_ROLE_LIST"));
@@ -112,14 +111,14 @@ public class ExtraActionTest {
                 result[0] = code;
             }
         });
-        waitFor(() -> DialogManager.getCurrent() instanceof LoginDialog);
+        GameHost.await(() -> DialogManager.getCurrent() instanceof LoginDialog);
         // A new account (a guest without e-mail may not pay).
         DialogManager.getCurrent().findViewById(Res.id.nd_tv_fast_register_link).performClick();
-        waitFor(() -> DialogManager.getCurrent() instanceof RegisterDialog
+        GameHost.await(() -> DialogManager.getCurrent() instanceof RegisterDialog
                 && ((TextView) DialogManager.getCurrent().findViewById(Res.id.nd_et_username)).length() > 0);
         ((CheckBox) DialogManager.getCurrent().findViewById(Res.id.nd_cb_agreement)).setChecked(true);
         DialogManager.getCurrent().findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
-        waitFor(() -> result[0] != null);
+        GameHost.await(() -> result[0] != null);
 
         assertEquals("0 EN", act("SET_LANGUAGE", "lan", "en"));
         assertEquals("0 EN", act("GET_LANGUAGE"));
@@ -136,26 +135,26 @@ public class ExtraActionTest {
 
         // Dialogs answer the player's choice: cancel (-1), confirm (0), OK (0).
         String[] confirm = start("SHOW_CONFIRM_DIALOG", "title", "Leave?", "content", "Sure?", "confirmText", "Yes", "cancelText", "No");
-        waitFor(() -> DialogManager.getCurrent() instanceof ConfirmDialog);
+        GameHost.await(() -> DialogManager.getCurrent() instanceof ConfirmDialog);
         assertEquals("-1 null", tap(confirm, Res.id.nd_tv_confirm_btn_cancel));
         confirm = start("SHOW_CONFIRM_DIALOG", "title", "Leave?", "content", "Sure?", "confirmText", "Yes", "cancelText", "No");
-        waitFor(() -> DialogManager.getCurrent() instanceof ConfirmDialog);
+        GameHost.await(() -> DialogManager.getCurrent() instanceof ConfirmDialog);
         assertEquals("0 null", tap(confirm, Res.id.nd_tv_confirm_btn_confirm));
         String[] alert = start("SHOW_ALERT_DIALOG", "title", "Note", "content", "Done", "confirmText", "OK");
-        waitFor(() -> DialogManager.getCurrent() instanceof AlertDialog);
+        GameHost.await(() -> DialogManager.getCurrent() instanceof AlertDialog);
         assertEquals("0 null", tap(alert, Res.id.nd_tv_confirm_btn_confirm));
 
         // The customer center's data from the union server opens its page with the account's token.
         start("OPEN_CUSTOMER_SERVICE_CENTER_V2");
-        waitFor(() -> DialogManager.getCurrent() instanceof BindEmailWebTokenDialog);
+        GameHost.await(() -> DialogManager.getCurrent() instanceof BindEmailWebTokenDialog);
         String page = shadowOf(((BindEmailWebTokenDialog) DialogManager.getCurrent()).getWebView()).getLastLoadedUrl();
         assertTrue(page, page.contains("token="));
         DialogManager.clear();
         start("OPEN_BIND_PHONE", "url", "https://localhost/web/phone");
-        waitFor(() -> DialogManager.getCurrent() instanceof BindPhoneWebTokenDialog);
+        GameHost.await(() -> DialogManager.getCurrent() instanceof BindPhoneWebTokenDialog);
         DialogManager.clear();
         start("OPEN_USER_CENTER");
-        waitFor(() -> DialogManager.getCurrent() instanceof UserCenterDialog);
+        GameHost.await(() -> DialogManager.getCurrent() instanceof UserCenterDialog);
         DialogManager.clear();
 
         // The pay listener hears of each payment finished through the channel picker: Google
@@ -178,33 +177,14 @@ public class ExtraActionTest {
                 charged[0] = code + " " + data;
             }
         });
-        waitFor(() -> DialogManager.getCurrent() instanceof PaymentDialog);
+        GameHost.await(() -> DialogManager.getCurrent() instanceof PaymentDialog);
         DialogManager.getCurrent().findViewById(Res.id.nd_btn_payment_buy).performClick();
-        waitFor(() -> paid[0] != null && charged[0] != null);
+        GameHost.await(() -> paid[0] != null && charged[0] != null);
         assertTrue(paid[0], paid[0].startsWith("1003 {\"channel\":\"google_play\""));
         assertTrue(charged[0], charged[0].startsWith("-2 "));
 
         String[] unknown = start("NO_SUCH_ACTION");
-        idle(1000);
+        GameHost.idle(1000);
         assertNull(unknown[0]);
-    }
-
-    private static void idle(long ms) {
-        for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(50);
-        }
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
+import com.Tq.CQ2ClientAndroid.GameHost;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
@@ -23,7 +24,6 @@ import com.nd.overseas.mvp.view.BindEmailNewDialog;
 import com.nd.overseas.mvp.view.ConfirmDialog;
 import com.nd.overseas.mvp.view.LoginDialog;
 import com.nd.overseas.mvp.view.ThirdLoginDialog;
-import com.nd.overseas.mvp.view.ThirdPlatformWebTokenDialog;
 import com.nd.overseas.mvp.view.UserCenterDialog;
 import com.nd.overseas.mvp.view.WebTokenDialog;
 import com.nd.overseas.r.Res;
@@ -40,9 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -121,13 +119,7 @@ public class UserCenterTest {
         unbindPage.put("url", "https://localhost/web/handlerclient/");
         unbindPage.put("gameParam", "{\"RoleId\":\"7\"}");
         bindGoogle(activity, unbindPage);
-        waitFor(() -> top() instanceof ThirdPlatformWebTokenDialog);
-        ShadowWebView page = shadowOf(((ThirdPlatformWebTokenDialog) top()).getWebView());
-        String html = get(page.getLastLoadedUrl());
-        int at = html.indexOf("id='unbind' href='") + 18;
-        String done = get(new URL(new URL(page.getLastLoadedUrl()), html.substring(at, html.indexOf('\'', at))).toString());
-        at = done.indexOf("id='result' href='") + 18;
-        page.getWebViewClient().shouldOverrideUrlLoading(((ThirdPlatformWebTokenDialog) top()).getWebView(), done.substring(at, done.indexOf('\'', at)));
+        GameHost.tapOnPage("unbind");
         waitFor(() -> "the last way to log in cannot be unbound".equals(toast()));
         DialogManager.clear();
 
@@ -201,9 +193,9 @@ public class UserCenterTest {
         assertTrue(pageUrl, pageUrl.contains("token="));
 
         // The user taps "Delete account"; the page it leads to calls the bridge.
-        String html = get(pageUrl);
+        String html = GameHost.get(pageUrl);
         String link = html.substring(html.indexOf("href='") + 6, html.indexOf("'>Delete"));
-        String done = get(new URL(new URL(pageUrl), link).toString());
+        String done = GameHost.get(new URL(new URL(pageUrl), link).toString());
         String data = done.substring(done.indexOf("cancellationSuccess('") + 21, done.indexOf("');"));
         Object bridge = page.getJavascriptInterface("ndsdk");
         bridge.getClass().getMethod("cancellationSuccess", String.class).invoke(bridge, data);
@@ -239,15 +231,9 @@ public class UserCenterTest {
         assertEquals(0, answer[0]);
         String pageUrl = shadowOf(((WebTokenDialog) top()).getWebView()).getLastLoadedUrl();
         assertTrue(pageUrl, pageUrl.startsWith("https://localhost/web/account?token="));
-        assertTrue(get(pageUrl).contains(guest.user.getUserName()));
+        assertTrue(GameHost.get(pageUrl).contains(guest.user.getUserName()));
         assertFalse(view(Res.id.nd_webview_back).isEnabled());
         top().onBack();
         assertNull(top());
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

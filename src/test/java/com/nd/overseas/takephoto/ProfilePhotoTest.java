@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.nd.overseas.internal.NdSdkFacade;
@@ -25,6 +22,8 @@ import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
 import com.nd.union.model.UnionUserInfo;
 
+import com.Tq.CQ2ClientAndroid.GameHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
@@ -71,11 +68,11 @@ public class ProfilePhotoTest {
                 result[0] = code;
             }
         });
-        waitFor(() -> result[0] != null);
+        GameHost.await(() -> result[0] != null);
 
         // Nobody logged in: refused without a word.
         String[] answer = upload();
-        waitFor(() -> answer[0] != null);
+        GameHost.await(() -> answer[0] != null);
         assertEquals("-2 null", answer[0]);
         assertNull(ShadowToast.getLatestToast());
 
@@ -86,13 +83,13 @@ public class ProfilePhotoTest {
                 result[0] = code;
             }
         });
-        waitFor(() -> DialogManager.getCurrent() instanceof LoginDialog);
+        GameHost.await(() -> DialogManager.getCurrent() instanceof LoginDialog);
         DialogManager.getCurrent().findViewById(Res.id.nd_tv_guest_link_button).performClick();
-        waitFor(() -> result[0] != null);
+        GameHost.await(() -> result[0] != null);
 
         // A guest without Facebook is told so.
         String[] refused = upload();
-        waitFor(() -> refused[0] != null);
+        GameHost.await(() -> refused[0] != null);
         assertEquals("-2 null", refused[0]);
         assertEquals(activity.getString(Res.string.nd_no_bind_facebook),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(Res.id.nd_tv_toast_message)).getText().toString());
@@ -105,7 +102,7 @@ public class ProfilePhotoTest {
                 step[0] = code;
             }
         }, Platform.FACEBOOK.getCode(), "fb-authorization-1");
-        waitFor(() -> step[0] != null);
+        GameHost.await(() -> step[0] != null);
         assertEquals(0, step[0]);
         step[0] = null;
         RequestFacade.checkAuth(activity, new NdCallbackListener<Void>() {
@@ -114,7 +111,7 @@ public class ProfilePhotoTest {
                 step[0] = code;
             }
         }, NdSdkFacade.getInstance().getUserInfo().getUserName());
-        waitFor(() -> step[0] != null);
+        GameHost.await(() -> step[0] != null);
         String fbId = null;
         for (PlatformBindInfo bind : NdSdkFacade.getInstance().getUserInfo().getHasBindPlatformList()) {
             fbId = bind.getThirdType() == Platform.FACEBOOK.getCode() ? bind.getThirdId() : fbId;
@@ -123,38 +120,19 @@ public class ProfilePhotoTest {
 
         // The bottom dialog: Cancel closes it and the game hears nothing.
         String[] cancelled = upload();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        GameHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(Res.id.nd_btn_get_fb_profile) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(Res.id.nd_tv_confirm_btn_cancel).performClick();
-        idle(500);
+        GameHost.idle(500);
         assertFalse(dialog.isShowing());
         assertNull(cancelled[0]);
 
         // Facebook: the picture's address from the Graph API.
         String[] photo = upload();
-        waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+        GameHost.await(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(Res.id.nd_btn_get_fb_profile).performClick();
-        waitFor(() -> photo[0] != null);
+        GameHost.await(() -> photo[0] != null);
         assertEquals("0 https://graph.facebook.com/v11.0/" + fbId + "/picture?width=50&height=50", photo[0]);
-    }
-
-    private static void idle(long ms) {
-        for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(50);
-        }
     }
 }
