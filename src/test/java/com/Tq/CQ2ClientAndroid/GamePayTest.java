@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.Tq.C3Engine.Cocos2dxHelper;
@@ -19,7 +21,10 @@ import com.nd.overseas.mvp.manager.DialogManager;
 import com.nd.overseas.mvp.view.LoginDialog;
 import com.nd.overseas.mvp.view.PaymentDialog;
 import com.nd.overseas.mvp.view.RegisterDialog;
+import com.nd.overseas.mvp.view.adpter.CountryItem;
 import com.nd.overseas.r.Res;
+import com.nd.overseas.sdk.NdAppInfo;
+import com.nd.overseas.sdk.NdOverseasSdk;
 import com.nd.paysdk.webpay.mvp.view.WebDialog;
 import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
@@ -101,10 +106,12 @@ public class GamePayTest {
     /** A new account registered through the union SDK's login screen (a guest without e-mail may not pay). */
     private void accountLogin() throws Exception {
         List<Integer> codes = new ArrayList<>();
+        UnionUserInfo[] info = new UnionUserInfo[1];
         UnionGameSDK.login(activity, new UnionCallback<UnionUserInfo>() {
             @Override
             public void callback(int code, UnionUserInfo user) {
                 codes.add(code);
+                info[0] = user;
             }
         });
         GameHost.await(() -> DialogManager.getCurrent() instanceof LoginDialog);
@@ -115,6 +122,13 @@ public class GamePayTest {
         DialogManager.getCurrent().findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
         GameHost.await(() -> !codes.isEmpty());
         assertEquals(Integer.valueOf(0), codes.get(0));
+        // An account's info holds no password; the union's app id is kept apart from the device id the requests send.
+        assertTrue(!new JSONObject(info[0].moreUserInfo).has("pwd"));
+        NdAppInfo app = NdSdkFacade.getInstance().getAppInfo();
+        String device = app.getUniDeviceId();
+        NdOverseasSdk.extraAction(activity, new Intent("SET_UNIAPPID").putExtra("uniAppId", UnionGameSDK.getUniAppId()), null);
+        assertEquals(UnionGameSDK.getUniAppId(), app.getUniAppId());
+        assertEquals(device, app.getUniDeviceId());
     }
 
     private WebView payPage() throws Exception {
@@ -205,6 +219,10 @@ public class GamePayTest {
         GameHost.await(() -> DialogManager.getCurrent() instanceof PaymentDialog);
         RadioGroup channels = (RadioGroup) DialogManager.getCurrent().findViewById(Res.id.nd_rdgroup_payment);
         ((RadioButton) channels.findViewWithTag("webpay")).setChecked(true);
+        // The channel's countries fill the picker after its placeholder.
+        Spinner countries = (Spinner) ((ViewGroup) DialogManager.getCurrent().findViewById(Res.id.nd_layout_payment_more)).getChildAt(0);
+        assertEquals(3, countries.getAdapter().getCount());
+        assertEquals("Viet Nam", ((CountryItem) countries.getAdapter().getItem(2)).getName());
         DialogManager.getCurrent().findViewById(Res.id.nd_btn_payment_buy).performClick();
         WebView page = payPage();
         String url = shadowOf(page).getLastLoadedUrl();

@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
@@ -49,8 +48,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UnionGameSDKTest {
-    /** SdkManager loads GameSDKImpl, which extends NdUnionSdkImpl: out of the build until com.nd.overseas' NdOverseasSdk is in. */
-    private static final String WAITS = "waits for GameSDKImpl (NdUnionSdkImpl needs NdOverseasSdk)";
     private final BlockingQueue<String> results = new LinkedBlockingQueue<>();
     private Application app;
     private Activity activity;

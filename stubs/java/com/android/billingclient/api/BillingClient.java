@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing (not served as a jar here): only the members the project calls.
 // It answers unpaid: the billing service is unavailable, every listener is called at once with a
-// non-null result and empty lists; a test may set another answer with BillingClient.setStandInResponse.
+// non-null result and empty lists.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -9,15 +9,10 @@ import android.content.Context;
 import java.util.ArrayList;
 
 public class BillingClient {
-    private static int standInResponse = BillingResponseCode.BILLING_UNAVAILABLE;
+    private static final int standInResponse = BillingResponseCode.BILLING_UNAVAILABLE;
 
     private final PurchasesUpdatedListener listener;
     private boolean connected;
-
-    /** For tests only: the response code every call answers with (no products or purchases either way). */
-    public static void setStandInResponse(int responseCode) {
-        standInResponse = responseCode;
-    }
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;

@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing (not served as a jar here): only the members the project calls.
 // It answers unpaid: the billing service is unavailable, every listener is called at once with a
-// non-null result and empty lists; a test may set another answer with BillingClient.setStandInResponse.
+// non-null result and empty lists.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;

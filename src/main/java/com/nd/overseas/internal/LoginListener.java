@@ -254,11 +254,11 @@ public class LoginListener {
         AccountDialogs.showBindEmailDialog(activity, user.getEmail(), (NdCallbackListener) listener);
     }
 
-    /** The union's app id, kept as the device identifier the requests send. */
+    /** The union's app id, kept beside the device ids. */
     public <T> void setUniAppId(Context context, Intent intent, NdCallbackListener<T> listener) {
         NdAppInfo appInfo = NdSdkFacade.getInstance().getAppInfo();
         if (appInfo != null) {
-            appInfo.setUniDeviceId(intent.getStringExtra("uniAppId"));
+            appInfo.setUniAppId(intent.getStringExtra("uniAppId"));
         }
         answer(listener, 0, null);
     }

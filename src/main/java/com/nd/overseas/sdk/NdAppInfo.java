@@ -69,6 +69,7 @@ public class NdAppInfo {
     private boolean useGameIconForGoods = true;
     private boolean showUserCenterChangeAccount = true;
     private String uniDeviceId;
+    private String uniAppId;
     private String deviceIdentifier;
     private boolean showNotch;
     private boolean copU3dXMTChannel;
@@ -472,6 +473,14 @@ public class NdAppInfo {
 
     public void setUniDeviceId(String uniDeviceId) {
         this.uniDeviceId = uniDeviceId;
+    }
+
+    public String getUniAppId() {
+        return uniAppId;
+    }
+
+    public void setUniAppId(String uniAppId) {
+        this.uniAppId = uniAppId;
     }
 
     public String getDeviceIdentifier() {

@@ -209,7 +209,7 @@ public abstract class BaseRequest<T> {
         user.setNickName(json.optString("nickName", null));
         user.setEmail(json.isNull("email") ? null : json.optString("email"));
         user.setGuest(json.optBoolean("isGuest", false));
-        user.setPwd(json.optString("pwd", null));
+        user.setPwd(json.isNull("pwd") ? null : json.optString("pwd"));
         user.setThirdPlatformOpenId(json.optString("thirdPlatformOpenId", null));
         user.setThirdPlatformType(json.optInt("thirdPlatformType", 0));
         user.setPasspodStatus(json.optString("passpodStatus", null));
