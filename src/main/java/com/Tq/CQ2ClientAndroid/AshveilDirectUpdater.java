@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /** Downloads and installs the APK named by the direct-update.json file. */
 public final class AshveilDirectUpdater implements Application.ActivityLifecycleCallbacks {
-  static final String UPDATE_URL = "https://localhost/ydzf/android/direct/direct-update.json";
+  static final String UPDATE_URL = "https://test-cdn.game-updates.example/ydzf/android/direct/direct-update.json";
 
   private static final String TAG = "AshveilUpdate";
   private static final String FOLDER = "direct-update";
@@ -55,7 +55,7 @@ public final class AshveilDirectUpdater implements Application.ActivityLifecycle
    */
   private static final int MAXIMUM_MAP_BYTES = 16 << 10;
   private static final Pattern SHA256 = Pattern.compile("[0-9a-f]{64}");
-  private static final String[] HOSTS = { "localhost", "cdn.game-updates.example", "game-updates.example" };
+  private static final String[] HOSTS = { "test-cdn.game-updates.example", "cdn.game-updates.example", "game-updates.example" };
   private static final String GAME_ACTIVITY = "com.Tq.CQ2ClientAndroid.CQ2ClientActivity";
 
   private static AshveilDirectUpdater instance;
