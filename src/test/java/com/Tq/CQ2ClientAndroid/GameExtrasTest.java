@@ -16,6 +16,8 @@ import com.nd.overseas.mvp.view.BindThirdPlatformListDialog;
 import com.nd.overseas.mvp.view.ThirdBindInfoDialog;
 import com.nd.overseas.mvp.view.WebTokenDialog;
 import com.nd.overseas.r.Res;
+import com.nd.union.UnionCallback;
+import com.nd.union.UnionGameSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,5 +98,25 @@ public class GameExtrasTest {
         page = shadowOf(((AccountCancellationWebTokenDialog) DialogManager.getCurrent()).getWebView()).getLastLoadedUrl();
         assertTrue(page, page.startsWith("https://localhost/web/account?token=") && page.endsWith("&language=en&cooperation=114&gameType=104"));
         DialogManager.clear();
+    }
+
+    /** The SDK makes the device token at start (ChannelConfig deviceTokenAction); getTDDeviceToken answers 0 and it, the same after a new start. */
+    @Test
+    public void deviceTokenFromTheGame() throws Exception {
+        String token = deviceToken(GameHost.guestInGame());
+        assertTrue(token, token.matches("0 [a-z2-7]{26}"));
+        assertEquals(token, deviceToken(GameHost.guestInGame()));
+    }
+
+    private static String deviceToken(CQ2ClientActivity activity) throws Exception {
+        String[] answer = new String[1];
+        UnionGameSDK.sendMessage(activity, "getTDDeviceToken", null, new UnionCallback<String>() {
+            @Override
+            public void callback(int code, String token) {
+                answer[0] = code + " " + token;
+            }
+        });
+        GameHost.await(() -> answer[0] != null);
+        return answer[0];
     }
 }
