@@ -40,6 +40,11 @@ final class TMGContext extends ITMGContext {
 
     private static final byte[] MAGIC = "#PTT".getBytes(StandardCharsets.US_ASCII);
 
+    static {
+        // The face/pose trackers' natives come with the engine's library (stubs/native/tmg_trackers.c).
+        System.loadLibrary("tmg_trackers");
+    }
+
     private Context app;
     private final List<Object[]> events = new ArrayList<>();
     private ITMGDelegate delegate;

@@ -9,6 +9,9 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.lorriria.TMG.ITMGContext;
+import com.lorriria.TMG.ITMGFaceTracker;
+import com.lorriria.TMG.TMGFaceTracker;
 import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
 
@@ -144,5 +147,20 @@ public class GmeComponentTest {
         String r = send("enterRoom", room);
         assertTrue(r, r.startsWith("110 "));
         assertEquals(7006, new JSONObject(r.substring(4)).getInt("result"));
+    }
+
+    /** The voice SDK's face tracker, made once the voice engine is: its param is kept; a blank frame has no face. */
+    @Test
+    public void faceTrackerAfterTheVoiceEngine() {
+        assertTrue(send("initGme", args("appId", "1400100", "appKey", "gme-key", "openId", "u4004")).startsWith("0 "));
+        TMGFaceTracker tracker = new TMGFaceTracker(app.getFilesDir().getPath(), "face");
+        ITMGFaceTracker.TMGFaceTrackerParam param = tracker.GetParam();
+        param.minFaceSize = 48;
+        assertEquals(0, tracker.SetParam(param));
+        assertEquals(48, tracker.GetParam().minFaceSize);
+        assertEquals(0, tracker.TrackFace(new byte[64 * 64 * 4], ITMGContext.ITMG_IMG_FORMAT.ITMG_IMG_FORMAT_RGBA,
+                64, 64, 256, ITMGContext.ITMG_IMG_ORIENTATION.ITMG_IMG_ORIENTATION_0).length);
+        assertEquals(0, tracker.Destroy());
+        assertEquals(-1, tracker.Destroy());
     }
 }
