@@ -22,7 +22,7 @@ import java.net.URLEncoder;
 
 /**
  * 日志上传组件：消息 "uploadLogWithOss"（logPath 日志目录，logSuffix 日志后缀）把日志压缩后上传到 OSS，
- * 回调给出日志地址。上传用的 STS token 取自设置 nd_pay_oss_token_url。
+ * 回调给出日志地址（失败时消息是失败原因）。上传用的 STS token 取自设置 nd_pay_oss_token_url。
  */
 public class OssUploadComponent implements IComponent {
 
@@ -38,6 +38,7 @@ public class OssUploadComponent implements IComponent {
             @SuppressWarnings("unchecked")
             public void callback(int state, String logUrl, String msg) {
                 if (callback != null) {
+                    callback.setMessage(msg);
                     ((UnionCallback<String>) callback).callback(state == StateCode.SUCCESS ? 0 : state, logUrl);
                 }
             }

@@ -32,7 +32,7 @@ import standin.server.StandInServer;
 
 /**
  * P6: the union message "uploadLogWithOss" reaches the OSS upload component, which zips the log
- * directory, gets a token from the stand-in and uploads the zip there.
+ * directory, gets a token from the stand-in and uploads the zip there; a failure answers -1 and its reason.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OssUploadComponentTest {
@@ -47,10 +47,21 @@ public class OssUploadComponentTest {
         ComponentManager.getInstance().init(app);
         assertTrue(ComponentManager.getInstance().checkComponent(OssUploadComponent.class.getName()));
 
+        // A log directory that isn't there: -1, and the upload's reason as the message.
         String[] url = new String[1];
         Bundle bundle = new Bundle();
-        bundle.putString("logPath", logDir.getPath());
+        bundle.putString("logPath", new File(logDir, "none").getPath());
         bundle.putString("logSuffix", "log");
+        UnionGameSDK.sendMessage(app, "uploadLogWithOss", bundle, new UnionCallback<String>() {
+            @Override
+            public void callback(int resultCode, String data) {
+                url[0] = resultCode + " " + getMessage();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-1 log dir is no exists", url[0]);
+        url[0] = null;
+        bundle.putString("logPath", logDir.getPath());
         UnionGameSDK.sendMessage(app, "uploadLogWithOss", bundle, new UnionCallback<String>() {
             @Override
             public void callback(int resultCode, String data) {
