@@ -37,7 +37,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the union server's component endpoints (form posts from BaseSDK.postAsync, answers
  * {"code":1,"msg","data"} as the new API does):
  * <ul>
- * <li>/jsdk/firebase/dynamicLink/getShortLinks: "info" = DES (desKey) JSON of the link fields and
+ * <li>/jsdk/firebase/dynamicLink/getShortLinks: "info" = DES (deep_link_des_key of
+ * stubs/data/union-components/settings.properties) JSON of the link fields and
  * sign = RSA(md5 of the non-empty fields k=v sorted); answers a short link for them, which
  * GET .../dynamicLink/l/&lt;code&gt; redirects to the link.</li>
  * <li>/jsdk/notifypush/pushNotifyToken: "Info" = the device's push registration as JSON,
@@ -46,7 +47,7 @@ import javax.crypto.spec.SecretKeySpec;
  * fields; enter answers result=false when the room already holds its most members
  * (stubs/data/union-components/gme.properties), else records the member; quit removes it.</li>
  * </ul>
- * Keys as UnionRoutes reads them: desKey from assets/sdk_info.json, the RSA private half in
+ * Other keys as UnionRoutes reads them: desKey from assets/sdk_info.json, the RSA private half in
  * stubs/data/union/rsa_private.pem, ndAppId from assets/ChannelConfig.json.
  */
 final class ComponentRoutes {
@@ -124,9 +125,13 @@ final class ComponentRoutes {
     }
 
     private static JsonObject shortLink(HttpExchange ex, Map<String, String> form) throws Exception {
-        JsonObject p = desJson(form.get("info"));
+        Properties settings = new Properties();
+        try (Reader r = Files.newBufferedReader(Paths.get("stubs/data/union-components/settings.properties"))) {
+            settings.load(r);
+        }
+        JsonObject p = desJson(form.get("info"), settings.getProperty("deep_link_des_key"));
         if (p == null) {
-            return UnionRoutes.fail(E_PARAM, "info cannot be read with this app's key");
+            return UnionRoutes.fail(E_PARAM, "info cannot be read with the deep-link key");
         }
         Map<String, String> fields = new TreeMap<>();
         for (String k : p.keySet()) {
@@ -175,7 +180,7 @@ final class ComponentRoutes {
     }
 
     private static JsonObject room(Map<String, String> form, boolean enter) throws Exception {
-        JsonObject p = desJson(form.get("info"));
+        JsonObject p = desJson(form.get("info"), UnionRoutes.text(UnionRoutes.sdkInfo(), "desKey"));
         if (p == null) {
             return UnionRoutes.fail(E_PARAM, "info cannot be read");
         }
@@ -225,10 +230,10 @@ final class ComponentRoutes {
         return q == null ? new HashMap<>() : UnionRoutes.form(q);
     }
 
-    /** The info field, DES with the app's desKey as the union client sends it; null when it can't be read. */
-    private static JsonObject desJson(String base64) {
+    /** The info field, DES with the given key as the union client sends it; null when it can't be read. */
+    private static JsonObject desJson(String base64, String key) {
         try {
-            return JsonParser.parseString(UnionRoutes.des(base64, UnionRoutes.text(UnionRoutes.sdkInfo(), "desKey"))).getAsJsonObject();
+            return JsonParser.parseString(UnionRoutes.des(base64, key)).getAsJsonObject();
         } catch (Exception e) {
             return null;
         }

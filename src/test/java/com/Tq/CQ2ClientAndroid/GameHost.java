@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,9 +49,17 @@ public final class GameHost {
 
     /** Launches the manifest's launcher activity (created, started, resumed, visible). */
     public static ActivityController<CQ2ClientActivity> launch() throws ClassNotFoundException {
+        return launch(null);
+    }
+
+    /** Launches it as a tapped link opens it (ACTION_VIEW, the link as data), or as launch() without one. */
+    public static ActivityController<CQ2ClientActivity> launch(Uri link) throws ClassNotFoundException {
         SigninHost.prepare();
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (link != null) {
+            intent = new Intent(Intent.ACTION_VIEW, link).setComponent(intent.getComponent());
+        }
         Class<? extends CQ2ClientActivity> cls =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(CQ2ClientActivity.class);
         @SuppressWarnings("unchecked")

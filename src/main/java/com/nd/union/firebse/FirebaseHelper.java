@@ -2,6 +2,9 @@ package com.nd.union.firebse;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
+
+import com.nd.union.util.UnionTool;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,8 +23,32 @@ public class FirebaseHelper {
         return isSuccess;
     }
 
+    /**
+     * Starts Firebase from the app's config in assets (google-services.json) when Firebase is
+     * present: the matching client's options are set on a FirebaseOptions.Builder by name.
+     */
     public static void init(Context context) {
-
+        if (!checkFirebaseClass()) {
+            return;
+        }
+        try {
+            Map<String, String> map = createHashMap(context, UnionTool.readAssets(context, "google-services.json"));
+            if (map == null) {
+                Log.w(TAG, "no firebase client for " + context.getPackageName());
+                return;
+            }
+            Class<?> builderClass = Class.forName(FIREBASE_OPTIONS_CLASS_NAME + "$Builder");
+            Object builder = builderClass.newInstance();
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                builderClass.getMethod("set" + entry.getKey(), String.class).invoke(builder, entry.getValue());
+            }
+            Object options = builderClass.getMethod("build").invoke(builder);
+            Class.forName(FIREBASE_APP_CLASS_NAME).getMethod("initializeApp", Context.class,
+                    Class.forName(FIREBASE_OPTIONS_CLASS_NAME)).invoke(null, context, options);
+            isSuccess = true;
+        } catch (Exception e) {
+            Log.w(TAG, "firebase init fail: " + e);
+        }
     }
 
     /**

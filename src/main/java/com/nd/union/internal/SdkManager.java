@@ -16,6 +16,7 @@ import com.nd.union.UnionCallback;
 import com.nd.union.UnionConfig;
 import com.nd.union.analy.AnalyHelper;
 import com.nd.union.component.ComponentManager;
+import com.nd.union.firebse.FirebaseHelper;
 import com.nd.union.model.UnionPayInfo;
 import com.nd.union.model.UnionUserInfo;
 import com.nd.union.mvp.manager.DialogManager;
@@ -130,6 +131,7 @@ public class SdkManager implements IGameSDK {
         // The flag is set before any step runs, so a step that throws is not retried by later
         // calls. The method is synchronized, so two callers cannot both get past the check.
         componentsInited = true;
+        FirebaseHelper.init(context);
         ComponentManager.getInstance().init(context);
         ExtraActionManager.init(context);
         triggerDeviceToken(context);
