@@ -98,6 +98,7 @@ public class ComponentManager {
                 LogUtils.d("component not loaded: " + name);
             }
         }
+        sendComponentMessage(context, "init");
         // Components that need Google Play services start once the check says they are there.
         UnionTool.checkGoogleService(context, new GsCheckInitCallback(this, context), "ComponentManager.init");
     }
@@ -180,6 +181,7 @@ public class ComponentManager {
             }
             bundle.putInt("union_component_request_code", requestCode);
             bundle.putInt("union_component_result_code", resultCode);
+            bundle.putParcelable("union_component_data", data);
             sendComponentMessage(activity, "onActivityResult", bundle);
         } catch (Exception e) {
 

@@ -45,6 +45,11 @@ public class NdBrowserComponent implements IComponent {
             case "closeBrowser":
                 closeBrowser();
                 break;
+
+            case "onActivityResult":
+                NDBrowser.onActivityResult((Activity) context, params.getInt("union_component_request_code"),
+                        params.getInt("union_component_result_code"), (Intent) params.getParcelable("union_component_data"));
+                break;
         }
 
         return false;

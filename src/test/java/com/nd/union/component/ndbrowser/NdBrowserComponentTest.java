@@ -2,19 +2,24 @@ package com.nd.union.component.ndbrowser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.nd.browser.service.ScreenShotService;
 import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,13 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
-/** U7: the game opens and closes NDBrowser through UnionGameSDK.sendMessage (NdBrowserComponent). */
+/** U7: the game opens and closes NDBrowser through UnionGameSDK.sendMessage (NdBrowserComponent); the page's
+ * screenshot answer comes back through the game's onActivityResult. */
 @RunWith(RobolectricTestRunner.class)
 public class NdBrowserComponentTest {
 
     @Test
-    public void launchThenCloseBrowser() {
+    public void launchScreenshotThenCloseBrowser() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnionGameSDK.onAppCreate(activity.getApplication());
         final List<Integer> codes = new ArrayList<>();
@@ -40,13 +47,28 @@ public class NdBrowserComponentTest {
                 codes.add(code);
             }
         };
-        UnionGameSDK.sendMessage(activity, "init", null);
         Bundle args = new Bundle();
         args.putString("url", "https://localhost/event.html");
         UnionGameSDK.sendMessage(activity, "launchBrowser", args, callback);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("https://localhost/event.html", shadowOf(findWebView(dialog.getWindow().getDecorView())).getLastLoadedUrl());
+        assertTrue(dialog.isShowing());
+        ShadowWebView page = shadowOf(findWebView(dialog.getWindow().getDecorView()));
+        assertEquals("https://localhost/event.html", page.getLastLoadedUrl());
+
+        // The page asks for a screenshot; the user's answer reaches the game's activity.
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(activity,
+                ScreenShotService.class), Robolectric.setupService(ScreenShotService.class).onBind(null));
+        Object bridge = page.getJavascriptInterface("NDBrowserBridge");
+        Method send = bridge.getClass().getMethod("send", String.class, String.class, String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, "screenshot", "{}", "cb_shot");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4097, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        UnionGameSDK.onActivityResult(activity, 4097, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().contains("cb_shot")
+                && page.getLastEvaluatedJavascript().contains(".png"));
 
         UnionGameSDK.sendMessage(activity, "closeBrowser", null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
