@@ -11,12 +11,17 @@
  *   nativeSetUnionToken - the token
  *   nativeSetDemandPack - pack name, total bytes, received bytes, state
  *   nativeChannelCommonSdkOnPay - the pay result
+ *   RenderC3Engine - on the thread that last ran InitC3Engine, the smallest gap in ms between two
+ *     draws since the last read
+ *   C3JniWebView.OnCapScreen - the width and height of the captured image
  * nativeChannelSign, the package signature check, can't verify anything here and always fails.
  */
 #include <jni.h>
+#include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <time.h>
 
 static char g_content[4096];
 static char g_resPath[1024];
@@ -28,6 +33,9 @@ static struct account g_login, g_switch;
 static char g_demandPack[256];
 static jlong g_demandTotal, g_demandDown;
 static int g_demandState;
+static pthread_t g_renderThread;
+static jlong g_lastDraw, g_minGap = -1;
+static int g_capWidth, g_capHeight;
 
 static void keep(JNIEnv *env, jstring s, char *dst, size_t cap) {
     if (s == NULL) { dst[0] = 0; return; }
@@ -57,10 +65,19 @@ static void keepAccount(JNIEnv *env, struct account *a, jint r, jstring id, jstr
 /* ---- engine life ---- */
 RELAY(jint, InitC3Engine)(JNIEnv *env, jclass c, jint w, jint h, jstring resPath, jint versionCode, jobject app) {
     g_width = w; g_height = h; g_versionCode = versionCode; g_frames = 0; g_inited = 1;
+    g_renderThread = pthread_self(); g_lastDraw = 0;
     return 1;
 }
 RELAY(void, ResizeC3Engine)(JNIEnv *env, jclass c, jint w, jint h) { g_width = w; g_height = h; }
-RELAY(void, RenderC3Engine)(JNIEnv *env, jclass c) { if (g_inited) g_frames++; }
+RELAY(void, RenderC3Engine)(JNIEnv *env, jclass c) {
+    if (g_inited) g_frames++;
+    if (!g_inited || !pthread_equal(pthread_self(), g_renderThread)) return;
+    struct timespec t;
+    clock_gettime(CLOCK_MONOTONIC, &t);
+    jlong now = (jlong) t.tv_sec * 1000 + t.tv_nsec / 1000000;
+    if (g_lastDraw != 0 && (g_minGap < 0 || now - g_lastDraw < g_minGap)) g_minGap = now - g_lastDraw;
+    g_lastDraw = now;
+}
 RELAY(void, DestroyC3Engine)(JNIEnv *env, jclass c) { g_inited = 0; }
 RELAY(void, InitResPath)(JNIEnv *env, jclass c, jstring resPath, jstring packName) { keep(env, resPath, g_resPath, sizeof g_resPath); }
 RELAY(jstring, nativeGetClientVersion)(JNIEnv *env, jclass c) {
@@ -148,6 +165,9 @@ RECORD(jstring, demandPackName)(JNIEnv *env, jclass c) { return (*env)->NewStrin
 RECORD(jlong, demandPackTotal)(JNIEnv *env, jclass c) { return g_demandTotal; }
 RECORD(jlong, demandPackReceived)(JNIEnv *env, jclass c) { return g_demandDown; }
 RECORD(jint, demandPackState)(JNIEnv *env, jclass c) { return g_demandState; }
+RECORD(jlong, minFrameGap)(JNIEnv *env, jclass c) { jlong g = g_minGap; g_minGap = -1; return g; }
+RECORD(jint, capScreenWidth)(JNIEnv *env, jclass c) { return g_capWidth; }
+RECORD(jint, capScreenHeight)(JNIEnv *env, jclass c) { return g_capHeight; }
 
 /* ---- Cocos2dxHelper: the edit box's text ---- */
 JNIEXPORT void JNICALL Java_com_Tq_C3Engine_Cocos2dxHelper_nativeSetApkPath(JNIEnv *env, jclass c, jstring apkPath) {}
@@ -161,4 +181,8 @@ JNIEXPORT void JNICALL Java_com_Tq_C3Engine_Cocos2dxHelper_nativeChangeEditText(
 /* ---- C3JniWebView: the in-game browser's callbacks ---- */
 JNIEXPORT void JNICALL Java_com_c3_browser_C3JniWebView_BrowserDestroy(JNIEnv *env, jclass c, jint handle) {}
 JNIEXPORT void JNICALL Java_com_c3_browser_C3JniWebView_NotifyJSListener(JNIEnv *env, jclass c, jint handle, jint v1, jint v2) {}
-JNIEXPORT void JNICALL Java_com_c3_browser_C3JniWebView_OnCapScreen(JNIEnv *env, jclass c, jint handle, jobject bitmap) {}
+JNIEXPORT void JNICALL Java_com_c3_browser_C3JniWebView_OnCapScreen(JNIEnv *env, jclass c, jint handle, jobject bitmap) {
+    jclass b = bitmap == NULL ? NULL : (*env)->GetObjectClass(env, bitmap);
+    g_capWidth = b == NULL ? 0 : (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, b, "getWidth", "()I"));
+    g_capHeight = b == NULL ? 0 : (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, b, "getHeight", "()I"));
+}

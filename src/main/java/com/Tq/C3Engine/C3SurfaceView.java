@@ -11,7 +11,8 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * A SurfaceView with its own render thread, shaped like GLSurfaceView: once the view has a size
  * the thread calls the renderer's onSurfaceCreated, then onSurfaceChanged (and again on each new
- * size), then onDrawFrame in a loop paced to the display (about 60 Hz at most) while not paused.
+ * size), then onDrawFrame in a loop paced to the display (about 60 Hz at most: each frame starts on a
+ * fixed 16 ms tick, as vsync) while not paused.
  * Runnables given to queueEvent run on that thread, in order, between frames. The engine makes
  * its own GL context, so the renderer gets no GL10/EGLConfig objects (null).
  */
@@ -119,6 +120,7 @@ public class C3SurfaceView extends SurfaceView {
 	}
 
 	private void renderLoop() {
+		final long ticks = System.currentTimeMillis();
 		while (true) {
 			Runnable event = null;
 			boolean sizeChanged;
@@ -159,9 +161,9 @@ public class C3SurfaceView extends SurfaceView {
 					continue;
 				}
 			}
-			long start = System.currentTimeMillis();
 			mRenderer.onDrawFrame(null);
-			long left = FRAME_INTERVAL_MS - (System.currentTimeMillis() - start);
+			// the next frame starts on the next fixed 16 ms tick after this one ends, as with vsync
+			long left = FRAME_INTERVAL_MS - Math.floorMod(System.currentTimeMillis() - ticks, FRAME_INTERVAL_MS);
 			if (left > 0) {
 				try {
 					Thread.sleep(left);

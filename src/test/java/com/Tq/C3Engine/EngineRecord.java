@@ -39,4 +39,12 @@ public final class EngineRecord {
     public static native long demandPackReceived();
 
     public static native int demandPackState();
+
+    /** RenderC3Engine on the thread that started the engine: the smallest gap in ms between two draws since the last call (-1 if none). */
+    public static native long minFrameGap();
+
+    /** C3JniWebView.OnCapScreen: the image's width and height. */
+    public static native int capScreenWidth();
+
+    public static native int capScreenHeight();
 }

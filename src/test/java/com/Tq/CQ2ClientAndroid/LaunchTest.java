@@ -14,6 +14,7 @@ import android.os.Process;
 
 import com.Tq.C3Engine.C3DemoGLSurfaceView;
 import com.Tq.C3Engine.Cocos2dxHelper;
+import com.Tq.C3Engine.EngineRecord;
 import com.Tq.C3Engine.RelayNative;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** G1: the launch, online (copy once, engine start, frames, logo) and offline (exit dialog). */
+/** G1: the launch, online (copy once, engine start, frame pacing, logo) and offline (exit dialog). */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -44,6 +45,14 @@ public class LaunchTest {
         assertEquals(surface.getHeight(), (int) ReflectionHelpers.getField(render, "mScreenHeight"));
         long frame = ReflectionHelpers.getField(render, "mLastTime");
         GameHost.await(() -> (long) ReflectionHelpers.getField(render, "mLastTime") > frame);
+        // frames limited to about one per 30 ms, unlimited ones on the display's 16 ms ticks
+        EngineRecord.minFrameGap();
+        GameHost.idle(400);
+        long limited = EngineRecord.minFrameGap();
+        assertTrue("limited frames " + limited + " ms apart", limited >= 25);
+        Cocos2dxHelper.doSetUnlimitFPS(true);
+        GameHost.idle(400);
+        assertTrue(EngineRecord.minFrameGap() < 25);
 
         assertNotNull(ReflectionHelpers.getField(activity, "mLogoImg"));
         Cocos2dxHelper.doCloseLogoView();

@@ -1,34 +1,61 @@
 package com.c3.browser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import com.Tq.C3Engine.EngineRecord;
 import com.Tq.CQ2ClientAndroid.CQ2ClientActivity;
 import com.Tq.CQ2ClientAndroid.GameHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** G4: the in-game browser opened by the engine's C3Browser_* entries. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = C3JniWebViewTest.FramedWebView.class)
 public class C3JniWebViewTest {
+
+    /** A device's WebView takes the frame its layout gives it; Robolectric's hands setFrame to a provider that does nothing. */
+    @Implements(WebView.class)
+    public static class FramedWebView extends ShadowWebView {
+        @RealObject
+        private WebView real;
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return reflector(ViewFrame.class, real).setFrame(left, top, right, bottom);
+        }
+    }
+
+    @ForType(View.class)
+    interface ViewFrame {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
+    }
 
     @Test
     public void browserShowsPageNavBarAndServesJsLinksChooserAndCapture() throws Exception {
@@ -74,25 +101,16 @@ public class C3JniWebViewTest {
                 new Intent().setData(Uri.parse("content://files/7")));
         assertEquals("content://files/7", picked.get()[0].toString());
 
+        // capture, as the engine asks for it: from its own thread while the main looper runs the shown page
+        Thread engine = new Thread(() -> C3JniWebView.C3Browser_CapScreen(handle));
+        engine.setDaemon(true);
+        engine.start();
+        GameHost.await(() -> !engine.isAlive());
+        assertEquals(web.getWidth(), EngineRecord.capScreenWidth());
+        assertEquals(web.getHeight(), EngineRecord.capScreenHeight());
+
         assertTrue(C3JniWebView.C3Browser_Browser_Destroy(handle));
         GameHost.idle(20);
         assertEquals(null, GameHost.find(activity.getWindow().getDecorView(), WebView.class));
-        // capture called on the UI thread returns instead of waiting on its own queue (Robolectric's
-        // WebView has no size to draw, so the closed page is asked for: the engine gets no image)
-        AtomicBoolean rescued = new AtomicBoolean();
-        Thread watchdog = new Thread(() -> {
-            try {
-                Thread.sleep(10000);
-                rescued.set(true);
-                ReflectionHelpers.setStaticField(C3JniWebView.class, "mCapScreenFinish", true);
-            } catch (InterruptedException e) {
-                // the capture returned in time
-            }
-        });
-        watchdog.setDaemon(true);
-        watchdog.start();
-        C3JniWebView.C3Browser_CapScreen(handle);
-        watchdog.interrupt();
-        assertFalse("capture on the UI thread waited for its own queue", rescued.get());
     }
 }
