@@ -15,6 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.Tq.CQ2ClientAndroid.CQ2ClientActivity;
+import com.Tq.CQ2ClientAndroid.ChannelAdapter;
+import com.Tq.CQ2ClientAndroid.GameHost;
 import com.nd.browser.service.ScreenShotService;
 import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
@@ -28,18 +31,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** U7: the game opens and closes NDBrowser through UnionGameSDK.sendMessage (NdBrowserComponent); the page's
+/** U7: the launched game opens and closes NDBrowser through UnionGameSDK.sendMessage (NdBrowserComponent); the page's
  * screenshot answer comes back through the game's onActivityResult. */
 @RunWith(RobolectricTestRunner.class)
 public class NdBrowserComponentTest {
 
     @Test
     public void launchScreenshotThenCloseBrowser() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnionGameSDK.onAppCreate(activity.getApplication());
+        CQ2ClientActivity activity = GameHost.launchGame().get();
+        ChannelAdapter.ChannelInit();
+        GameHost.await(() -> ChannelAdapter.GetInitResult() == 1);
         final List<Integer> codes = new ArrayList<>();
         UnionCallback<String> callback = new UnionCallback<String>() {
             @Override
@@ -64,8 +69,9 @@ public class NdBrowserComponentTest {
         send.setAccessible(true);
         send.invoke(bridge, "screenshot", "{}", "cb_shot");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4097, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        UnionGameSDK.onActivityResult(activity, 4097, Activity.RESULT_OK, new Intent());
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(4097, asked.requestCode);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().contains("cb_shot")
                 && page.getLastEvaluatedJavascript().contains(".png"));
@@ -79,8 +85,9 @@ public class NdBrowserComponentTest {
     @Test
     public void oneTimeTokenLaunchNeedsASignedInUser() throws Exception {
         standin.server.StandInServer.ensureStarted();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnionGameSDK.onAppCreate(activity.getApplication());
+        CQ2ClientActivity activity = GameHost.launchGame().get();
+        ChannelAdapter.ChannelInit();
+        GameHost.await(() -> ChannelAdapter.GetInitResult() == 1);
         final List<Integer> codes = new ArrayList<>();
         UnionCallback<Object> callback = new UnionCallback<Object>() {
             @Override
