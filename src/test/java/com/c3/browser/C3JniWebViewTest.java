@@ -106,6 +106,7 @@ public class C3JniWebViewTest {
         engine.setDaemon(true);
         engine.start();
         GameHost.await(() -> !engine.isAlive());
+        assertTrue(web.getWidth() > 0);
         assertEquals(web.getWidth(), EngineRecord.capScreenWidth());
         assertEquals(web.getHeight(), EngineRecord.capScreenHeight());
 
