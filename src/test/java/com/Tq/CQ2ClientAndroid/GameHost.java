@@ -1,7 +1,9 @@
 package com.Tq.CQ2ClientAndroid;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,13 +11,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.Tq.C3Engine.C3DemoGLSurfaceView;
 import com.nd.overseas.internal.NdSdkFacade;
 import com.nd.overseas.mvp.manager.DialogManager;
 import com.nd.overseas.mvp.view.LoginDialog;
+import com.nd.overseas.mvp.view.RegisterDialog;
 import com.nd.overseas.mvp.view.ThirdPlatformWebTokenDialog;
 import com.nd.overseas.r.Res;
+import com.nd.overseas.util.ClickGuard;
 import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
 import com.nd.union.component.ComponentManager;
@@ -100,28 +106,69 @@ public final class GameHost {
 
     /** Launches the game, lets the engine init the SDKs, and signs in as a guest from the login screen. */
     public static CQ2ClientActivity guestInGame() throws Exception {
-        // The SDKs' singletons outlive a test in Robolectric's shared sandbox.
+        freshSdks();
+        ChannelAdapter.m_nInitCode = 0;
+        CQ2ClientActivity activity = launchGame().get();
+        ChannelAdapter.ChannelInit();
+        await(() -> ChannelAdapter.GetInitResult() == 1);
+        signIn(activity, Res.id.nd_tv_guest_link_button);
+        return activity;
+    }
+
+    /**
+     * Forgets the SDKs' singletons (they outlive a test in Robolectric's shared sandbox), their
+     * dialogs, and the clock of the register button's double-tap guard.
+     */
+    public static void freshSdks() throws Exception {
         for (Class<?> c : new Class<?>[]{SdkManager.class, ComponentManager.class, ChannelConfigManager.class, NdSdkFacade.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
         DialogManager.clear();
-        ChannelAdapter.m_nInitCode = 0;
-        CQ2ClientActivity activity = launchGame().get();
-        ChannelAdapter.ChannelInit();
-        await(() -> ChannelAdapter.GetInitResult() == 1);
-        List<Integer> login = new ArrayList<>();
+        Field lastClick = ClickGuard.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+    }
+
+    /** Starts the SDKs as a host without the engine does: onAppCreate, then init, and waits for its answer. */
+    public static void initSdks(Activity activity) throws Exception {
+        UnionGameSDK.onAppCreate(RuntimeEnvironment.getApplication());
+        Object[] result = new Object[1];
+        UnionGameSDK.init(activity, new UnionCallback<Void>() {
+            @Override
+            public void callback(int code, Void v) {
+                result[0] = code;
+            }
+        });
+        await(() -> result[0] != null);
+    }
+
+    /**
+     * Opens the union SDK's login screen and signs in from it: as a guest (nd_tv_guest_link_button)
+     * or as a new account registered there (nd_tv_fast_register_link). The login answers 0.
+     */
+    public static UnionUserInfo signIn(Activity activity, int link) throws Exception {
+        List<Integer> codes = new ArrayList<>();
+        UnionUserInfo[] info = new UnionUserInfo[1];
         UnionGameSDK.login(activity, new UnionCallback<UnionUserInfo>() {
             @Override
             public void callback(int code, UnionUserInfo user) {
-                login.add(code);
+                codes.add(code);
+                info[0] = user;
             }
         });
         await(() -> DialogManager.getCurrent() instanceof LoginDialog);
-        DialogManager.getCurrent().findViewById(Res.id.nd_tv_guest_link_button).performClick();
-        await(() -> !login.isEmpty());
-        return activity;
+        DialogManager.getCurrent().findViewById(link).performClick();
+        if (link == Res.id.nd_tv_fast_register_link) {
+            await(() -> DialogManager.getCurrent() instanceof RegisterDialog
+                    && ((TextView) DialogManager.getCurrent().findViewById(Res.id.nd_et_username)).length() > 0);
+            ((CheckBox) DialogManager.getCurrent().findViewById(Res.id.nd_cb_agreement)).setChecked(true);
+            DialogManager.getCurrent().findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
+        }
+        await(() -> !codes.isEmpty());
+        assertEquals(Integer.valueOf(0), codes.get(0));
+        return info[0];
     }
 
     /** Waits for the game's log line starting with prefix and gives the rest of the last such line. */

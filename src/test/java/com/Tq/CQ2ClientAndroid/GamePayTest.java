@@ -8,19 +8,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.Tq.C3Engine.Cocos2dxHelper;
 import com.Tq.C3Engine.EngineRecord;
 import com.nd.overseas.internal.NdSdkFacade;
 import com.nd.overseas.mvp.manager.DialogManager;
-import com.nd.overseas.mvp.view.LoginDialog;
 import com.nd.overseas.mvp.view.PaymentDialog;
-import com.nd.overseas.mvp.view.RegisterDialog;
 import com.nd.overseas.mvp.view.adpter.CountryItem;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.sdk.NdAppInfo;
@@ -28,11 +24,8 @@ import com.nd.overseas.sdk.NdOverseasSdk;
 import com.nd.paysdk.webpay.mvp.view.WebDialog;
 import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
-import com.nd.union.component.ComponentManager;
-import com.nd.union.internal.SdkManager;
 import com.nd.union.model.UnionPayInfo;
 import com.nd.union.model.UnionUserInfo;
-import com.nd.union.util.ChannelConfigManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -49,7 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,17 +64,8 @@ public class GamePayTest {
         // The SDKs' singletons outlive a test in Robolectric's shared sandbox; the requests an
         // earlier test left in flight answer first.
         GameHost.idle(1500);
-        for (Class<?> c : new Class<?>[]{SdkManager.class, ComponentManager.class, ChannelConfigManager.class, NdSdkFacade.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        DialogManager.clear();
+        GameHost.freshSdks();
         ChannelAdapter.m_nInitCode = 0;
-        // The register button's double-tap guard remembers the last test's clock.
-        Field lastClick = com.nd.overseas.util.ClickGuard.class.getDeclaredField("lastClick");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
     }
 
     /** Launches the game (the app's channel config with one value set, if a key is given) and makes the engine's ChannelInit. */
@@ -105,25 +88,9 @@ public class GamePayTest {
 
     /** A new account registered through the union SDK's login screen (a guest without e-mail may not pay). */
     private void accountLogin() throws Exception {
-        List<Integer> codes = new ArrayList<>();
-        UnionUserInfo[] info = new UnionUserInfo[1];
-        UnionGameSDK.login(activity, new UnionCallback<UnionUserInfo>() {
-            @Override
-            public void callback(int code, UnionUserInfo user) {
-                codes.add(code);
-                info[0] = user;
-            }
-        });
-        GameHost.await(() -> DialogManager.getCurrent() instanceof LoginDialog);
-        DialogManager.getCurrent().findViewById(Res.id.nd_tv_fast_register_link).performClick();
-        GameHost.await(() -> DialogManager.getCurrent() instanceof RegisterDialog
-                && ((TextView) DialogManager.getCurrent().findViewById(Res.id.nd_et_username)).length() > 0);
-        ((CheckBox) DialogManager.getCurrent().findViewById(Res.id.nd_cb_agreement)).setChecked(true);
-        DialogManager.getCurrent().findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
-        GameHost.await(() -> !codes.isEmpty());
-        assertEquals(Integer.valueOf(0), codes.get(0));
+        UnionUserInfo info = GameHost.signIn(activity, Res.id.nd_tv_fast_register_link);
         // An account's info holds no password; the union's app id is kept apart from the device id the requests send.
-        assertTrue(!new JSONObject(info[0].moreUserInfo).has("pwd"));
+        assertTrue(!new JSONObject(info.moreUserInfo).has("pwd"));
         NdAppInfo app = NdSdkFacade.getInstance().getAppInfo();
         String device = app.getUniDeviceId();
         NdOverseasSdk.extraAction(activity, new Intent("SET_UNIAPPID").putExtra("uniAppId", UnionGameSDK.getUniAppId()), null);

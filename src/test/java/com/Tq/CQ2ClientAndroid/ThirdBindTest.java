@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -15,13 +14,9 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.nd.overseas.mvp.manager.DialogManager;
 import com.nd.overseas.mvp.view.BindThirdPlatformListDialog;
-import com.nd.overseas.mvp.view.LoginDialog;
-import com.nd.overseas.mvp.view.RegisterDialog;
 import com.nd.overseas.mvp.view.ThirdBindInfoDialog;
 import com.nd.overseas.r.Res;
-import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
-import com.nd.union.model.UnionUserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * G18/O4: binding Google to the game account from the launched game (doThirdBind), its bind page,
@@ -91,20 +84,7 @@ public class ThirdBindTest {
         // Another player (an account registered on the login screen) can't bind the same Google
         // account: the page refuses it, and the engine is not told.
         UnionGameSDK.logout(activity);
-        List<Integer> login = new ArrayList<>();
-        UnionGameSDK.login(activity, new UnionCallback<UnionUserInfo>() {
-            @Override
-            public void callback(int code, UnionUserInfo user) {
-                login.add(code);
-            }
-        });
-        GameHost.await(() -> DialogManager.getCurrent() instanceof LoginDialog);
-        DialogManager.getCurrent().findViewById(Res.id.nd_tv_fast_register_link).performClick();
-        GameHost.await(() -> DialogManager.getCurrent() instanceof RegisterDialog && ((TextView) DialogManager.getCurrent()
-                .findViewById(Res.id.nd_et_username)).length() > 0);
-        ((CheckBox) DialogManager.getCurrent().findViewById(Res.id.nd_cb_agreement)).setChecked(true);
-        DialogManager.getCurrent().findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
-        GameHost.await(() -> login.contains(0));
+        GameHost.signIn(activity, Res.id.nd_tv_fast_register_link);
         long told = ShadowLog.getLogsForTag("ConquerOnline").stream().filter(l -> l.msg.startsWith("doThirdBind BIND")).count();
         ChannelAdapter.doThirdBind("7", 1, 1, false, 3, 1);
         GameHost.await(() -> DialogManager.getCurrent() instanceof BindThirdPlatformListDialog);

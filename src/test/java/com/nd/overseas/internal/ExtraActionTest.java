@@ -7,26 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.nd.overseas.mvp.manager.DialogManager;
 import com.nd.overseas.mvp.view.AlertDialog;
 import com.nd.overseas.mvp.view.BindEmailWebTokenDialog;
 import com.nd.overseas.mvp.view.BindPhoneWebTokenDialog;
 import com.nd.overseas.mvp.view.ConfirmDialog;
-import com.nd.overseas.mvp.view.LoginDialog;
-import com.nd.overseas.mvp.view.RegisterDialog;
 import com.nd.overseas.mvp.view.PaymentDialog;
 import com.nd.overseas.mvp.view.UserCenterDialog;
 import com.nd.overseas.r.Res;
 import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
-import com.nd.union.component.ComponentManager;
-import com.nd.union.internal.SdkManager;
 import com.nd.union.model.UnionPayInfo;
-import com.nd.union.model.UnionUserInfo;
-import com.nd.union.util.ChannelConfigManager;
 
 import com.Tq.CQ2ClientAndroid.GameHost;
 
@@ -34,9 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 /**
  * U6: the extraAction bus as the game calls it (UnionGameSDK.extraAction), through the union SDK to
@@ -78,47 +68,16 @@ public class ExtraActionTest {
     @Test
     public void actionsAnswer() throws Exception {
         standin.server.StandInServer.ensureStarted();
-        // The SDKs' singletons outlive a test in Robolectric's shared sandbox.
-        for (Class<?> c : new Class<?>[]{SdkManager.class, ComponentManager.class, ChannelConfigManager.class, NdSdkFacade.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        DialogManager.clear();
-        // The register button's double-tap guard remembers an earlier test's clock.
-        Field lastClick = com.nd.overseas.util.ClickGuard.class.getDeclaredField("lastClick");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        GameHost.freshSdks();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnionGameSDK.onAppCreate(RuntimeEnvironment.getApplication());
-        Object[] result = new Object[1];
-        UnionGameSDK.init(activity, new UnionCallback<Void>() {
-            @Override
-            public void callback(int code, Void v) {
-                result[0] = code;
-            }
-        });
-        GameHost.await(() -> result[0] != null);
+        GameHost.initSdks(activity);
 
         // Refused without a login: the role list and the bound platforms.
         assertEquals("-2 null", act("GET_USER_ROLE_LIST"));
         assertEquals("-2 null", act("GET_HAS_BIND_THIRD_PLATFORM_LIST"));
 
-        result[0] = null;
-        UnionGameSDK.login(activity, new UnionCallback<UnionUserInfo>() {
-            @Override
-            public void callback(int code, UnionUserInfo user) {
-                result[0] = code;
-            }
-        });
-        GameHost.await(() -> DialogManager.getCurrent() instanceof LoginDialog);
         // A new account (a guest without e-mail may not pay).
-        DialogManager.getCurrent().findViewById(Res.id.nd_tv_fast_register_link).performClick();
-        GameHost.await(() -> DialogManager.getCurrent() instanceof RegisterDialog
-                && ((TextView) DialogManager.getCurrent().findViewById(Res.id.nd_et_username)).length() > 0);
-        ((CheckBox) DialogManager.getCurrent().findViewById(Res.id.nd_cb_agreement)).setChecked(true);
-        DialogManager.getCurrent().findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
-        GameHost.await(() -> result[0] != null);
+        GameHost.signIn(activity, Res.id.nd_tv_fast_register_link);
 
         assertEquals("0 EN", act("SET_LANGUAGE", "lan", "en"));
         assertEquals("0 EN", act("GET_LANGUAGE"));

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.nd.overseas.internal.NdSdkFacade;
-import com.nd.overseas.mvp.manager.DialogManager;
-import com.nd.overseas.mvp.view.LoginDialog;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.request.RequestFacade;
 import com.nd.overseas.sdk.NdCallbackListener;
@@ -20,7 +18,6 @@ import com.nd.overseas.sdk.PlatformBindInfo;
 import com.nd.overseas.third.login.entity.Platform;
 import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
-import com.nd.union.model.UnionUserInfo;
 
 import com.Tq.CQ2ClientAndroid.GameHost;
 
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,15 +56,7 @@ public class ProfilePhotoTest {
     public void facebookPictureForTheBoundAccount() throws Exception {
         StandInServer.ensureStarted();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnionGameSDK.onAppCreate(RuntimeEnvironment.getApplication());
-        Object[] result = new Object[1];
-        UnionGameSDK.init(activity, new UnionCallback<Void>() {
-            @Override
-            public void callback(int code, Void v) {
-                result[0] = code;
-            }
-        });
-        GameHost.await(() -> result[0] != null);
+        GameHost.initSdks(activity);
 
         // Nobody logged in: refused without a word.
         String[] answer = upload();
@@ -76,16 +64,7 @@ public class ProfilePhotoTest {
         assertEquals("-2 null", answer[0]);
         assertNull(ShadowToast.getLatestToast());
 
-        result[0] = null;
-        UnionGameSDK.login(activity, new UnionCallback<UnionUserInfo>() {
-            @Override
-            public void callback(int code, UnionUserInfo user) {
-                result[0] = code;
-            }
-        });
-        GameHost.await(() -> DialogManager.getCurrent() instanceof LoginDialog);
-        DialogManager.getCurrent().findViewById(Res.id.nd_tv_guest_link_button).performClick();
-        GameHost.await(() -> result[0] != null);
+        GameHost.signIn(activity, Res.id.nd_tv_guest_link_button);
 
         // A guest without Facebook is told so.
         String[] refused = upload();
