@@ -125,11 +125,7 @@ final class ComponentRoutes {
     }
 
     private static JsonObject shortLink(HttpExchange ex, Map<String, String> form) throws Exception {
-        Properties settings = new Properties();
-        try (Reader r = Files.newBufferedReader(Paths.get("stubs/data/union-components/settings.properties"))) {
-            settings.load(r);
-        }
-        JsonObject p = desJson(form.get("info"), settings.getProperty("deep_link_des_key"));
+        JsonObject p = desJson(form.get("info"), settings("settings.properties").getProperty("deep_link_des_key"));
         if (p == null) {
             return UnionRoutes.fail(E_PARAM, "info cannot be read with the deep-link key");
         }
@@ -206,10 +202,7 @@ final class ComponentRoutes {
                 members.remove(account);
                 data.addProperty("result", true);
             } else {
-                Properties limits = new Properties();
-                try (Reader r = Files.newBufferedReader(Paths.get("stubs/data/union-components/gme.properties"))) {
-                    limits.load(r);
-                }
+                Properties limits = settings("gme.properties");
                 int max = Integer.parseInt(limits.getProperty("max_members." + roomId, limits.getProperty("max_members", "8")));
                 boolean admitted = members.contains(account) || members.size() < max;
                 if (admitted) {
@@ -228,6 +221,15 @@ final class ComponentRoutes {
     private static Map<String, String> query(HttpExchange ex) throws IOException {
         String q = ex.getRequestURI().getRawQuery();
         return q == null ? new HashMap<>() : UnionRoutes.form(q);
+    }
+
+    /** A settings file of stubs/data/union-components, read at each request. */
+    private static Properties settings(String name) throws Exception {
+        Properties settings = new Properties();
+        try (Reader r = Files.newBufferedReader(Paths.get("stubs/data/union-components", name))) {
+            settings.load(r);
+        }
+        return settings;
     }
 
     /** The info field, DES with the given key as the union client sends it; null when it can't be read. */
