@@ -74,6 +74,26 @@ public class C3DemoGLSurfaceView extends C3SurfaceView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		final int action = event.getActionMasked();
+		if (action == MotionEvent.ACTION_MOVE) {
+			final int count = event.getPointerCount();
+			final int[] ids = new int[count];
+			final float[] xs = new float[count];
+			final float[] ys = new float[count];
+			for (int i = 0; i < count; i++) {
+				ids[i] = event.getPointerId(i);
+				xs[i] = event.getX(i);
+				ys[i] = event.getY(i);
+			}
+			queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					for (int i = 0; i < count; i++) {
+						RelayNative.OnTouchMove(xs[i], ys[i], ids[i]);
+					}
+				}
+			});
+			return true;
+		}
 		final int index = event.getActionIndex();
 		final int id = event.getPointerId(index);
 		final float x = event.getX(index);
