@@ -71,6 +71,14 @@ public final class AshveilBranding {
                 params.topMargin = (int) (16 * density);
                 ((FrameLayout) content).addView(image,params);
                 current = new WeakReference<ImageView>(image);
+                final ViewTreeObserver.OnWindowFocusChangeListener focusListener = new ViewTreeObserver.OnWindowFocusChangeListener() {
+                    @Override
+                    public void onWindowFocusChanged(boolean hasFocus) {
+                        if (hasFocus) {
+                            AccountLogin.renewLoginIfDue();
+                        }
+                    }
+                };
                 // Detaching the banner stops login renewal, whatever removed it.
                 image.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override
@@ -79,18 +87,12 @@ public final class AshveilBranding {
 
                     @Override
                     public void onViewDetachedFromWindow(View view) {
+                        view.getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
                         AccountLogin.stopLoginRenewal();
                     }
                 });
                 // Each time the window regains focus, renewal runs if it is due.
-                image.getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
-                    @Override
-                    public void onWindowFocusChanged(boolean hasFocus) {
-                        if (hasFocus) {
-                            AccountLogin.renewLoginIfDue();
-                        }
-                    }
-                });
+                image.getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
                 Log.i("AshveilBranding", "Transparent login logo shown");
             }
         });
