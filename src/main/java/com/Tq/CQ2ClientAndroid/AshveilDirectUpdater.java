@@ -253,7 +253,7 @@ public final class AshveilDirectUpdater implements Application.ActivityLifecycle
               + megabytes(received) + " / " + megabytes(release.bytes) + " MB");
         }));
         checkArchive(apk, release);
-        prompt(() -> install(apk, release));
+        if (!cancelled) prompt(() -> { if (!cancelled) install(apk, release); });
       } catch (IOException | RuntimeException | NoSuchAlgorithmException | PackageManager.NameNotFoundException error) {
         Log.w(TAG, "Update download failed", error);
         if (!cancelled) prompt(() -> failed("The update could not be downloaded."
@@ -420,6 +420,9 @@ public final class AshveilDirectUpdater implements Application.ActivityLifecycle
       // The session id as request code gives each session its own PendingIntent.
       PendingIntent status = PendingIntent.getBroadcast(application, id, intent, flags);
       session.commit(status.getIntentSender());
+    } catch (IOException | RuntimeException error) {
+      installer.abandonSession(id);
+      throw error;
     }
   }
 
