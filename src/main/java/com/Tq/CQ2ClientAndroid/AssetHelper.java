@@ -84,6 +84,7 @@ public class AssetHelper {
 		String[] children = am.list(path);
 		if (children == null || children.length == 0) {
 			if (dst.exists() && !bOverwrite) {
+				sCurCopySize += sizeOf(am, path);
 				return;
 			}
 			File parent = dst.getParentFile();
