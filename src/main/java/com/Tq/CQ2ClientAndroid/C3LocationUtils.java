@@ -4,6 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -18,6 +19,20 @@ public class C3LocationUtils {
 	
 
 	static final String STR_ASSETS_PREFIX = "assets/ConquerRes/";
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c != null)
+		{
+			try
+			{
+				c.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
+	}
 	
 	public static long getApkUpdateTime() {
         String strSign = "META-INF/MANIFEST.MF";
@@ -102,9 +117,12 @@ public class C3LocationUtils {
 	}
 	public static boolean CopySOFromApkToDst(String strSrc, String dstPath) throws PackageManager.NameNotFoundException
 	{
+		ZipFile zf = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try
         {	        
-	        ZipFile zf = new ZipFile(strSrc);	        
+	        zf = new ZipFile(strSrc);
 	        Enumeration<? extends ZipEntry> zipEntries = zf.entries();
 	        String soName = CQ2ClientActivity.Instance().getSoName();
 	        byte[] buffer = new byte[1024];
@@ -134,10 +152,10 @@ public class C3LocationUtils {
             			}
             			
                         File DstFile = new File(dstFileName);                        
-                        InputStream in=zf.getInputStream(entry);
+                        in=zf.getInputStream(entry);
                         
                         int len;
-                        OutputStream out = new FileOutputStream(DstFile);
+                        out = new FileOutputStream(DstFile);
                         while ((len = in.read(buffer, 0, 1024)) != -1) {
                             out.write(buffer, 0, len);                            
                         }
@@ -157,6 +175,12 @@ public class C3LocationUtils {
             e.printStackTrace();
             return false;
         }	       
+        finally
+        {
+            closeQuietly(out);
+            closeQuietly(in);
+            closeQuietly(zf);
+        }
         // Written only after a successful extraction; on IOException the method returns false
         // before this, so the next check still sees an update as needed.
         writeSOVersionCode(dstPath);
@@ -252,6 +276,7 @@ public class C3LocationUtils {
 		File file = new File(dstPath);
 		String soName = CQ2ClientActivity.Instance().getSoName();
 		String targetDirPath = dstPath;
+		ZipFile zf = null;
 
 
 		if(!file.exists()){
@@ -263,7 +288,7 @@ public class C3LocationUtils {
 		
 		try
         {
-	        ZipFile zf = new ZipFile(strSrc);
+	        zf = new ZipFile(strSrc);
 	        Enumeration<? extends ZipEntry> zipEntries = zf.entries();
 	        byte[] buffer = new byte[1024];
 
@@ -332,9 +357,12 @@ public class C3LocationUtils {
 
                         File DstFile = new File(dstFileName);
                         InputStream in=zf.getInputStream(entry);
+                        OutputStream out = null;
+                        try
+                        {
 
                         int len;
-                        OutputStream out = new FileOutputStream(DstFile);
+                        out = new FileOutputStream(DstFile);
                         while ((len = in.read(buffer, 0, 1024)) != -1) {
 
                             out.write(buffer, 0, len);
@@ -343,6 +371,12 @@ public class C3LocationUtils {
                         out.flush();
                         out.close();
                         in.close();
+                        }
+                        finally
+                        {
+                            closeQuietly(out);
+                            closeQuietly(in);
+                        }
             		}
     		    	else if(zipEntryName.startsWith(STR_ASSETS_PREFIX))
     		    	{
@@ -373,9 +407,12 @@ public class C3LocationUtils {
 
 							File DstFile = new File(fileDWrite);
 							InputStream in=zf.getInputStream(entry);
+							OutputStream out = null;
+							try
+							{
 
 							int len;
-							OutputStream out = new FileOutputStream(DstFile);
+							out = new FileOutputStream(DstFile);
 							while ((len = in.read(buffer, 0, 1024)) != -1) {
 
 								out.write(buffer, 0, len);
@@ -384,6 +421,12 @@ public class C3LocationUtils {
 							out.flush();
 							out.close();
 							in.close();
+							}
+							finally
+							{
+								closeQuietly(out);
+								closeQuietly(in);
+							}
             			}
 					}
             	}
@@ -413,6 +456,10 @@ public class C3LocationUtils {
             return false;
         } 
 
+        finally
+        {
+            closeQuietly(zf);
+        }
 		// 隐藏公共的loading图标
 		CQ2ClientActivity.Instance().hideLoadView();
 		
@@ -669,6 +716,8 @@ public class C3LocationUtils {
     public static boolean copyFile(String oldPath, String newPath)
     {
         boolean bCopied = false;
+        FileInputStream input = null;
+        FileOutputStream output = null;
         try
         {
             File oldFile = new File(oldPath);
@@ -677,10 +726,10 @@ public class C3LocationUtils {
             	BaseCode.LogMsg("===copyFile ing=");
                 CQ2ClientActivity.Instance().SendOperatorEvent("Loading_so_000010");
                 
-                FileInputStream input  = new FileInputStream(oldFile);
+                input  = new FileInputStream(oldFile);
                 File newFile = new File(newPath);
                 newFile.createNewFile();
-                FileOutputStream output = new FileOutputStream(newFile);
+                output = new FileOutputStream(newFile);
 
                 byte[] buffer = new byte[1024];
                 int readed = 0;
@@ -700,6 +749,11 @@ public class C3LocationUtils {
         {
         	BaseCode.LogMsg("++++copyFile fail+++");
             e.printStackTrace();
+        }
+        finally
+        {
+            closeQuietly(output);
+            closeQuietly(input);
         }
         return bCopied;
     }
