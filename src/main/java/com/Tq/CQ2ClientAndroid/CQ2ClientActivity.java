@@ -206,9 +206,9 @@ public class CQ2ClientActivity extends C3Activity  {
 		final String strApkVersion = C3LocationUtils.GetApkVersion();
 		final String strDstVersion = C3LocationUtils.GetDstVersion(strPath);
 
-		// This is a case-insensitive string comparison, not a numeric one. For example "1.10"
-		// sorts before "1.9" because '1' < '9'.
-		if (null == strDstVersion || (null != strDstVersion && strDstVersion.compareToIgnoreCase(strApkVersion) < 0)) {
+		// Dot-separated parts are compared as numbers, so "1.10" sorts after "1.9". Versions with
+		// non-numeric parts fall back to a case-insensitive string comparison.
+		if (null == strDstVersion || (null != strDstVersion && compareVersion(strDstVersion, strApkVersion) < 0)) {
 
 			// Priority 10 is the background thread priority, so copying does not compete with the
 			// UI.
@@ -263,6 +263,23 @@ public class CQ2ClientActivity extends C3Activity  {
 				}
 			}
 			InitRender();
+		}
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		try {
+			for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+				long na = i < pa.length ? Long.parseLong(pa[i].trim()) : 0;
+				long nb = i < pb.length ? Long.parseLong(pb[i].trim()) : 0;
+				if (na != nb) {
+					return na < nb ? -1 : 1;
+				}
+			}
+			return 0;
+		} catch (NumberFormatException e) {
+			return a.compareToIgnoreCase(b);
 		}
 	}
 
@@ -832,24 +849,34 @@ public class CQ2ClientActivity extends C3Activity  {
 		// Named by millisecond timestamp, so a second save in the same millisecond overwrites the
 		// first.
 		String fileName = "CQ-" + iCurTime + ".jpg";// 以系统时间为名
+		InputStream in = null;
+		BufferedOutputStream bos = null;
 		try {
-			InputStream in = new FileInputStream(imgPath);
+			in = new FileInputStream(imgPath);
 
 			Bitmap tmpBmp = BitmapFactory.decodeStream(in);
 			File saveFile = new File(subFoder, fileName);
 			if (!saveFile.exists()) {
 				saveFile.createNewFile();
 			}
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(saveFile));
+			bos = new BufferedOutputStream(new FileOutputStream(saveFile));
 			// JPEG at quality 80.
 			tmpBmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 			
 			bos.flush();
-			bos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			if (bos != null) {
+				try { bos.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
+			if (in != null) {
+				try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		}
 		
 		//发送广播更新媒体库,生成缩略图,否则无法显示  
