@@ -11,7 +11,7 @@ class ChannelTokenCallback extends UnionCallback<String> {
     public void callback(int code, String data) {
         BaseCode.LogMsg("GetUnionToken data is" + (data == null ? "null" : "<hidden>"));
         if (code == 0) {
-            if (data.isEmpty()) {
+            if (data == null || data.isEmpty()) {
                 return;
             }
             RelayNative.nativeSetUnionToken(data);
