@@ -125,8 +125,10 @@ public class PlayAssetDelivery {
      */
     private String readZipFile(String file,String readFile) throws Exception {
         ZipFile zf = new ZipFile(file);
+        ZipInputStream zin = null;
+        try {
         InputStream in = new BufferedInputStream(new FileInputStream(file));
-        ZipInputStream zin = new ZipInputStream(in);
+        zin = new ZipInputStream(in);
         ZipEntry ze;
 
         String strVersion = "";
@@ -150,6 +152,15 @@ public class PlayAssetDelivery {
         }
         zin.closeEntry();
         return strVersion;
+        } finally {
+            try {
+                if (zin != null) {
+                    zin.close();
+                }
+            } finally {
+                zf.close();
+            }
+        }
     }
 
     /**
@@ -237,8 +248,9 @@ public class PlayAssetDelivery {
 
         //得到当前 res 软路径
         String strLocalPath = CQ2ClientActivity.Instance().getResPath();
+        ZipFile zfile = null;
         try {
-            ZipFile zfile = new ZipFile(strZipFilePath);
+            zfile = new ZipFile(strZipFilePath);
             zfile.entries();
 
             ZipEntry ze = null;
@@ -285,19 +297,25 @@ public class PlayAssetDelivery {
                     String subStrFilePath = outPath.substring(outPath.lastIndexOf(File.separator)+File.separator.length());
                     File newFile = new File(dir,subStrFilePath);
                     InputStream in = zfile.getInputStream(ze);
-                    OutputStream output = new FileOutputStream(newFile);
-                    int len = 0;
-                    while (true) {
-                        len = in.read(buf, 0, 1024);
-                        if (len == -1) {
-                            break;
-                        }
+                    try {
+                        OutputStream output = new FileOutputStream(newFile);
+                        try {
+                            int len = 0;
+                            while (true) {
+                                len = in.read(buf, 0, 1024);
+                                if (len == -1) {
+                                    break;
+                                }
 
-                        output.write(buf, 0, len);
+                                output.write(buf, 0, len);
+                            }
+                            output.flush();
+                        } finally {
+                            output.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-                    output.flush();
-                    output.close();
-                    in.close();
 
                 }
             }
@@ -309,6 +327,13 @@ public class PlayAssetDelivery {
             BaseCode.LogMsg("CopyResFromApkToDst IOException:"+e);
             Cocos2dxHelper.SetDemandPack(assetPackName, 100, 100, 11);//11为下载完成,解压失败
             return false;
+        } finally {
+            if (zfile != null) {
+                try {
+                    zfile.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
     private void showWifiConfirmationDialog(final String assetPackName) {
