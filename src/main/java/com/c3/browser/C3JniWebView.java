@@ -201,7 +201,7 @@ public class C3JniWebView
 							if (sStrDisPreImage != null)
 								mBtnPrev.setBackgroundResource(Integer.valueOf(sStrDisPreImage));
 						}
-						if ( btn == mBtnNext && !mEanbleNext ) {
+						else if ( btn == mBtnNext && !mEanbleNext ) {
 							if (sStrDisNextImage != null)
 								mBtnNext.setBackgroundResource(Integer.valueOf(sStrDisNextImage));
 						}
@@ -710,6 +710,7 @@ public class C3JniWebView
 			WebView wv = mWebViewManager.GetView( key );
 			if( wv != null ) {
 				mFrameLayout.removeView(wv);
+				wv.destroy();
 			}
 			else {
 				return;
@@ -1005,6 +1006,7 @@ public class C3JniWebView
 		if (webView != null) {
 			mWebViewManager.Remove(handle);
 			mFrameLayout.removeView(webView);
+			webView.destroy();
 		}
 	}
 
@@ -1091,12 +1093,16 @@ public class C3JniWebView
 
 	public void NativeCall_BrowserCapScreen( final int handle )
 	{
-		if( mWebViewManager == null )
+		if( mWebViewManager == null ) {
+			mCapScreenFinish = true;
 			return;
+		}
 
 		WebView webView = mWebViewManager.GetView( handle );
-		if( webView == null )
+		if( webView == null ) {
+			mCapScreenFinish = true;
 			return;
+		}
 
 		int nViewHeight = ( ( FrameLayout.LayoutParams ) webView.getLayoutParams() ).height;
 
