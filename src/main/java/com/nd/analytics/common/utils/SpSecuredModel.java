@@ -95,7 +95,8 @@ public class SpSecuredModel
 						}// end if-else
 					} catch (final Exception e)
 					{
-						value = null;
+						final Object legacy = map.get(key);
+						return legacy != null ? legacy : defValue;
 					}// end try-catch
 				}// end if
 

@@ -2,11 +2,12 @@ package com.nd.analytics.common.utils.io;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Whole-file text reads and writes for SpSecuredModel; failures give "" / are ignored.
+ * Whole-file text reads and writes for SpSecuredModel; a failed read gives "", a failed write throws.
  */
 public class FileUtils {
     public static File getFile(String path) {
@@ -24,17 +25,13 @@ public class FileUtils {
         return "";
     }
 
-    public static void writeFile(File file, String text) {
-        try {
-            File dir = file.getParentFile();
-            if (dir != null && !dir.exists()) {
-                dir.mkdirs();
-            }
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(text.getBytes(StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+    public static void writeFile(File file, String text) throws IOException {
+        File dir = file.getParentFile();
+        if (dir != null && !dir.exists()) {
+            dir.mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
         }
     }
 }
