@@ -311,6 +311,9 @@ public class AnalyticsCipherDataHelper extends SQLiteOpenHelper {
 
                 SQLiteDatabase db = getWritableDatabase();
                 long rowId = db.insert(tableName, null, contentValues);
+                if (rowId == -1) {
+                    throw new IllegalStateException("insert returned -1, table=" + tableName);
+                }
                 entity.setRecordId(rowId);
                 AnalyticsLog.info(context, "NdAnalytics", "table=" + tableName + ",recordId=" + entity.getRecordId());
 
