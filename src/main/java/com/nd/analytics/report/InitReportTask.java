@@ -109,6 +109,10 @@ public class InitReportTask extends ReportTask<InitEntity>
 			checksum = data.getString("checksum");
 			serverTime = data.getLong("serverTime");
 
+			if (!isMd5Valid())
+			{
+				return;
+			}// end if
 			TimeUtils.saveServerTime(serverTime);
 			if (TextUtils.isEmpty(ConstantParam.sessionId))
 			{
