@@ -85,8 +85,12 @@ public class NDBrowserCore {
         // A final copy is needed so the anonymous classes below can capture it.
         isChangeOrientation = isChangeOrientationTemp;
 
-        // Created only once, so later launches reuse the flag and config captured by the first
-        // launch.
+        // Replaced on every launch, so the flag and config of the latest launch apply and only
+        // one registration is kept.
+        if (lifecycleCallback != null) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallback);
+            lifecycleCallback = null;
+        }
         if (lifecycleCallback == null) {
             lifecycleCallback = new Application.ActivityLifecycleCallbacks() {
                 @Override
