@@ -244,7 +244,8 @@ public abstract class BaseDialog extends Dialog implements IBaseView {
     }
 
     /**
-     * This detaches the overlay from the content root. The mLoadingLayout reference is kept.
+     * This detaches the overlay from the content root. The mLoadingLayout reference is cleared,
+     * so the next show request builds and attaches a new overlay.
      */
     private void removeProgressBar() {
         if (mLoadingLayout != null) {
@@ -252,6 +253,7 @@ public abstract class BaseDialog extends Dialog implements IBaseView {
             if (layout != null && layout instanceof FrameLayout) {
                 ((FrameLayout) layout).removeView(mLoadingLayout);
             }
+            mLoadingLayout = null;
         }
     }
 
