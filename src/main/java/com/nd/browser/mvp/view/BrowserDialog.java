@@ -245,7 +245,7 @@ public class BrowserDialog extends BaseDialog implements IBrowserView,
         }
 
         mContainerDialog.setLayoutParams(lp);
-        mContainerDialog.setBackground(mBackgroundDw);
+        mBackgroundDw = mContainerDialog.getBackground();
 
         // Runs after sizing, so the sized values are the ones restored when full screen is left.
         if (mConfig != null && mConfig.isFullScreen()) {
@@ -372,6 +372,9 @@ public class BrowserDialog extends BaseDialog implements IBrowserView,
         // Both dismiss and closeDialog end here, so the lifecycle callbacks are always
         // unregistered on close.
         super.dismiss();
+        if (mLifecycleCallback != null) {
+            mLifecycleCallback.onActivityDestroyed(getActivityContext());
+        }
         getActivityContext().getApplication().unregisterActivityLifecycleCallbacks(mLifecycleCallback);
         NDBrowserCore.getInstance().unregisterActLifecycleCallback(getActivityContext());
     }
