@@ -140,6 +140,7 @@ public class ZipUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onFail("\u65e5\u5fd7\u6587\u4ef6\u538b\u7f29\u5931\u8d25");
+                    return;
                 } finally {
                     closeQuietly(zos);
                     closeQuietly(fos);
