@@ -94,8 +94,9 @@ class GunzipOutputStream extends FilterOutputStream {
 
         @Override
         public Void call() throws IOException {
-            GZIPInputStream unzippedInput = new GZIPInputStream(input);
+            InputStream unzippedInput = input;
             try {
+                unzippedInput = new GZIPInputStream(input);
                 Streams.copy(unzippedInput, output, new byte[1024]);
             } finally {
                 unzippedInput.close();
