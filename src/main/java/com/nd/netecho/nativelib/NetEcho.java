@@ -186,8 +186,13 @@ public class NetEcho {
             }
             return;
         }
-        // Without a host, PING and TRACEROUTE are skipped and no callback is made for them.
+        // Without a host, PING and TRACEROUTE are not probed and fail right away.
         if (null == host) {
+            for (NetEchoProbeOption o : option) {
+                if (o != NetEchoProbeOption.HTTP) {
+                    callback.onFailed(url, o, "url has no host");
+                }
+            }
             return;
         }
         final String localHost = host;
