@@ -15,14 +15,16 @@ public class Ping {
             }
             String[] cmd = {"ping", "-c", String.valueOf(pingPax), url.trim()};
             p = Runtime.getRuntime().exec(cmd);// 执行ping指令
+            isr = new InputStreamReader(p.getInputStream());
+            br = new BufferedReader(isr);
+            StringBuilder out = new StringBuilder();
+            String line;
+            while ((line = br.readLine()) != null) {
+                out.append(line).append("\n");
+            }
             int status = p.waitFor();
             if (status == 0) {
-                isr = new InputStreamReader(p.getInputStream());
-                br = new BufferedReader(isr);
-                String line;
-                while ((line = br.readLine()) != null) {
-                    res.append(line).append("\n");
-                }
+                res.append(out);
             } else {
                 res.append("ping error, exec status: ").append(status).append("\n");
             }
