@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 public class TaskSerialQueue<T> {
     private final ExecutorService mExecutor;
 
-    private static TaskSerialQueue mInstance = null;
+    private static volatile TaskSerialQueue mInstance = null;
 
     private final int mLimitedQueueSize = 256;
 
@@ -37,7 +37,9 @@ public class TaskSerialQueue<T> {
     public static TaskSerialQueue getInstance() {
         if (null == mInstance) {
             synchronized (TraceRoute.class) {
-                mInstance = new TaskSerialQueue();
+                if (null == mInstance) {
+                    mInstance = new TaskSerialQueue();
+                }
             }
         }
         return mInstance;
