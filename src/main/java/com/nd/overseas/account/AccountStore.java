@@ -63,17 +63,25 @@ class AccountStore {
     }
 
     void save(Context context) {
+        FileOutputStream fos = null;
         try {
             Log.d(TAG, "save begin");
             JSONObject obj = toJson();
             String json = obj.toString();
             Log.d(TAG, "save:" + json.length());
-            FileOutputStream fos = context.openFileOutput(prefFileName(), Context.MODE_PRIVATE);
+            fos = context.openFileOutput(prefFileName(), Context.MODE_PRIVATE);
             fos.write(json.getBytes("UTF-8"));
-            fos.close();
             Log.d(TAG, "save success");
         } catch (Exception e) {
-
+            Log.e(TAG, "save failed", e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "save close failed", e);
+                }
+            }
         }
     }
 
