@@ -219,8 +219,8 @@ public class NdSdkFacade {
     public void resetDefaultThirdLogin(Context context) {
         if (appInfo != null) {
             appInfo.setAllDefaultThirdLoginList();
+            SdkUtil.filterVtcLogin(context, appInfo.getDefaultThirdLoginList());
         }
-        SdkUtil.filterVtcLogin(context, appInfo.getDefaultThirdLoginList());
     }
 
     //获取第三方平台信息
@@ -814,16 +814,16 @@ public class NdSdkFacade {
     public void setDefaultThirdLoginList(Context context, List<Platform> list) {
         if (appInfo != null) {
             appInfo.setDefaultThirdLoginList(list);
+            SdkUtil.filterVtcLogin(context, appInfo.getDefaultThirdLoginList());
         }
-        SdkUtil.filterVtcLogin(context, appInfo.getDefaultThirdLoginList());
     }
 
     //添加到默认的图标列表
     public void addDefaultThirdLoginList(Context context, Platform... platforms) {
         if (appInfo != null) {
             appInfo.addDefaultThirdLoginList(platforms);
+            SdkUtil.filterVtcLogin(context, appInfo.getDefaultThirdLoginList());
         }
-        SdkUtil.filterVtcLogin(context, appInfo.getDefaultThirdLoginList());
     }
 
     /**
@@ -1028,14 +1028,16 @@ public class NdSdkFacade {
 
     /**
      * Wraps the caller's listener: success marks the user non-cached and goes through afterLogin,
-     * any other code passes straight through. listener must not be null.
+     * any other code passes straight through. listener may be null.
      */
     private void showFastLoginDialog(final Activity activity, boolean closeCancel, Platform platform, final NdCallbackListener<NdUserInfo> listener) {
         NdCallbackListener<NdUserInfo> warpLoginListener = new NdCallbackListener<NdUserInfo>() {
             @Override
             public void callback(int i, NdUserInfo userInfo) {
                 LogDebug.d("", "warpLoginListener callback:" + i, activity);
-                listener.setResult(getResult());
+                if (listener != null) {
+                    listener.setResult(getResult());
+                }
                 if (i == 0) {
                     if (userInfo != null) userInfo.setCacheLogin(false);
                     afterLogin(activity, listener, userInfo);
@@ -1045,7 +1047,9 @@ public class NdSdkFacade {
                     SdkCallbacks.notifyLoginFailLog(i, "", getResult(), "login");
                 }
 
-                listener.callback(i, userInfo);
+                if (listener != null) {
+                    listener.callback(i, userInfo);
+                }
             }
         };
         LogDebug.d("", "NdInternalSDK login", activity);
