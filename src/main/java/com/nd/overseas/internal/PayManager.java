@@ -417,7 +417,7 @@ public class PayManager {
      * The counter is incremented before the request is sent.
      */
     static void queryOrderStatus(final Context context, final PayCallBack callback, final ChargeInfo chargeInfo, final NdPayInfo payInfo, final PayState payState, final int errorCode, final String result) {
-        if (queryOrderStatusCounter == 0) {
+        if (queryOrderStatusCounter == 0 && context instanceof Activity) {
             DialogManager.showLoadingDialog((Activity) context, Res.string.nd_pay_query_order_tips);
         }
         queryOrderStatusCounter++;
