@@ -37,6 +37,10 @@ public class SdkCallbacks {
         SdkCallbacks.initFinishListener = initFinishListener;
     }
 
+    public static void setHeartbeatTickListener(OnHeartbeatTick heartbeatTickListener) {
+        SdkCallbacks.heartbeatTickListener = heartbeatTickListener;
+    }
+
     /**
      * Always reports code 0 with a null payload.
      */
