@@ -99,6 +99,7 @@ public class FastLoginAdapter extends BaseAdapter implements View.OnClickListene
             // Outside edit mode only the first row gets an action, the pull-up icon. Its Integer
             // tag 0 is what makes onClick call onHideView.
             if (position == 0) {
+                holder.extraAction.setVisibility(View.VISIBLE);
                 holder.extraAction.setTag(position); // 此处的value用于隐藏显示
                 holder.extraAction.setImageDrawable(context.getResources().getDrawable(Res.drawable.nd_icon_pull_up));
             } else {
