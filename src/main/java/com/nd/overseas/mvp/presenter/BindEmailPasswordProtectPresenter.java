@@ -26,20 +26,13 @@ public class BindEmailPasswordProtectPresenter extends BaseVerifyPresenter {
     }
 
     /**
-     * Returns null for an empty URL, no "?" or an empty query. Decoding happens before splitting,
-     * so encoded "&" or "=" act as separators. "a=b=c" keeps a→b; "a=" and "a" are skipped; for a
-     * repeated key the last value wins.
+     * Returns null for an empty URL, no "?" or an empty query. Keys and values are decoded after
+     * splitting, so encoded "&" or "=" stay in the value. "a=b=c" keeps a→b; "a=" and "a" are
+     * skipped; for a repeated key the last value wins.
      */
     private Map<String, String> parseQuery(String url) {
         if (TextUtils.isEmpty(url)) {
             return null;
-        }
-
-        try {
-            // If decoding fails, the raw URL is parsed as it is.
-            url = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
         }
 
         int index = url.indexOf("?");
@@ -63,7 +56,16 @@ public class BindEmailPasswordProtectPresenter extends BaseVerifyPresenter {
                     if (strArr == null || strArr.length <= 1) {
                         continue;
                     }
-                    result.put(strArr[0], strArr[1]);
+                    String key = strArr[0];
+                    String value = strArr[1];
+                    try {
+                        // If decoding fails, the raw text is kept as it is.
+                        key = URLDecoder.decode(key, "UTF-8");
+                        value = URLDecoder.decode(value, "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
+                    result.put(key, value);
                 }
             }
             return result;
