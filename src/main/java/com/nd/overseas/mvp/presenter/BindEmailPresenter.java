@@ -100,6 +100,7 @@ public class BindEmailPresenter implements CodePresenter {
                         // Loading stays visible through the retries and is hidden only after the
                         // last failure.
                         view.hideLoading();
+                        view.switchBindEmailButtonState(true);
                         NdToast.httpToast(view.getActivityContext(), this,
                                 Res.string.nd_error_bind_third_platform);
                     }
