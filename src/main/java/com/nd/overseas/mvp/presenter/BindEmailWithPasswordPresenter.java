@@ -321,6 +321,13 @@ public class BindEmailWithPasswordPresenter implements LoginInputPresenter {
                         public void callback(int statusCode, BindEmailInfo returnData) {
                             view.hideLoading();
 
+                            if (statusCode != 0) {
+                                view.switchBindEmailButtonState(true);
+                                NdToast.httpToast(view.getActivityContext(), this,
+                                        Res.string.nd_error_bind_email);
+                                return;
+                            }
+
                             // Copies only the email into the caller's entity; the session is
                             // replaced by returnData.
                             if (userEntity != null && returnData != null) {
