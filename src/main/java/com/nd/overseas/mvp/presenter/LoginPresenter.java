@@ -51,7 +51,7 @@ public class LoginPresenter extends BasePresenter2 implements AccountListPresent
     /**
      * Orders accounts with the selected one first, then newer timestamps before older ones. The
      * selected account is matched by identity, so only that exact list instance is pinned.
-     * Example: comparing timestamp 100 (lhs) with 300 (rhs) gives 200, so the 300 entry sorts
+     * Example: comparing timestamp 100 (lhs) with 300 (rhs) gives a positive result, so the 300 entry sorts
      * ahead.
      */
     private class AccountComparator implements Comparator<Account> {
@@ -65,7 +65,7 @@ public class LoginPresenter extends BasePresenter2 implements AccountListPresent
                 return 1;
             }
             final long diff = rhs.getTimestamp() - lhs.getTimestamp();
-            return (int) diff;
+            return diff > 0 ? 1 : (diff < 0 ? -1 : 0);
         }
     }
 
