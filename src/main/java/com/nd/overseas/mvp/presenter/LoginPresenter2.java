@@ -57,13 +57,14 @@ public class LoginPresenter2 extends BasePresenter2 {
                 && listener != null) {
             AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_use_silence_login",
                     "外部使用静默登录", "", "登录");
+            final SilenceGuestLoginResult silenceResult = NdSdkFacade.getInstance().getSilenceGuestLoginResult();
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     // The stored result is copied to the caller and then cleared, so it is
                     // delivered once and the next guestLogin does a real login.
-                    listener.setResult(NdSdkFacade.getInstance().getSilenceGuestLoginResult().getListener().getResult());
-                    GuestScreenshotHelper.onGuestLoginSuccess(view, NdSdkFacade.getInstance().getSilenceGuestLoginResult().getExtra(), listener);
+                    listener.setResult(silenceResult.getListener().getResult());
+                    GuestScreenshotHelper.onGuestLoginSuccess(view, silenceResult.getExtra(), listener);
                     NdSdkFacade.getInstance().setSilenceGuestLoginResult((SilenceGuestLoginResult) null);
                 }
             });
@@ -97,18 +98,23 @@ public class LoginPresenter2 extends BasePresenter2 {
         NdCallbackListener<NdUserInfo> loginCallback = new NdCallbackListener<NdUserInfo>() {
             @Override
             public void callback(int code, NdUserInfo info) {
-                // listener must be non-null on this path, because it is dereferenced
-                // unconditionally.
-                listener.setResult(getResult());
+                // listener may be null on this path, so each use of it is guarded.
+                if (listener != null) {
+                    listener.setResult(getResult());
+                }
                 if (code == 0) {
                     view.closeDialog();
-                    listener.callback(code, info);
+                    if (listener != null) {
+                        listener.callback(code, info);
+                    }
                 } else {
                     // The toast is shown here only when showError is false.
                     if (!showError) {
                         NdToast.httpToast(view.getActivityContext(), this, Res.string.nd_error_login_failed);
                     }
-                    listener.callback(code, null);
+                    if (listener != null) {
+                        listener.callback(code, null);
+                    }
                 }
             }
         };
