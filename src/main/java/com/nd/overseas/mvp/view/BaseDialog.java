@@ -415,6 +415,7 @@ public abstract class BaseDialog extends Dialog implements ActivityView {
             if (contentView != null && contentView instanceof FrameLayout) {
                 ((FrameLayout) contentView).removeView(mLoadingLayout);
             }
+            mLoadingLayout = null;
         }
     }
 
@@ -596,7 +597,7 @@ public abstract class BaseDialog extends Dialog implements ActivityView {
     }
 
     private void showProgressBar() {
-        // The first use creates and attaches the overlay; later uses only toggle visibility.
+        // When no overlay exists it is created and attached; otherwise only visibility is toggled.
         if (mLoadingLayout == null) {
             initProgressBar(getContext());
         }
