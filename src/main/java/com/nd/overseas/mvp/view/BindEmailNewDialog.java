@@ -116,18 +116,19 @@ public class BindEmailNewDialog extends BaseDialog implements BindEmailView, Vie
             }
             if(mTvPrivacyPolicy != null) {
                 mTvPrivacyPolicy.setVisibility(View.GONE);
+                mTvPrivacyPolicyAnd.setVisibility(View.GONE);
             }
         }
         // initButtons must run first, because initEditTexts sets btnBindMail's text when an email
         // is already bound.
         initButtons();
         initEditTexts();
-        filterSpaceEditText();
         mTvAgreementTip.setOnClickListener(this);
         mTvAgreement.setOnClickListener(this);
         mPasswordLayout = findViewById(Res.id.nd_layout_password);
         mEtPassword = findViewById(Res.id.nd_et_pwd);
         mEtPasswordAgain = findViewById(Res.id.nd_et_pwd_again);
+        filterSpaceEditText();
         mIvPasswordEye = findViewById(Res.id.nd_iv_password_eye);
         mIvPasswordEye.setOnClickListener(this);
         mIvPasswordAgainEye = findViewById(Res.id.nd_iv_password_eye_again);
@@ -158,9 +159,9 @@ public class BindEmailNewDialog extends BaseDialog implements BindEmailView, Vie
         etEmailAddress = (EditText) findViewById(Res.id.nd_et_bind_mail);
         etEmailAddress.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // beforeTextChanged receives the text as it was before the edit. The highlight is
-                // cleared when that text was empty or a valid email; invalid non-empty text keeps
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // onTextChanged receives the text as it is after the edit. The highlight is
+                // cleared when that text is empty or a valid email; invalid non-empty text keeps
                 // it.
                 if (s.toString().length() > 0) {
                     if (SdkUtil.checkEmailFormat(s.toString())) {
@@ -173,7 +174,7 @@ public class BindEmailNewDialog extends BaseDialog implements BindEmailView, Vie
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -188,8 +189,8 @@ public class BindEmailNewDialog extends BaseDialog implements BindEmailView, Vie
         if (bindEmailInfo != null && !TextUtils.isEmpty(bindEmailInfo.getEmail())) {
             if (titleView != null) {
                 titleView.setText(Res.string.nd_change_email_title);
-                btnBindMail.setText(Res.string.nd_confirm);
             }
+            btnBindMail.setText(Res.string.nd_confirm);
 
             etEmailAddress.setText(bindEmailInfo.getEmail());
             etEmailAddress.setEnabled(false);
@@ -198,7 +199,7 @@ public class BindEmailNewDialog extends BaseDialog implements BindEmailView, Vie
         etVerifyCode = (EditText) findViewById(Res.id.nd_et_mail_verify_code);
         etVerifyCode.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Same rule as the email field, using the verify-code format check.
                 if (s.toString().length() > 0) {
                     if (SdkUtil.checkEmailVerifyCode(s.toString())) {
@@ -210,7 +211,7 @@ public class BindEmailNewDialog extends BaseDialog implements BindEmailView, Vie
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
