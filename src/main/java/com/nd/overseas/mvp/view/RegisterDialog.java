@@ -109,15 +109,15 @@ public class RegisterDialog extends BaseDialog implements RegisterView, View.OnC
         if (NdSdkFacade.getInstance().isCopTheme()) {
             if (mLlAgreement != null) {
                 mTvAgreement.getPaint().setAntiAlias(true);
-                mTvAgreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                mTvAgreement.getPaint().setFlags(mTvAgreement.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             }
             if (mTvEndUserAgree != null) {
                 mTvEndUserAgree.getPaint().setAntiAlias(true);
-                mTvEndUserAgree.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                mTvEndUserAgree.getPaint().setFlags(mTvEndUserAgree.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             }
             if (mTvPrivacyPolicy != null) {
                 mTvPrivacyPolicy.getPaint().setAntiAlias(true);
-                mTvPrivacyPolicy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                mTvPrivacyPolicy.getPaint().setFlags(mTvPrivacyPolicy.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             }
         }
 
