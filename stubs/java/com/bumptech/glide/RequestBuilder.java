@@ -43,6 +43,7 @@ public class RequestBuilder<T> {
         final Target<Drawable> target = new Target<Drawable>() {
         };
         final Handler main = new Handler(Looper.getMainLooper());
+        RequestManager.REQUESTS.put(imageView, this);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -59,6 +60,8 @@ public class RequestBuilder<T> {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (RequestManager.REQUESTS.get(imageView) != RequestBuilder.this) return;
+                        RequestManager.REQUESTS.remove(imageView);
                         if (result == null) {
                             if (listener != null) {
                                 listener.onLoadFailed(new GlideException(failure), url, target, true);

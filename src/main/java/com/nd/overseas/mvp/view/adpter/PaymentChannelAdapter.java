@@ -101,6 +101,7 @@ public class PaymentChannelAdapter extends BaseAdapter {
                 holder.nameText.setText(null);
                 holder.nameText.setVisibility(View.GONE);
                 holder.icon.setVisibility(View.VISIBLE);
+                Glide.with(context).clear(holder.icon);
                 holder.icon.setImageResource(iconRes);
             } else {
                 String host = ApiHostConfig.getApiHost();
