@@ -66,10 +66,11 @@ public class ThirdLoginAdapter extends BaseAdapter {
         holder.name.setText(info.getName());
 
         int icon = info.getIconRes();
-        // A zero or negative icon id leaves the ImageView unchanged, so a recycled row keeps the
-        // icon it showed before.
+        // A zero or negative icon id clears the ImageView, so a recycled row shows no icon.
         if (icon > 0) {
             holder.icon.setImageResource(icon);
+        } else {
+            holder.icon.setImageDrawable(null);
         }
         return convertView;
     }
