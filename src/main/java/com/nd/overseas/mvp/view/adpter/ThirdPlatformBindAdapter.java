@@ -102,7 +102,7 @@ public class ThirdPlatformBindAdapter extends BaseAdapter {
         }
 
         // The map is keyed by Platform, and its value is the nickname shown for the bound account.
-        if (boundPlatforms.containsKey(info.getPlatform())) {
+        if (boundPlatforms != null && boundPlatforms.containsKey(info.getPlatform())) {
 
             holder.nick.setText(boundPlatforms.get(info.getPlatform()));
             holder.nick.setVisibility(View.VISIBLE);
