@@ -63,6 +63,7 @@ public class PermissionActivity extends Activity implements PermissionHelper2.Re
         // again, not just the rejected part.
         if (REQUEST_PERMISSION_SETTING == requestCode) {
             LogDebug.d("", "PermissionActivity REQUEST_PERMISSION_SETTING",this);
+            grantedPermissions.clear();
             checkPermissions(pendingPermissions);
         } else if (REQUEST_SPECIAL_PERMISSION_SETTING == requestCode) {
             // Nothing is re-checked after the special settings screen. Whatever has been collected
@@ -109,7 +110,7 @@ public class PermissionActivity extends Activity implements PermissionHelper2.Re
                 // Removing, rather than reading, keeps the static map from holding the callback
                 // after this point.
                 callback = pendingCallbacks.remove(tag);
-                startActivityForResult(intent, REQUEST_SPECIAL_PERMISSION_SETTING);
+                startActivityForResult(dataIntent, REQUEST_SPECIAL_PERMISSION_SETTING);
             }else{
 
                 LogDebug.d("", "PermissionActivity onCreate dataIntent is null",this);
