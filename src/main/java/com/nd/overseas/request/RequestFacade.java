@@ -147,39 +147,40 @@ public class RequestFacade {
             @Override
             public void run() {
                 // 已经在登陆中，等锁结束
-                if (loginInProgress) {
+                synchronized (loginLock) {
                     // Parks this worker thread until the running login's callback calls notifyAll.
                     // After it wakes, the method checks the session again instead of starting
                     // another login.
-                    synchronized (loginLock) {
+                    while (loginInProgress) {
                         try {
                             loginLock.wait();
                         } catch (InterruptedException e) {
                             // On interrupt the method just logs the error and goes on to check the
                             // session as if the wait had finished.
                             e.printStackTrace();
+                            break;
                         }
                     }
-                }
 
-                String sessionId = NdSdkFacade.getInstance().getSessionId();
-                // A session already exists, so the method reports success with code 0 on the UI
-                // thread and sends no request.
-                if (!TextUtils.isEmpty(sessionId)) {
-                    ThreadUtils.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (null != callback) {
-                                callback.callback(0, null);
+                    String sessionId = NdSdkFacade.getInstance().getSessionId();
+                    // A session already exists, so the method reports success with code 0 on the UI
+                    // thread and sends no request.
+                    if (!TextUtils.isEmpty(sessionId)) {
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (null != callback) {
+                                    callback.callback(0, null);
+                                }
                             }
-                        }
-                    });
-                    return;
-                }
+                        });
+                        return;
+                    }
 
-                // Set before the request goes out so that callers arriving meanwhile take the
-                // waiting path.
-                loginInProgress = true;
+                    // Set before the request goes out so that callers arriving meanwhile take the
+                    // waiting path.
+                    loginInProgress = true;
+                }
                 // 进行游客登录
                 requestGuestLogin(context, new NdCallbackListener<Void>() {
                     @Override
@@ -193,8 +194,8 @@ public class RequestFacade {
 
                         // The flag is cleared only after the caller's callback has returned.
                         // Waiters are then woken and check the session again.
-                        loginInProgress = false;
                         synchronized (loginLock) {
+                            loginInProgress = false;
                             loginLock.notifyAll();
                         }
                     }
