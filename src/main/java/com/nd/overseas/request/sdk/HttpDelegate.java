@@ -138,7 +138,10 @@ public class HttpDelegate {
                     .readTimeout(cfg.getReadTimeout(), TimeUnit.MILLISECONDS)
                     .build();
         }
-        return okHttpClient;
+        return okHttpClient.newBuilder()
+                .connectTimeout(cfg.getConnectTimeout(), TimeUnit.MILLISECONDS)
+                .readTimeout(cfg.getReadTimeout(), TimeUnit.MILLISECONDS)
+                .build();
     }
 
     private void post(RequestHandler bh, int id, int what, int arg1, int arg2, Object obj) {
