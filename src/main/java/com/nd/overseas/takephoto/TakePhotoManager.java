@@ -53,6 +53,15 @@ public class TakePhotoManager {
                 }
                 final RequestConfig imageConfig = new RequestConfig();
                 RequestHandler imageHandler = new RequestHandler(Looper.getMainLooper());
+                imageHandler.setErrorCallback(new RequestHandler.ErrorCallback() {
+                    @Override
+                    public void onError(int id, int code, Exception e) {
+                        LogDebug.w("TakePhotoManager", "picture download failed: " + e, context);
+                        if (listener != null) {
+                            listener.callback(-2, null);
+                        }
+                    }
+                });
                 imageHandler.setDataCallback(new RequestHandler.DataCallback() {
                     @Override
                     public void onData(int id, int status, Object bytes) {
