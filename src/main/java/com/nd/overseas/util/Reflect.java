@@ -55,12 +55,13 @@ public class Reflect {
                     return ((Method)method).invoke(object, args);
                 } else {
                     Reference ref1;
-                    if ((ref1 = (Reference)reflectCache.get(className)) == null || !((method = ref1.get()) instanceof Class)) {
-                        method = Class.forName(className);
+                    if ((ref1 = (Reference)reflectCache.get(className)) == null || (method = ref1.get()) != object.getClass()) {
+                        method = object.getClass();
                         reflectCache.put(className, new WeakReference((Class)method));
                     }
 
                     Method m = ((Class)method).getDeclaredMethod(methodName, parameterTypes);
+                    m.setAccessible(true);
                     reflectCache.put(md5ClassMethodName, new WeakReference(m));
                     return m.invoke(object, args);
                 }
@@ -86,6 +87,7 @@ public class Reflect {
                 }
 
                 Method method = ((Class)clazz).getDeclaredMethod(methodName, parameterTypes);
+                method.setAccessible(true);
                 reflectCache.put(md5ClassMethodName, new WeakReference(method));
                 return method.invoke((Object) null, args);
             }
