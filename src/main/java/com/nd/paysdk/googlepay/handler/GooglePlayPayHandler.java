@@ -865,14 +865,16 @@ public class GooglePlayPayHandler {
                             // The orderSerial used here is the one returned by the server
                             // callback, which shadows the outer parameter.
                             removeLocalOrder(orderSerial);//支付完成删除本地订单
-                            // onSuccess is called only when extraInfo is non-empty. The JSON
-                            // passed on is extraInfo with gpOrderId added, and invalid JSON
-                            // silently skips the callback.
-                            if (payCallback != null && !TextUtils.isEmpty(extraInfo)) {
+                            // The JSON passed to onSuccess is extraInfo with gpOrderId added.
+                            // Empty or invalid extraInfo gives an object holding only gpOrderId.
+                            if (payCallback != null) {
                                 try {
                                     JSONObject object = new JSONObject();
                                     if (!TextUtils.isEmpty(extraInfo)) {
-                                        object = new JSONObject(extraInfo);
+                                        try {
+                                            object = new JSONObject(extraInfo);
+                                        } catch (Exception ignored) {
+                                        }
                                     }
                                     object.put("gpOrderId", gpOrderId);
                                     payCallback.onSuccess(object.toString());
@@ -934,11 +936,14 @@ public class GooglePlayPayHandler {
                             if (payCallback != null) {
                                 try {
                                     // The code, msg and gpOrderId are merged into extraInfo's
-                                    // JSON. If extraInfo cannot be parsed, the exception is
-                                    // swallowed and onFailure is not called.
+                                    // JSON. If extraInfo cannot be parsed, an empty object is
+                                    // used instead.
                                     JSONObject object = new JSONObject();
                                     if (!TextUtils.isEmpty(extraInfo)) {
-                                        object = new JSONObject(extraInfo);
+                                        try {
+                                            object = new JSONObject(extraInfo);
+                                        } catch (Exception ignored) {
+                                        }
                                     }
                                     object.put("code", errorCode);
                                     object.put("msg", msg);
