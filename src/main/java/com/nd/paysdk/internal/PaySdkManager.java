@@ -186,6 +186,9 @@ public class PaySdkManager {
         if (PayLoader.isLoaded()) {
             if (pay == null) {
                 pay = PayLoader.getPay(context);
+                if (pay != null) {
+                    sendInitAction(context, null);
+                }
             }
             if (pay != null) {
                 startCharge(context, chargeDataStr, back);
@@ -399,6 +402,10 @@ public class PaySdkManager {
             pay.extraAction(context, bundle, back);
         } else {
             synchronized (PendingAction.class) {
+                if (pay != null) {
+                    pay.extraAction(context, bundle, back);
+                    return;
+                }
                 // The queue is created on first use and emptied by sendInitAction after init
                 // succeeds.
                 if (pendingActions == null) {
