@@ -168,6 +168,7 @@ public class PermissionActivity extends Activity implements PermissionHelper.OnR
         // Returning from app settings re-checks the whole original list, since any entry may have
         // been toggled.
         if (requestCode == REQUEST_PERMISSION_SETTING) {
+            grantPermissions.clear();
             checkPermissions(requestPermissions);
         } else if (requestCode == REQUEST_SPECIAL_PERMISSION_SETTING) {
             // The result is not inspected. On this path grantPermissions stays empty, so the
@@ -269,7 +270,7 @@ public class PermissionActivity extends Activity implements PermissionHelper.OnR
                         }
                     }
                 }
-                showPermissionDialog(content.subSequence(0, content.length() - 1).toString(), getResources().getString(android.R.string.ok), new Runnable() {
+                showPermissionDialog(content.subSequence(0, Math.max(0, content.length() - 1)).toString(), getResources().getString(android.R.string.ok), new Runnable() {
                     @Override
                     public void run() {
                         checkPermissions(dinedPermissionList);
@@ -286,7 +287,7 @@ public class PermissionActivity extends Activity implements PermissionHelper.OnR
                         }
                     }
                 }
-                showPermissionDialog(String.format("请在打开的窗口的权限中开启%s权限，以正常使用本应用", content.subSequence(0, content.length() - 1)),
+                showPermissionDialog(String.format("请在打开的窗口的权限中开启%s权限，以正常使用本应用", content.subSequence(0, Math.max(0, content.length() - 1))),
                         "去设置", new Runnable() {
                             @Override
                             public void run() {
