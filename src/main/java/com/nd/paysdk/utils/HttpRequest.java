@@ -16,7 +16,7 @@ import java.util.Map;
 public class HttpRequest {
 
     /**
-     * Reads the stream to its end into memory. On an IOException it returns the bytes read so far;
+     * Reads the stream to its end into memory. On an IOException it returns null;
      * the stream is not closed here.
      */
     private static byte[] dealResponseResult(InputStream inputStream) {
@@ -29,6 +29,7 @@ public class HttpRequest {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return bos.toByteArray();
     }
@@ -69,10 +70,11 @@ public class HttpRequest {
                 String stringBuffer = getRequestData(params);
                 // Content-Length is taken from this byte array, not from the string's length.
                 byte[] mData = stringBuffer.getBytes();//生成字节数组
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(urlStr);
                     //建立连接
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     // Connect waits up to 15 s and each read up to 30 s.
                     conn.setConnectTimeout(15000);
                     conn.setDoInput(true);
@@ -85,6 +87,7 @@ public class HttpRequest {
                     conn.setReadTimeout(30000);
                     OutputStream outputStream = conn.getOutputStream();
                     outputStream.write(mData);
+                    outputStream.close();
 
                     int code = conn.getResponseCode();
                     // Only status 200 counts as success; any other code, including other 2xx, goes
@@ -93,6 +96,10 @@ public class HttpRequest {
                         InputStream inputStream = conn.getInputStream();
                         // 处理服务器的响应结果
                         byte[] result = dealResponseResult(inputStream);
+                        inputStream.close();
+                        if (result == null) {
+                            throw new IOException("response body incomplete");
+                        }
                         // Both callbacks run on the worker thread, not the UI thread.
                         requestCallback.onSuccess(result);
                     }else{
@@ -103,6 +110,10 @@ public class HttpRequest {
                 } catch (IOException e) {
                     e.printStackTrace();
                     requestCallback.onFailed(context.getApplicationContext().getString(Res.string.nd_error_network_error, e.getMessage()));
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });
