@@ -280,6 +280,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, PayVi
                                        Message resend) {
             Logger.d("dontResend:" + dontResend.obj);
             Logger.d("resend:" + resend.obj);
+            dontResend.sendToTarget();
         }
 
         @Override
@@ -341,7 +342,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, PayVi
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                handler.proceed();
+                                handler.cancel();
                             }
                         });
                 builder.setNegativeButton("Cancel",
@@ -453,7 +454,8 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, PayVi
         @Override
         public void onCloseWindow(WebView window) {
             Log.d("payWebDialog", "onCloseWindow->window=" + window);
-            if (window == moreWebView) {
+            if (window != mainWebView) {
+                webContainer.removeView(window);
                 moreWebView.setVisibility(View.GONE);
                 mainWebView.setVisibility(View.VISIBLE);
             } else {
@@ -471,7 +473,10 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, PayVi
                 WebSettings settings = newWebView.getSettings();
                 settings.setJavaScriptEnabled(true);
                 newWebView.setWebChromeClient(this);
+                newWebView.setWebViewClient(webViewClient);
                 settings.setJavaScriptCanOpenWindowsAutomatically(true);
+                webContainer.addView(newWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                mainWebView.setVisibility(View.GONE);
                 final WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(newWebView);
                 resultMsg.sendToTarget();
@@ -563,7 +568,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, PayVi
 
         WebSettings settings = webView.getSettings();
 
-        mainWebView.getSettings().setUseWideViewPort(true);// 设置全屏属性
+        settings.setUseWideViewPort(true);// 设置全屏属性
         settings.setDomStorageEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
