@@ -198,9 +198,8 @@ public class GoogleLogin implements IThirdLogin,
 
 
     /**
-     * Runs its body once per instance. Both the availability result and the client are kept, so if
-     * Play services were unavailable on the first login, every later login fails the same way
-     * without checking again.
+     * Runs its body until the client has been built. Once built, the availability result and the
+     * client are kept; while Play services are unavailable, each later login checks again.
      */
     private synchronized void checkPlayServices(Activity activity) {
         if (!mBuiltClient) {
@@ -222,7 +221,7 @@ public class GoogleLogin implements IThirdLogin,
                         .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                         .build();
             }
-            mBuiltClient = true;
+            mBuiltClient = mGoogleClientResult == ConnectionResult.SUCCESS;
         }
     }
 
