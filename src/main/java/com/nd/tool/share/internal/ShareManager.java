@@ -293,7 +293,7 @@ public class ShareManager {
             // Keys from extra are copied after "channel", so an extra key named "channel"
             // overrides it. If extra is not a JSON object, the payload holds only "channel".
             // Example: FACEBOOK with {"id":7} gives {"channel":"FACEBOOK","id":7}.
-            JSONObject json = new JSONObject(extra);
+            JSONObject json = new JSONObject(extra == null ? "{}" : extra);
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
                 String curKey = keys.next();
