@@ -38,7 +38,7 @@ public class FileUtils {
 
     /**
      * Copies what uri points at into the app's cache as fileName (scoped storage leaves other
-     * paths unreadable), and returns that file.
+     * paths unreadable), and returns that file, or null when the copy fails.
      */
     public static File uriToFileApiQ(Context context, Uri uri, String fileName) {
         File file = new File(context.getCacheDir(), fileName);
@@ -51,16 +51,21 @@ public class FileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         return file;
     }
 
     /**
      * A content uri of this app's FileProvider for a cached copy of uri, so another app can read
-     * it.
+     * it, or null when the copy fails.
      */
     public static Uri toFileProviderUri(Context context, Uri uri, String fileName) {
         File file = uriToFileApiQ(context, uri, fileName);
+        if (file == null) {
+            return null;
+        }
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 }
