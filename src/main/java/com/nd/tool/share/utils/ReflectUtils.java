@@ -66,6 +66,7 @@ public class ReflectUtils {
             // getDeclaredMethod searches only the runtime class, so methods inherited from a
             // superclass are not found and null is returned.
             Method method = ((Class) cachedClass).getDeclaredMethod(methodName, paramTypes);
+            method.setAccessible(true);
             // Weak references let the cached Method be collected. It is then looked up again on a
             // later call.
             weakReferences.put(mtdSignature, new WeakReference<>(method));
@@ -95,6 +96,7 @@ public class ReflectUtils {
                 weakReferences.put(clsName, new WeakReference<>(cachedClass));
             }
             Method method = ((Class) cachedClass).getDeclaredMethod(methodName, paramTypes);
+            method.setAccessible(true);
             weakReferences.put(mtdSignature, new WeakReference<>(method));
             return method.invoke(null, args);
         } catch (Exception e) {
