@@ -61,7 +61,7 @@ public class Tools {
         // With no scheme or a file scheme, the path is returned as is.
         if (TextUtils.isEmpty(schema) || "file".equals(schema)) {
             return uri.getPath();
-        } else if ("http".equals(schema)) {
+        } else if ("http".equals(schema) || "https".equals(schema)) {
             return uri.toString();
         } else if ("content".equals(schema)) {
             String[] proj = {MediaStore.Images.Media.DATA};
