@@ -14,8 +14,7 @@ public class CheckInjectTool {
         // last space-separated field.
         String mapsFilename = "/proc/" + pid + "/maps";
 
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(mapsFilename));
+        try (BufferedReader reader = new BufferedReader(new FileReader(mapsFilename))) {
             String line;
 
             while ((line = reader.readLine()) != null) {
