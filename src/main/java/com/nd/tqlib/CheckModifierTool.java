@@ -146,7 +146,10 @@ public class CheckModifierTool {
 
             byte[] data = new byte[len];
             InputStream manifest = zFile.getInputStream(Entry);
-            manifest.read(data);
+            int off = 0, n;
+            while (off < len && (n = manifest.read(data, off, len - off)) > 0) {
+                off += n;
+            }
             String strData = XmlParser.decompressXML(data);
 
             int nIndex = strData.indexOf("service name=\"AnalyticsService\"");
@@ -221,6 +224,7 @@ public class CheckModifierTool {
                 }
                 return false;
             }
+            zipFile.close();
         } catch (Exception e) {
         }
         return false;
