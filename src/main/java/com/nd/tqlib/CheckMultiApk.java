@@ -95,7 +95,7 @@ public class CheckMultiApk {
     }
 
     /**
-     * Reads 512-byte chunks and stops after the first read shorter than the buffer. Bytes are
+     * Reads 512-byte chunks until the end of the stream. Bytes are
      * decoded with the platform charset. A null stream or an error gives "".
      */
     private String GetStrDataInputStream(BufferedInputStream bis) {
@@ -113,7 +113,7 @@ public class CheckMultiApk {
                         sb.append(new String(bb, 0, size));
                     }
                     // UNSAFE: check bb for stop character
-                } while (size >= bb.length);
+                } while (size > 0);
 
                 userName = sb.toString();
 
@@ -129,10 +129,11 @@ public class CheckMultiApk {
     }
 
     private String exec(String command) {
+        Process process = null;
         try {
             // The command goes through the shell's stdin, so pipes such as "ps |grep" work. Output
-            // is read only after the shell exits. Failure gives "UNKNOW".
-            Process process = Runtime.getRuntime().exec("sh");
+            // is read until the shell closes it. Failure gives "UNKNOW".
+            process = Runtime.getRuntime().exec("sh");
 
             BufferedOutputStream bos = new BufferedOutputStream(process.getOutputStream());
             BufferedInputStream bis = new BufferedInputStream(process.getInputStream());
@@ -141,10 +142,13 @@ public class CheckMultiApk {
             bos.write('\n');
             bos.flush();
             bos.close();
+            String result = GetStrDataInputStream(bis);
             process.waitFor();
-            return GetStrDataInputStream(bis);
+            return result;
         } catch (Exception e) {
             return "UNKNOW";
+        } finally {
+            if (process != null) process.destroy();
         }
     }
 
@@ -236,7 +240,7 @@ public class CheckMultiApk {
         }
 
         for (int i = 0; i < strPSData.length; i++) {
-            if (strPSData[i].contains(appName)) {
+            if (strPSData[i].trim().split("\\s+")[0].equals(appName)) {
 
                 // 取 ps 输出行末的进程名
                 int a = strPSData[i].lastIndexOf(" ");
@@ -279,9 +283,21 @@ public class CheckMultiApk {
             return false;
         }
 
+        String strLine = null;
+        for (String line : StrPSInfo.split("\n")) {
+            String[] fields = line.trim().split("\\s+");
+            if (fields.length > 1 && fields[1].equals(String.valueOf(nMyPid))) {
+                strLine = line;
+                break;
+            }
+        }
+        if (strLine == null) {
+            return false;
+        }
+
         // u0_a24
         // root
-        String[] strData = StrPSInfo.split(" ");
+        String[] strData = strLine.split(" ");
         String[] strUserName = strData[0].split("_");
         if (!strUserName[0].equals("u0")) {
             return true;
