@@ -127,7 +127,7 @@ public class CheckSimulator {
             ResolveInfo resolveInfo = resolveInfoList.get(i);
             String activityName = resolveInfo.activityInfo.packageName;
             if (activityName.startsWith("com.bluestacks.")) {
-                return "\"blustacks\"";
+                return "blustacks";
             }
         }
 
