@@ -39,7 +39,7 @@ public class Tq {
         CheckPackageInfo packageInfo=new CheckPackageInfo();
         DeviceInfo device=new DeviceInfo();
 
-        String  emuData=simulator.checkEmulator(m_Context);
+        String  emuData=m_Context!=null?simulator.checkEmulator(m_Context):"";
 
         String rootData=root.checkRoot(m_Context);
 
@@ -50,7 +50,7 @@ public class Tq {
         // The list is handed to the multi-APK checker first, since its check takes no list
         // argument.
         multiply.updateVirtualPkgs(packagelist);
-        String multiplyData=multiply.CheckMultiApk(m_Context);
+        String multiplyData=m_Context!=null?multiply.CheckMultiApk(m_Context):"";
 
         String clickData=click.CheckSimulateClick(m_Context);
 
@@ -58,7 +58,7 @@ public class Tq {
 
         String packageInfoData=packageInfo.CheckPackageManagerInfo(m_Context);
 
-        String deviceInfo=device.GetDeviceInfo(m_Context);
+        String deviceInfo=m_Context!=null?device.GetDeviceInfo(m_Context):"";
 
         // The result has no outer braces, so the caller must wrap it. Root is inserted bare, so
         // rootData must already be a complete JSON value. No value is escaped.
