@@ -768,9 +768,8 @@ public class AnalyHelper {
                     JSONObject jsonResult = new JSONObject(result);
                     orderId = jsonResult.optString("orderId", "");
                     gpOrderId = jsonResult.optString("gpOrderId", "");
-                    // Unlike the optString reads above, getString throws when "msg" is absent. A
-                    // result without "msg" therefore leaves the whole extra as "{}".
-                    msg = jsonResult.getString("msg");
+                    // A result without "msg" reports msg as "".
+                    msg = jsonResult.optString("msg", "");
                 }
                 // The code field of this event is always 0.
                 json.put("code", 0);
