@@ -323,6 +323,9 @@ public class AppsflyerComponent implements IComponent {
             return;
         }
         Bundle eventParams = param.getBundle("eventParams");
+        if (eventParams == null) {
+            eventParams = new Bundle();
+        }
         String trackEventScope = eventParams.getString("trackEventScope", "");
         // A missing or empty scope means upload. Otherwise one entry must equal "AppsFlyer" or
         // "All" exactly. Case counts and there is no trimming, so "Firebase, AppsFlyer" splits to
