@@ -119,7 +119,19 @@ public class DeepLinkComponent implements IComponent {
     }
 
     private synchronized void getInvitationCode(final Context context, UnionCallback<String> cb) {
-        getInvitationCodeCallback = cb;
+        final UnionCallback<String> pending = getInvitationCodeCallback;
+        final UnionCallback<String> current = cb;
+        if (pending == null || current == null) {
+            getInvitationCodeCallback = pending == null ? current : pending;
+        } else {
+            getInvitationCodeCallback = new UnionCallback<String>() {
+                @Override
+                public void callback(int code, String data) {
+                    pending.callback(code, data);
+                    current.callback(code, data);
+                }
+            };
+        }
 
         ThreadUtils.runOnSubThread(new Runnable() {
             @Override
@@ -402,6 +414,7 @@ public class DeepLinkComponent implements IComponent {
                         callback.callback(code, link);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.callback(-2, e.getMessage());
                     }
 
                 } else {
@@ -413,7 +426,10 @@ public class DeepLinkComponent implements IComponent {
     }
 
     public void getDeepLink(final Context context, final UnionCallback<String> callback) {
-        if (!FirebaseHelper.isSuccess()) return;
+        if (!FirebaseHelper.isSuccess()) {
+            callback.callback(-2, "");
+            return;
+        }
 
         UnionTool.checkGoogleService(context, new CheckGsCallback() {
             @Override
