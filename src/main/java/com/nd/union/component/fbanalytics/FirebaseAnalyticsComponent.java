@@ -133,7 +133,8 @@ public class FirebaseAnalyticsComponent implements IComponent {
                     return;
                 }
 
-                final Bundle eventParams = paramsBundle.getBundle("eventParams");
+                final Bundle nestedParams = paramsBundle.getBundle("eventParams");
+                final Bundle eventParams = nestedParams != null ? nestedParams : new Bundle();
 
                 boolean isUpload = true;
                 // An empty scope means the event is uploaded everywhere
