@@ -177,13 +177,17 @@ public class GmeComponent implements IComponent {
         // Init codes 0 and 7015 are both treated as success and 1003 as already initialized;
         // isSdkInit is set only here. Any other code leaves it false and reports -2 with the raw
         // code appended.
-        if ((initFlag == 7015 || initFlag == 0) && callback != null) {
+        if (initFlag == 7015 || initFlag == 0) {
             isSdkInit = true;
-            callback.callback(0, "初始化成功");
-        } else if (initFlag == 1003 && callback != null) {
+            if (callback != null) {
+                callback.callback(0, "初始化成功");
+            }
+        } else if (initFlag == 1003) {
             //已初始化，请勿重复初始化
             isSdkInit = true;
-            callback.callback(0, "已初始化，请勿重复初始化");
+            if (callback != null) {
+                callback.callback(0, "已初始化，请勿重复初始化");
+            }
         } else {
             isSdkInit = false;
             if (callback != null) {
@@ -227,6 +231,7 @@ public class GmeComponent implements IComponent {
         Log.i(TAG, ">>>>simpleRecord");
         if (!isSdkInit && callback != null) {
             callback.callback(-2, "请先调用初始化");
+            return;
         }
         // Only the latest caller keeps recordCallback. A second simpleRecord before completion
         // replaces the first caller's callback.
@@ -254,6 +259,7 @@ public class GmeComponent implements IComponent {
         Log.i(TAG, ">>>>streamRecord");
         if (!isSdkInit && callback != null) {
             callback.callback(-2, "请先调用初始化");
+            return;
         }
         streamRecordCallback = callback;
         // The bundle must be non-null here. The same holds for uploadRecord, downloadRecord, the
@@ -477,9 +483,9 @@ public class GmeComponent implements IComponent {
             if (f == null) {
                 f = new File(context.getFilesDir().getPath());
             }
-            // Without a bundle, the path is built from the current recordIndex and the counter is
+            // Without a bundle, the path is built from the last used recordIndex and the counter is
             // not advanced.
-            playFilePath = f.getAbsolutePath() + "/nd_gme/record" + recordIndex + ".ptt";
+            playFilePath = f.getAbsolutePath() + "/nd_gme/record" + (recordIndex - 1) + ".ptt";
         } else {
             playFilePath = bundle.getString("recordFilePath");
         }
