@@ -297,6 +297,7 @@ public class GmeRoomComponent implements IComponent {
 							onExtraData(ITMG_MAIN_EVENT_TYPE_FORBID_ENTER_ROOM, json.toString());
 						} else {//可以进房间
 							if (isSwitchRoom) {
+								reportExitRoom(context);
 								ITMGContext.GetInstance(context).GetRoom().SwitchRoom(roomId, authBuffer);
 							} else {
 								ITMGContext.GetInstance(context).EnterRoom(roomId, mCurrentRoomType, authBuffer);
@@ -305,6 +306,7 @@ public class GmeRoomComponent implements IComponent {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						if (isSwitchRoom) {
+							reportExitRoom(context);
 							ITMGContext.GetInstance(context).GetRoom().SwitchRoom(roomId, authBuffer);
 						} else {
 							ITMGContext.GetInstance(context).EnterRoom(roomId, mCurrentRoomType, authBuffer);
@@ -312,6 +314,7 @@ public class GmeRoomComponent implements IComponent {
 					}
 				} else {
 					if (isSwitchRoom) {
+						reportExitRoom(context);
 						ITMGContext.GetInstance(context).GetRoom().SwitchRoom(roomId, authBuffer);
 					} else {
 						ITMGContext.GetInstance(context).EnterRoom(roomId, mCurrentRoomType, authBuffer);
@@ -424,7 +427,6 @@ public class GmeRoomComponent implements IComponent {
 			byte[] authBuffer = AuthBuffer.getInstance().genAuthBuffer(Integer.parseInt(appId), newRoomId,
 				String.valueOf(mCurrentOpenId), appKey);
 			if (checkEnterRoomLimit) {
-				reportExitRoom(context);
 				checkEnterRoomLimit(context, authBuffer, true, mCurrentOpenId, newRoomId);
 			} else {
 				ITMGContext.GetInstance(context).GetRoom().SwitchRoom(newRoomId, authBuffer);
@@ -455,6 +457,7 @@ public class GmeRoomComponent implements IComponent {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			onExtraData(ITMG_MAIN_EVENT_TYPE_SHARING_ROOM, jsonData.toString());
 		}
 
 	}
@@ -480,6 +483,7 @@ public class GmeRoomComponent implements IComponent {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			onExtraData(ITMG_MAIN_EVENT_TYPE_STOP_SHARING_ROOM, jsonData.toString());
 		}
 	}
 	/**
