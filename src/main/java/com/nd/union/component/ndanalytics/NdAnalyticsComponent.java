@@ -453,6 +453,10 @@ public class NdAnalyticsComponent implements IComponent {
             extraJson = new JSONObject(extra);
         } catch (Exception e) {
             extraJson = new JSONObject();
+            try {
+                extraJson.put("extra", extra);
+            } catch (JSONException e1) {
+            }
         }
 
         try {
