@@ -69,6 +69,7 @@ public class OssUploadComponent implements IComponent {
                         c.setReadTimeout(15000);
                         if (c.getResponseCode() != 200) {
                             cb.onResponse(StateCode.FAIL, c.getResponseCode(), null, "http " + c.getResponseCode());
+                            c.disconnect();
                             return;
                         }
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
