@@ -175,8 +175,8 @@ public class TDDeviceComponent implements IComponent {
             @Override
             public void run() {
                 LogUtils.d("TDDeviceComponent getTDDeviceToken start");
-                if (tdTokenGetting) {
-                    synchronized (tdTokenLocker) {
+                synchronized (tdTokenLocker) {
+                    while (tdTokenGetting) {
                         LogUtils.d("TDDeviceComponent getTDDeviceToken await");
                         try {
                             tdTokenLocker.wait();
@@ -184,6 +184,7 @@ public class TDDeviceComponent implements IComponent {
                             e.printStackTrace();
                         }
                     }
+                    tdTokenGetting = true;
                 }
 
                 if (TextUtils.isEmpty(tdBlackBox)) {
@@ -205,8 +206,8 @@ public class TDDeviceComponent implements IComponent {
      * The flag is cleared before notifying, so a request arriving afterwards does not wait.
      */
     private void unLockRun() {
-        tdTokenGetting = false;
         synchronized (tdTokenLocker) {
+            tdTokenGetting = false;
             tdTokenLocker.notify();
         }
     }
