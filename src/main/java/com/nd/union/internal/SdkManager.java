@@ -681,6 +681,9 @@ public class SdkManager implements IGameSDK {
                     loginCallback = callback;
                     gameSDK.switchAccount(context, unionCallback);
                     AnalyHelper.logSwitchAccount(context, "{}");
+                } else if (callback != null) {
+                    callback.setMessage("sdk channel implementation not found");
+                    callback.callback(-2, null);
                 }
             }
         });
@@ -820,10 +823,9 @@ public class SdkManager implements IGameSDK {
             callback2.setMessage("sdk channel implementation not found");
             callback2.callback(-2, null);
         } else {
-            // The implementation's init is started only once. initCalled becomes true as soon as
-            // it has been started, whatever the outcome, and later calls report 0 at once without
-            // re-running it.
-            if (!initCalled) {
+            // The implementation's init is started again until it has succeeded. Once sdkInited is
+            // true, later calls report 0 at once without re-running it.
+            if (!initCalled || !sdkInited) {
                 // The stored debug flag is passed on before init, so the implementation starts
                 // with the right setting.
                 gameSDK.setDebug(debug);
