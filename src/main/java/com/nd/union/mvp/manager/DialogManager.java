@@ -21,6 +21,8 @@ public final class DialogManager {
     //Dialog池
     private static Vector<BaseDialog> mDialogPools = new Vector<>();
     private static LoadingDialog loadingDialog = null;
+    //加载框是否仍需显示
+    private static volatile boolean loadingRequested = false;
 
     /**
      * 把对话框添加到对话池中
@@ -141,6 +143,7 @@ public final class DialogManager {
     }
 
     synchronized public static void hideLoadingDialog() {
+        loadingRequested = false;
         if (loadingDialog != null && Build.VERSION.SDK_INT >= 17) {
             if (loadingDialog.getActivityContext() == null || loadingDialog.getActivityContext().isFinishing() || loadingDialog.getActivityContext().isDestroyed()) {
                 return;
@@ -218,12 +221,13 @@ public final class DialogManager {
         if (Build.VERSION.SDK_INT < 17 || context == null || context.isFinishing() || context.isDestroyed()) {
             return;
         }
+        loadingRequested = true;
 
         if (loadingDialog == null) {//实例化新的LoadingDialog
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (context == null || context.isFinishing() || context.isDestroyed()) {
+                    if (!loadingRequested || context == null || context.isFinishing() || context.isDestroyed()) {
                         return;
                     }
                     loadingDialog = LoadingDialog.getDialogAndLoading(context);
