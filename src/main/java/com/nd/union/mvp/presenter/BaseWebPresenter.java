@@ -88,10 +88,10 @@ public abstract class BaseWebPresenter implements IWebViewPresenter {
         Log.d(TAG, "onActivityResult->requestCode=" + requestCode + ",resultCode=" + resultCode);
         try {
             //记录选择相册的确定和取消的埋点
-            if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == SELECT_PICTURE_CODE && resultCode == Activity.RESULT_OK) {
                 //记录点击确定按钮
                 AnalyHelper.customEvent(activity, WEB_PAGE, EVENT_CODE_SDK_WEB_SELECT_PICTURE_CONFIRM, EVENT_NAME_SDK_WEB_SELECT_PICTURE_CONFIRM, "{}");
-            } else if (resultCode == Activity.RESULT_CANCELED) {
+            } else if (requestCode == SELECT_PICTURE_CODE && resultCode == Activity.RESULT_CANCELED) {
                 //记录点击取消按钮
                 AnalyHelper.customEvent(activity, WEB_PAGE, EVENT_CODE_SDK_WEB_SELECT_PICTURE_CANCEL, EVENT_NAME_SDK_WEB_SELECT_PICTURE_CANCEL, "{}");
             }
@@ -105,10 +105,11 @@ public abstract class BaseWebPresenter implements IWebViewPresenter {
                     }
                 } else {
                     //5.0以下，4.x或3.x
+                    Uri result = data == null ? null : data.getData();
                     if (mFilePathCallback != null) {
-                        mFilePathCallback.onReceiveValue(new Uri[]{data.getData()});
+                        mFilePathCallback.onReceiveValue(result == null ? null : new Uri[]{result});
                     } else if (mFilePathCallbackLowSDK != null) {
-                        mFilePathCallbackLowSDK.onReceiveValue(data.getData());
+                        mFilePathCallbackLowSDK.onReceiveValue(result);
                     }
                 }
             }
@@ -232,6 +233,7 @@ public abstract class BaseWebPresenter implements IWebViewPresenter {
                 final AlertDialog dialog = builder.create();
                 dialog.show();
             } catch (Exception e) {
+                handler.cancel();
             }
         }
 
