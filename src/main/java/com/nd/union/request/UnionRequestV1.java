@@ -394,6 +394,7 @@ public class UnionRequestV1 {
                         int responseCode = 0;
                         if (response != null) {
                             responseCode = response.code();
+                            response.close();
                         }
                         responseCode = 6310000 + responseCode;
                         finalCallback.setErrorCode(0, responseCode);
@@ -407,12 +408,13 @@ public class UnionRequestV1 {
         } else {
             byte[] data = params.getBytes();
             InputStream is;
+            HttpURLConnection conn = null;
             long start = 0;
             long requestTime;
             try {
                 start = System.currentTimeMillis();
                 URL oUrl = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) oUrl.openConnection();
+                conn = (HttpURLConnection) oUrl.openConnection();
                 conn.setConnectTimeout(15000);//设置连接超时时间
                 conn.setDoInput(true);//打开输入流，以便从服务器获取数据
                 conn.setDoOutput(true);//打开输出流，以便向服务器提交数据
@@ -428,6 +430,7 @@ public class UnionRequestV1 {
                 //获得输出流，向服务器写入数据
                 OutputStream outputStream = conn.getOutputStream();
                 outputStream.write(data);
+                outputStream.close();
 
                 int responseCode = conn.getResponseCode();
                 requestTime = System.currentTimeMillis() - start;
@@ -435,6 +438,7 @@ public class UnionRequestV1 {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     is = conn.getInputStream();
                     String result = DataUtils.parseResponse(is);
+                    is.close();
                     String errorCode = ApiMsgHandleUtils.parseHeaderErrorCode(conn.getHeaderFields());
                     String apiMsg = result;
                     if (!TextUtils.isEmpty(errorCode)) {
@@ -449,21 +453,25 @@ public class UnionRequestV1 {
                 } else {
 
                     finalCallback.setErrorCode(0, 6310000 + responseCode);
-                    finalCallback.setMessage(LanguageUtil.getString(UnionGameSDK.getContext(), R.string.nd_union_error_server_busy) + LanguageUtil.getString(UnionGameSDK.getContext(), R.string.nd_union_error_code, finalCallback.getResultCode()));
+                    finalCallback.setMessage(LanguageUtil.getString(UnionGameSDK.getContext(), R.string.nd_union_error_server_busy) + LanguageUtil.getString(UnionGameSDK.getContext(), R.string.nd_union_error_code, 6310000 + responseCode));
                     finalCallback.callback(-2, "");
                 }
             } catch (SocketTimeoutException e) {
                 requestTime = System.currentTimeMillis() - start;
                 e.printStackTrace();
                 finalCallback.setErrorCode(0, 6310001);
-                finalCallback.setMessage(LanguageUtil.getString(UnionGameSDK.getContext(), R.string.nd_union_net_time_out) + LanguageUtil.getString(UnionGameSDK.getContext(), R.string.nd_union_error_code, finalCallback.getResultCode()));
+                finalCallback.setMessage(LanguageUtil.getString(UnionGameSDK.getContext(), R.string.nd_union_net_time_out) + LanguageUtil.getString(UnionGameSDK.getContext(), R.string.nd_union_error_code, 6310001));
                 finalCallback.callback(-2, "");
             } catch (IOException e) {
                 requestTime = System.currentTimeMillis() - start;
                 e.printStackTrace();
                 finalCallback.setErrorCode(0, 6310000);
-                finalCallback.setMessage(LanguageUtil.getString(UnionGameSDK.getContext(), R.string.nd_union_net_error) + LanguageUtil.getString(UnionGameSDK.getContext(), R.string.nd_union_error_code, finalCallback.getResultCode()));
+                finalCallback.setMessage(LanguageUtil.getString(UnionGameSDK.getContext(), R.string.nd_union_net_error) + LanguageUtil.getString(UnionGameSDK.getContext(), R.string.nd_union_error_code, 6310000));
                 finalCallback.callback(-2, "");
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             final long elapsedTime = requestTime;
@@ -516,6 +524,8 @@ public class UnionRequestV1 {
                 dialog.dismiss();
                 LogUtils.d("code=" + code + ";data=" + ret);
                 String data = "";
+                int resultCode = getResultCode();
+                String message = getMessage();
                 if (code == 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(ret);
@@ -531,12 +541,14 @@ public class UnionRequestV1 {
                             callback.callback(0, data);
                             return;
                         }
+                        resultCode = errCode;
+                        message = msg;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                callback.setErrorCode(getResultCode(), getUnionErrorCode());
-                callback.setMessage(getMessage());
+                callback.setErrorCode(resultCode, getUnionErrorCode());
+                callback.setMessage(message);
                 callback.callback(-2, data);
             }
         });
