@@ -326,14 +326,18 @@ public class UnionRequestV3 {
                     }
                     long start = System.currentTimeMillis();
                     int status;
+                    HttpURLConnection c = null;
                     try {
-                        HttpURLConnection c = (HttpURLConnection) new URL(u).openConnection();
+                        c = (HttpURLConnection) new URL(u).openConnection();
                         c.setConnectTimeout(10000);
                         c.setReadTimeout(10000);
                         status = c.getResponseCode();
-                        c.disconnect();
                     } catch (Exception e) {
                         status = -1;
+                    } finally {
+                        if (c != null) {
+                            c.disconnect();
+                        }
                     }
                     JSONObject r = new JSONObject();
                     try {
