@@ -157,12 +157,14 @@ public class UnionTokenManager {
                                 JSONObject json = new JSONObject(data);
                                 newToken = json.optString("token", "");
                                 synchronized (UnionTokenManager.this) {
-                                    if (userInfo != null) {
-                                        userInfo.token = newToken;
+                                    if (!TextUtils.isEmpty(newToken) && TextUtils.equals(token, oldToken)) {
+                                        if (userInfo != null) {
+                                            userInfo.token = newToken;
+                                        }
+                                        token = newToken;
+                                        long exp = tokenExp(newToken);
+                                        expireAt = exp > 0 ? exp * 1000 : (tokenExpireTime > 0 ? System.currentTimeMillis() + tokenExpireTime * 1000L : 0);
                                     }
-                                    token = newToken;
-                                    long exp = tokenExp(newToken);
-                                    expireAt = exp > 0 ? exp * 1000 : 0;
                                 }
                             } catch (Exception e) {
                                 LogUtils.w("refreshToken parse error:" + e.getMessage());
