@@ -76,9 +76,8 @@ public class ApiMsgHandleUtils {
             for (Object item : ((Map) source).entrySet()) {
                 Map.Entry entry = (Map.Entry) item;
                 if (entry != null) {
-                    // In the Map branch the key must match exactly, including case, and only the
-                    // first list value is used.
-                    if (HEADER_ERROR_CODE_KEY.equals(entry.getKey())) {
+                    // Only the first list value is used.
+                    if (HEADER_ERROR_CODE_KEY.equalsIgnoreCase((String) entry.getKey())) {
                         List values = (List) entry.getValue();
                         if (values != null && !values.isEmpty()) {
                             String value = (String) values.get(0);
@@ -107,7 +106,7 @@ public class ApiMsgHandleUtils {
             return null;
         }
         for (String header : headers.names()) {
-            if (HEADER_ERROR_CODE_KEY.equals(header)) {
+            if (HEADER_ERROR_CODE_KEY.equalsIgnoreCase(header)) {
                 // OkHttp's get returns the last value sent under this name.
                 header = headers.get(header);
                 if (!TextUtils.isEmpty(header)) {
