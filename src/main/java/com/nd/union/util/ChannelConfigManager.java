@@ -14,7 +14,7 @@ public class ChannelConfigManager {
 
     public static final String CHANNEL_CONFIG_FILE = "ChannelConfig.json";
 
-    private static ChannelConfigManager instance;
+    private static volatile ChannelConfigManager instance;
     private JSONObject initParams;
     private static final String INIT_KEY_DEBUG = "debug";
 
@@ -24,7 +24,9 @@ public class ChannelConfigManager {
     public static ChannelConfigManager getInstance() {
         if (instance == null) {
             synchronized (ChannelConfigManager.class) {
-                instance = new ChannelConfigManager();
+                if (instance == null) {
+                    instance = new ChannelConfigManager();
+                }
             }
         }
         return instance;
@@ -127,7 +129,7 @@ public class ChannelConfigManager {
         if (initParams != null) {
             return initParams.optBoolean(key, defaultValue);
         }
-        return false;
+        return defaultValue;
     }
 
     public String optString(Context context, String key, String defaultValue) {
@@ -135,7 +137,7 @@ public class ChannelConfigManager {
         if (initParams != null) {
             return initParams.optString(key, defaultValue);
         }
-        return "";
+        return defaultValue;
     }
 
     public int optInt(Context context, String key, int defaultValue) {
@@ -143,7 +145,7 @@ public class ChannelConfigManager {
         if (initParams != null) {
             return initParams.optInt(key, defaultValue);
         }
-        return 0;
+        return defaultValue;
     }
 
 }
