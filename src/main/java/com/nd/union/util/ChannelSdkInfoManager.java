@@ -82,7 +82,7 @@ public class ChannelSdkInfoManager {
         if (sdkInfoParams != null) {
             return sdkInfoParams.optBoolean(key, defaultValue);
         }
-        return false;
+        return defaultValue;
     }
 
     public String optString(Context context, String key, String defaultValue) {
@@ -90,7 +90,7 @@ public class ChannelSdkInfoManager {
         if (sdkInfoParams != null) {
             return sdkInfoParams.optString(key, defaultValue);
         }
-        return "";
+        return defaultValue;
     }
 
     public int optInt(Context context, String key, int defaultValue) {
@@ -98,7 +98,7 @@ public class ChannelSdkInfoManager {
         if (sdkInfoParams != null) {
             return sdkInfoParams.optInt(key, defaultValue);
         }
-        return 0;
+        return defaultValue;
     }
 
 }
