@@ -476,6 +476,7 @@ public class ExtraActionManager {
         }
 
         if (!TextUtils.isEmpty(SdkConfig.getCustomerPage())) {
+            DialogManager.hideLoadingDialog();
             WebUtils.openBrowser(context, SdkConfig.getCustomerPage());
             return;
         }
