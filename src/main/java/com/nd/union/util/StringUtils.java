@@ -154,7 +154,7 @@ public class StringUtils
         // s_matchChild is used as regex text, so its metacharacters take effect. The value stops
         // at the first non-word character, for example match("a=1&b=xy-z", "b") gives "xy".
         String result = "";
-        Pattern pt = Pattern.compile(s_matchChild + "=(\\w+)");
+        Pattern pt = Pattern.compile("(?<![^?&])" + s_matchChild + "=(\\w+)");
         Matcher mc = pt.matcher(s_match);
         if (mc.find()) {
             result = mc.group().replace(s_matchChild + "=", "");
