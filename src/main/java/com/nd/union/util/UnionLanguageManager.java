@@ -13,7 +13,7 @@ import java.util.Locale;
 
 public class UnionLanguageManager {
     private static final String LAN_KEY = "lan";
-    private static UnionLanguageManager instance;
+    private static volatile UnionLanguageManager instance;
     private boolean isInit;
     private String mLan;
 
@@ -24,7 +24,9 @@ public class UnionLanguageManager {
     public static UnionLanguageManager getInstance() {
         if (instance == null) {
             synchronized (UnionLanguageManager.class) {
-                instance = new UnionLanguageManager();
+                if (instance == null) {
+                    instance = new UnionLanguageManager();
+                }
             }
         }
         return instance;
