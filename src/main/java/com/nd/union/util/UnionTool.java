@@ -261,9 +261,8 @@ public class UnionTool {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            // defaultValue is returned only when the lookup throws. A key that is absent gives
-            // getBoolean's own false.
-            return appInfo.metaData.getBoolean(key);
+            // defaultValue is returned when the key is absent or when the lookup throws.
+            return appInfo.metaData.getBoolean(key, defaultValue);
         } catch (Exception e) {
             e.printStackTrace();
             return defaultValue;
@@ -355,11 +354,11 @@ public class UnionTool {
         try {
             AssetManager assets = context.getAssets();
             in = assets.open(fileName);
-            StringBuilder str = new StringBuilder();
+            ByteArrayOutputStream str = new ByteArrayOutputStream();
             int size = 512;
             byte[] buf = new byte[size];
             while (((size = in.read(buf)) != -1)) {
-                str.append(new String(buf, 0, size));
+                str.write(buf, 0, size);
             }
             return str.toString();
         } catch (Exception e) {
