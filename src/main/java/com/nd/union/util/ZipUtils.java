@@ -1,6 +1,7 @@
 package com.nd.union.util;
 
 import java.io.ByteArrayOutputStream;
+import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 public class ZipUtils {
@@ -17,6 +18,9 @@ public class ZipUtils {
             byte[] buf = new byte[1024];
             while (!decompresser.finished()) {
                 int i = decompresser.inflate(buf);
+                if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                    throw new DataFormatException("Incomplete compressed data");
+                }
                 bos.write(buf, 0, i);
             }
             b = bos.toByteArray();
