@@ -266,7 +266,7 @@ public class CQ2ClientActivity extends C3Activity  {
 		}
 	}
 
-	private static int compareVersion(String a, String b) {
+	static int compareVersion(String a, String b) {
 		String[] pa = a.split("\\.");
 		String[] pb = b.split("\\.");
 		try {

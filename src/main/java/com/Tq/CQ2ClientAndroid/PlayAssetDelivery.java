@@ -195,9 +195,9 @@ public class PlayAssetDelivery {
         String strLocalVersion = readFile(strVersionFile);
 
         BaseCode.LogMsg(String.format("assetPackName=%s, strApkVersion=%s, strLocalVersion=%s", assetPackName, strApkVersion, strLocalVersion));
-        // Versions are compared as text, ignoring case. A missing local file reads as "", so any
+        // Versions are compared as numbers, part by part. A missing local file reads as "", so any
         // non-empty packaged version forces a copy. An empty packaged version never does.
-        if(strApkVersion.compareToIgnoreCase(strLocalVersion)>0)
+        if(CQ2ClientActivity.compareVersion(strApkVersion, strLocalVersion)>0)
         {
             BaseCode.LogMsg("isNeedCopyRes need copy!");
             return true;
