@@ -113,5 +113,11 @@ public class C3JniWebViewTest {
         assertTrue(C3JniWebView.C3Browser_Browser_Destroy(handle));
         GameHost.idle(20);
         assertEquals(null, GameHost.find(activity.getWindow().getDecorView(), WebView.class));
+
+        // a capture of the closed browser returns to the engine too
+        Thread late = new Thread(() -> C3JniWebView.C3Browser_CapScreen(handle));
+        late.setDaemon(true);
+        late.start();
+        GameHost.await(() -> !late.isAlive());
     }
 }
