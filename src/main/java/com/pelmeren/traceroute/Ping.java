@@ -13,15 +13,17 @@ public class Ping {
         try {
             String pingString = String.format(pingShell, pingCount, hostString);
             process = Runtime.getRuntime().exec(pingString);
+            inputStreamReader = new InputStreamReader(process.getInputStream());
+            stdInput = new BufferedReader(inputStreamReader);
+            StringBuilder out = new StringBuilder();
+            String line;
+            while ((line = stdInput.readLine()) != null) {
+                out.append(line).append("\n");
+            }
 
             int state = process.waitFor();
             if (state == 0) {
-                inputStreamReader = new InputStreamReader(process.getInputStream());
-                stdInput = new BufferedReader(inputStreamReader);
-                String line;
-                while ((line = stdInput.readLine()) != null) {
-                    result.append(line).append("\n");
-                }
+                result.append(out);
             }
         } catch (Exception e) {
             e.printStackTrace();
