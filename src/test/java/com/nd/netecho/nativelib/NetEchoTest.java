@@ -62,6 +62,11 @@ public class NetEchoTest {
     }
 
     @Test
+    public void pingProbeOfAUrlWithoutHostFails() throws Exception {
+        assertEquals("failed url has no host", probe("127.0.0.1", NetEcho.NetEchoProbeOption.PING));
+    }
+
+    @Test
     public void traceRouteProbeReachesLoopback() throws Exception {
         String result = probe("http://127.0.0.1:2/", NetEcho.NetEchoProbeOption.TRACEROUTE);
         assertTrue(result, result.startsWith("ok 1  127.0.0.1  "));
