@@ -90,6 +90,7 @@ public class NDBrowserTest {
         NDBrowser.close();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(dialog.isShowing());
+        assertTrue(page.wasDestroyCalled());
         assertEquals("[launch, message:hello-host, close]", events.toString());
     }
 
