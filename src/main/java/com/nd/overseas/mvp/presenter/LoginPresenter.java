@@ -289,13 +289,14 @@ public class LoginPresenter extends BasePresenter2 implements AccountListPresent
             AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_use_silence_login", "外部使用静默登录",
                     "", "登录");
 
+            final SilenceGuestLoginResult silenceResult = NdSdkFacade.getInstance().getSilenceGuestLoginResult();
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     view.hideAutoLoginView();
                     closeLoginDialog();
-                    loginCallback.setResult(NdSdkFacade.getInstance().getSilenceGuestLoginResult().getListener().getResult());
-                    GuestScreenshotHelper.onGuestLoginSuccess(view, NdSdkFacade.getInstance().getSilenceGuestLoginResult().getExtra(), loginCallback);
+                    loginCallback.setResult(silenceResult.getListener().getResult());
+                    GuestScreenshotHelper.onGuestLoginSuccess(view, silenceResult.getExtra(), loginCallback);
                     NdSdkFacade.getInstance().setSilenceGuestLoginResult((SilenceGuestLoginResult) null);
                 }
             });
