@@ -232,19 +232,14 @@ public class ThirdBindPresenter extends BaseVerifyPresenter {
 	}
 
 	/**
-	 * Returns null for an empty URL, no '?', or an empty query. The whole URL is decoded before
-	 * splitting, so encoded '&' or '=' act as separators. Pairs without a value are skipped, only
+	 * Returns null for an empty URL, no '?', or an empty query. Keys and values are decoded after
+	 * splitting, so encoded '&' or '=' stay in the value. Pairs without a value are skipped, only
 	 * the text between the first and second '=' is kept as the value ("a=b=c" gives a→b), and a
 	 * repeated key keeps its last value.
 	 */
 	private Map<String, String> parseUrlParams(String urlPath) {
 		if (TextUtils.isEmpty(urlPath)) {
 			return null;
-		}
-		try {
-			urlPath = URLDecoder.decode(urlPath, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
 		}
 		int start = urlPath.indexOf("?");
 		if (start == -1) {
@@ -268,7 +263,12 @@ public class ThirdBindPresenter extends BaseVerifyPresenter {
 			if (kAndV == null || kAndV.length <= 1) {
 				continue;
 			}
-			params.put(kAndV[0], kAndV[1]);
+			try {
+				params.put(URLDecoder.decode(kAndV[0], "UTF-8"), URLDecoder.decode(kAndV[1], "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				params.put(kAndV[0], kAndV[1]);
+			}
 		}
 		return params;
 	}
