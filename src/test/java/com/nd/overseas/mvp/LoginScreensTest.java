@@ -80,6 +80,17 @@ public class LoginScreensTest {
         assertEquals(name, NdOverseasSdk.getUserInfo().getUserName());
     }
 
+    /** A login without a callback: the guest link on the account login screen still logs in. */
+    @Test
+    public void loginWithoutCallback() throws Exception {
+        Activity activity = start();
+        NdOverseasSdk.login(activity, null);
+        waitFor(() -> top() instanceof LoginDialog);
+        tap(Res.id.nd_tv_guest_link_button);
+        waitFor(() -> top() == null && NdOverseasSdk.getUserInfo() != null);
+        assertTrue(NdOverseasSdk.getUserInfo().isGuest());
+    }
+
     /** A login is kept: the next login's history and then its fast-login list offer the account, and tapping it logs in. */
     @Test
     public void historyAndFastLoginList() throws Exception {
