@@ -96,9 +96,11 @@ public class ThirdPlatformBindAdapter extends BaseAdapter {
         holder.name.setText(info.getName());
 
         int icon = info.getIconRes();
-        // A zero or negative icon id leaves the ImageView unchanged.
+        // A zero or negative icon id clears the ImageView, so a recycled row shows no icon.
         if (icon > 0) {
             holder.icon.setImageResource(icon);
+        } else {
+            holder.icon.setImageDrawable(null);
         }
 
         // The map is keyed by Platform, and its value is the nickname shown for the bound account.
