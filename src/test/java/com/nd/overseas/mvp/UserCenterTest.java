@@ -77,6 +77,8 @@ public class UserCenterTest {
         waitFor(() -> "Code sent.".equals(toast()));
         assertFalse(view(Res.id.nd_btn_send_mail_verify_code).isEnabled());
         type(Res.id.nd_et_mail_verify_code, "000000");
+        type(Res.id.nd_et_pwd, "secret 12");
+        assertEquals("secret12", text(Res.id.nd_et_pwd));
         type(Res.id.nd_et_pwd, "secret12");
         type(Res.id.nd_et_pwd_again, "secret12");
         ((CheckBox) view(Res.id.nd_cb_agreement)).setChecked(true);
