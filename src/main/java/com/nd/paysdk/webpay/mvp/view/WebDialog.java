@@ -356,7 +356,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener, PayVi
                 final android.app.AlertDialog dialog = builder.create();
                 dialog.show();
             } catch (Exception e) {
-
+                handler.cancel();
             }
         }
 
