@@ -161,6 +161,12 @@ public class ShareManager {
             if (Build.VERSION.SDK_INT> Build.VERSION_CODES.Q) {
                 if (Share.VK == share||Share.FACEBOOK == share) {
                     File f = FileUtils.uriToFileApiQ(context, shareImageUri, "img.png");
+                    if (f == null) {
+                        if (callback != null) {
+                            callback.onError(ShareError.SHARE_IMAGE_ERROR);
+                        }
+                        return;
+                    }
                     shareImageUri = Uri.fromFile(f);
 
                 }
