@@ -102,6 +102,10 @@ public class SystemInternalShare extends BaseCycle implements IShare {
             // This runs outside the try, so an exception from the conversion reaches the caller
             // rather than the callback.
             Uri uri = FileUtils.toFileProviderUri(context,shareImage, "img.png");
+            if (uri == null) {
+                callback.onError(-20007);
+                return;
+            }
             try {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -182,6 +186,10 @@ public class SystemInternalShare extends BaseCycle implements IShare {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Uri uri = FileUtils.toFileProviderUri(context,shareImage, "video.mp4");
+            if (uri == null) {
+                callback.onError(-20007);
+                return;
+            }
             try {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
