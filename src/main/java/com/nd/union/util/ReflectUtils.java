@@ -16,8 +16,7 @@ public class ReflectUtils {
 
     /**
      * Returns null both on failure and for a void or null-returning method. Only methods declared
-     * on the runtime class itself are found, not inherited ones. No setAccessible is done here, so
-     * inaccessible methods fail in the catch.
+     * on the runtime class itself are found, not inherited ones.
      */
     public static Object callReflectMethod(Object obj, String method, Class[] parameterTypes,
                                            Object... args) {
@@ -49,6 +48,7 @@ public class ReflectUtils {
                 weakReferences.put(className, new WeakReference<Object>(c));
             }
             Method m = c.getDeclaredMethod(method, parameterTypes);
+            m.setAccessible(true);
             weakReferences.put(methodSignature, new WeakReference<Object>(m));
             result = m.invoke(obj, args);
 
@@ -85,6 +85,7 @@ public class ReflectUtils {
                 weakReferences.put(className, new WeakReference<Object>(c));
             }
             Method m = c.getDeclaredMethod(method, parameterTypes);
+            m.setAccessible(true);
             weakReferences.put(methodSignature, new WeakReference<Object>(m));
 
             // 4.调用方法
