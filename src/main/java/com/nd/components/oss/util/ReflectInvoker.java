@@ -34,6 +34,7 @@ public class ReflectInvoker {
                     methodCache.put(clazzName, new WeakReference<Object>(clazz));
                 }
                 m = clazz.getDeclaredMethod(method, argsClazz);
+                m.setAccessible(true);
                 methodCache.put(methodFullName, new WeakReference<Object>(m));
             } else {
                 m = (Method) cached;
