@@ -323,6 +323,38 @@ public class PayTest {
         assertTrue(log, log.contains("extraAction action=postLocalPayOrder"));
     }
 
+    /** P4: a stored Play order whose extra info is plain text still tells the notify listener of the refusal. */
+    @Test
+    public void refusedOrderWithPlainExtraInfoIsNotified() throws Exception {
+        List<Bundle> notified = new ArrayList<>();
+        Bundle listen = new Bundle();
+        listen.putString("action", "setOnPayNotifyListener");
+        Pay.extraAction(activity, listen, notified::add);
+        ChargeData data = new Gson().fromJson(charge("google_play", ""), ChargeData.class);
+        LocalOrder order = new LocalOrder();
+        order.setOrderSerial(data.getChargeInfo().getOrderNo());
+        order.setCheckUrl(new JSONObject(data.getChargeInfo().getPayParams()).getString("CheckUrl"));
+        order.setGpOrderId("GPA.plain-1");
+        order.setExtraInfo("game-1");
+        LocalOrderDao.save(order);
+        Bundle post = new Bundle();
+        post.putString("action", "postLocalPayOrder");
+        post.putString("payChannel", "google_play");
+        Pay.extraAction(activity, post, reply -> { });
+        JSONObject refused = null;
+        for (int i = 0; i < 100 && refused == null; i++) {
+            Thread.sleep(50);
+            for (Bundle b : new ArrayList<>(notified)) {
+                JSONObject d = new JSONObject(b.getString("data"));
+                if (!b.getBoolean("success") && "GPA.plain-1".equals(d.optString("gpOrderId"))) {
+                    refused = d;
+                }
+            }
+        }
+        assertNotNull("refusal notified", refused);
+        assertEquals(0, refused.getInt("code"));
+    }
+
     /** P3: a QR code image the pay page hands over as data:image is saved to the gallery. */
     @Test
     public void qrImageIsSavedToGallery() throws Exception {
