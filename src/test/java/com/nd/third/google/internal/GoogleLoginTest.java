@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.third.login.ThirdLoginCallback;
 import com.nd.overseas.third.manager.ThirdPlatformManager;
@@ -70,5 +73,36 @@ public class GoogleLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, events.size());
         assertTrue(events.get(0), events.get(0).startsWith("error 6310988 "));
+    }
+
+    /** Play services missing at the first login and turned on afterwards: the next login opens Google's sign-in. */
+    @Test
+    public void googleSignInRechecksPlayServices() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Res.init(activity);
+        ThirdPlatformManager.init(activity);
+        ThirdLoginInfo google = null;
+        for (ThirdLoginInfo info : ThirdPlatformManager.getThirdLoginInfoSet()) {
+            if (info.getPlatform().name().equals("GOOGLE")) {
+                google = info;
+            }
+        }
+        ThirdLoginCallback ignored = new ThirdLoginCallback() {
+            public void onSuccess(String authorization) { }
+            public void onCancel() { }
+            public void onError(int errorCode, String openId, String errorMsg) { }
+            public void onTerminate() { }
+            public void onCloseLoadingOnly() { }
+        };
+        ThirdPlatformManager.loginThirdParty(activity, google, ignored);
+        Auth.setStandInAccount(new GoogleSignInAccount("104857602", "google-id-token-4"));
+        try {
+            ThirdPlatformManager.loginThirdParty(activity, google, ignored);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.getAction());
+        } finally {
+            Auth.setStandInAccount(null);
+        }
     }
 }
