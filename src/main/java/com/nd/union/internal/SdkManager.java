@@ -739,6 +739,9 @@ public class SdkManager implements IGameSDK {
                     // The stored user info is cleared before the implementation's logout runs.
                     SdkPreferences.setUnionUserInfo(context, null);
                     gameSDK.logout(context, callback);
+                } else if (callback != null) {
+                    callback.setMessage("sdk channel implementation not found");
+                    callback.callback(-2, null);
                 }
             }
         });
