@@ -82,7 +82,7 @@ public class GmeComponentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("-2 isRecording ,Please wait!", send("playLocalRecord", null));
         String recorded = send("stopRecord", null);
-        File file = new File(app.getExternalFilesDir(null), "nd_gme/record2.ptt");
+        File file = new File(app.getExternalFilesDir(null), "nd_gme/record1.ptt");
         assertEquals("0 " + file.getAbsolutePath(), recorded);
         assertTrue(file.length() > 0);
 
