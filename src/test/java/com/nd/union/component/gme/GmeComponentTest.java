@@ -85,6 +85,9 @@ public class GmeComponentTest {
         File file = new File(app.getExternalFilesDir(null), "nd_gme/record1.ptt");
         assertEquals("0 " + file.getAbsolutePath(), recorded);
         assertTrue(file.length() > 0);
+        UnionGameSDK.sendMessage(app, "playLocalRecord", null, record());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("0 \u64ad\u653e\u6210\u529f", results.poll());
 
         String uploaded = send("uploadRecord", args("recordFilePath", file.getAbsolutePath()));
         assertTrue(uploaded, uploaded.startsWith("0 ptt://"));
