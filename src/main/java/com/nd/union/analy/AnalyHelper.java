@@ -1099,7 +1099,7 @@ public class AnalyHelper {
             }
 
             String[] trackEventScopes = null;
-            String trackEventScope = data.getString("trackEventScope", "");
+            String trackEventScope = data != null ? data.getString("trackEventScope", "") : "";
             if (!TextUtils.isEmpty(trackEventScope)) {
                 // The scope list is split on commas and compared exactly, with no trimming.
                 // "NdAnalytics,All" matches, but " All" with a leading space does not.
