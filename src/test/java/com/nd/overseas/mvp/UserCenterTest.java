@@ -138,6 +138,7 @@ public class UserCenterTest {
                 list.performItemClick(null, i, i);
             }
         }
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         NdOverseasSdk.onActivityResult(activity, signIn.requestCode, Activity.RESULT_OK, new Intent());
         waitFor(() -> google.code != null);
