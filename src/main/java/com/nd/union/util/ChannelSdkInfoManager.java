@@ -12,7 +12,7 @@ public class ChannelSdkInfoManager {
 
     protected static final String SDK_INFO_JSON = "sdk_info.json";
 
-    private static ChannelSdkInfoManager instance;
+    private static volatile ChannelSdkInfoManager instance;
     private JSONObject sdkInfoParams;
 
     private ChannelSdkInfoManager() {
@@ -21,7 +21,9 @@ public class ChannelSdkInfoManager {
     public static ChannelSdkInfoManager getInstance() {
         if (instance == null) {
             synchronized (ChannelSdkInfoManager.class) {
-                instance = new ChannelSdkInfoManager();
+                if (instance == null) {
+                    instance = new ChannelSdkInfoManager();
+                }
             }
         }
         return instance;
