@@ -84,7 +84,7 @@ public class ExtraActionTest {
         assertEquals("0 null", act("SET_USER_ROLE_INFO", "roleInfo", "{\"RoleId\":7,\"ServerId\":1,\"RoleName\":\"Hero\"}"));
         assertEquals("0 [{\"RoleId\":7,\"ServerId\":1,\"RoleName\":\"Hero\"}]", act("GET_USER_ROLE_LIST"));
         assertEquals("0 null", act("REDEEN_EXCHANGE", "customData", "WELCOME2026", "serverId", "1", "wareType", "1"));
-        assertEquals("-2 code already used", act("REDEEN_EXCHANGE", "customData", "WELCOME2026", "serverId", "1", "wareType", "1"));
+        assertEquals("-2 code already used(code 4030)", act("REDEEN_EXCHANGE", "customData", "WELCOME2026", "serverId", "1", "wareType", "1"));
         // The GM lists need the GM service component, which this build has not.
         assertEquals("-2 ", act("GET_ONLINE_AND_SERVER_LIST"));
         // The billing stand-in knows no products.

@@ -103,7 +103,7 @@ public class DeepLinkComponentTest {
         assertNotEquals(shortLinks[0], shortLinks[1]);
         android.os.Bundle noLink = new android.os.Bundle();
         noLink.putString("appId", UnionGameSDK.getAppId());
-        assertEquals("-2 link missing", answer(app, "buildDeepLink", noLink));
+        assertEquals("-2 link missing(code 4020)", answer(app, "buildDeepLink", noLink));
     }
 
     /** A tapped dynamic link opens the game; its getDeepLink answers the link, and none after a plain start. */
