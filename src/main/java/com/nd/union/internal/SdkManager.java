@@ -38,7 +38,7 @@ import java.util.Map;
 
 public class SdkManager implements IGameSDK {
 
-    private static SdkManager instance;
+    private static volatile SdkManager instance;
     private boolean debug;
 
     private SdkManager() {
@@ -71,7 +71,9 @@ public class SdkManager implements IGameSDK {
     public static SdkManager getInstance() {
         if (instance == null) {
             synchronized (SdkManager.class) {
-                instance = new SdkManager();
+                if (instance == null) {
+                    instance = new SdkManager();
+                }
             }
         }
 
