@@ -28,12 +28,14 @@ import java.util.Map;
 public class NDBrowserCore {
     private Config config;
     //region 单例实现
-    private static NDBrowserCore instance;
+    private static volatile NDBrowserCore instance;
 
     public static NDBrowserCore getInstance(){
         if(instance == null){
             synchronized (NDBrowserCore.class){
-                instance = new NDBrowserCore();
+                if(instance == null){
+                    instance = new NDBrowserCore();
+                }
             }
         }
         return instance;
