@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
 
-/** G6: what the engine asks of the device, and what it has the device do. */
+/** What the engine asks of the device, and what it has the device do. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceServicesTest {
 

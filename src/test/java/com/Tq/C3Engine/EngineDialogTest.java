@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** G3: the engine's dialog, edit box (text back to the engine) and keyboard. */
+/** The engine's dialog, edit box (text back to the engine) and keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineDialogTest {
     private CQ2ClientActivity activity;

@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 
 import standin.server.StandInServer;
 
-/** G22: the engine's error log goes to the error-log endpoint, which keeps it. */
+/** The engine's error log goes to the error-log endpoint, which keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorLogTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G5: the engine's OpenUrl and startDownloadAPK open a browser chooser on the rewritten address. */
+/** The engine's OpenUrl and startDownloadAPK open a browser chooser on the rewritten address. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenUrlTest {
 

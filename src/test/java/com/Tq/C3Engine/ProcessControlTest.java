@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 
-/** G21: restart, terminate, install an APK, delete the resource folder. */
+/** Restart, terminate, install an APK, delete the resource folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessControlTest {
     private CQ2ClientActivity activity;

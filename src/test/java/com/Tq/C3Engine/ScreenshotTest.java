@@ -28,7 +28,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.stream.Stream;
 
-/** G20: doShareImgUrl (scene 3, type 1) saves the engine's screenshot to the gallery once storage is granted. */
+/** doShareImgUrl (scene 3, type 1) saves the engine's screenshot to the gallery once storage is granted. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotTest {
 

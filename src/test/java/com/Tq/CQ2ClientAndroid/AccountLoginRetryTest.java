@@ -14,7 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G10: a lost server login is retried once; coming back to the foreground re-authenticates and reconnects. */
+/** A lost server login is retried once; coming back to the foreground re-authenticates and reconnects. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginRetryTest {
 

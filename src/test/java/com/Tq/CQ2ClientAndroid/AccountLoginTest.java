@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.Collections;
 
-/** G7 sign-in and switch, G8 registration: the engine's doLogin / doSDKSwitchAccount open the game's own dialog. */
+/** Sign-in and switch, registration: the engine's doLogin / doSDKSwitchAccount open the game's own dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
 

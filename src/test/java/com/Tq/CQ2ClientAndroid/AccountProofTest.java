@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G9 union token: the engine's doGetUnionToken asks the sign-in server for a fresh proof. */
+/** Union token: the engine's doGetUnionToken asks the sign-in server for a fresh proof. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountProofTest {
 

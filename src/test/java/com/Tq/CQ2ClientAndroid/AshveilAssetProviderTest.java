@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import standin.server.SigninRoutes;
 
 /**
- * G12: the installer provider puts the login files into the resource folder and points the
+ * The installer provider puts the login files into the resource folder and points the
  * resource endpoints at its loopback proxy, which forwards the engine's requests to the HTTPS origin.
  */
 @RunWith(RobolectricTestRunner.class)

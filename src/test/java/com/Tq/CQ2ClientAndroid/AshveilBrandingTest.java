@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G11: the login overlay (banner and particles) shows over the game while signing in, and goes on entering the world. */
+/** The login overlay (banner and particles) shows over the game while signing in, and goes on entering the world. */
 @RunWith(RobolectricTestRunner.class)
 public class AshveilBrandingTest {
 

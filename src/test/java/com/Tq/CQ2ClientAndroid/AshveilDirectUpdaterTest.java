@@ -29,7 +29,7 @@ import java.util.jar.JarFile;
 import standin.server.SigninRoutes;
 
 /**
- * G15: at the start the updater reads the published release, offers it on its own screen and
+ * At the start the updater reads the published release, offers it on its own screen and
  * downloads the APK; an APK signed with the app's key goes to the installer, one signed with
  * another key is refused.
  */

@@ -20,7 +20,7 @@ import java.util.zip.ZipFile;
 
 import standin.server.SigninRoutes;
 
-/** G13: the engine's on-demand pack on_demand_3001 is downloaded from the origin, checked and installed. */
+/** The engine's on-demand pack on_demand_3001 is downloaded from the origin, checked and installed. */
 @RunWith(RobolectricTestRunner.class)
 public class AshveilOnDemandAssetsTest {
     private static final String PACK = "on_demand_3001";

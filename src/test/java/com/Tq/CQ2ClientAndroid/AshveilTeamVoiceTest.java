@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * G16 team voice: in the world the engine opens the panel (AshveilTeamVoiceBridge.openPanel); a join
+ * Team voice: in the world the engine opens the panel (AshveilTeamVoiceBridge.openPanel); a join
  * goes to the engine (ashveil_team_voice stand-in), whose ticket takes the panel into the team's
  * room on the voice stand-in (TeamVoiceRoutes).
  */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** G2: BACK goes through ChannelAdapter.ChannelExit to the SDK's exit answer, then the exit hint. */
+/** BACK goes through ChannelAdapter.ChannelExit to the SDK's exit answer, then the exit hint. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Locale;
 
 /**
- * G18: the account extras as the engine calls them from the launched game (ChannelAdapter,
+ * The account extras as the engine calls them from the launched game (ChannelAdapter,
  * CQ2ClientActivity, Cocos2dxHelper), through UnionGameSDK.extraAction to the account SDK's
  * screens and answers, for a guest, against the stand-in servers.
  */

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * G17 and U5: the game's pay as the engine calls it (Cocos2dxHelper.doPayment), through the union
+ * The game's pay as the engine calls it (Cocos2dxHelper.doPayment), through the union
  * SDK's charge, the account SDK's PayManager and the pay SDK, against the stand-in servers; the engine
  * stand-in keeps the pay result it is handed. Name order: the cancel runs before any success.
  */
@@ -164,7 +164,7 @@ public class GamePayTest {
         assertTrue(data.getString("orderId").startsWith("U"));
     }
 
-    /** U5: not logged in -5, no product -3, no role -6; no order is made. */
+    /** Not logged in -5, no product -3, no role -6; no order is made. */
     @Test
     public void refusalsWithoutLoginPayInfoOrRole() throws Exception {
         launch(null, null);
@@ -175,7 +175,7 @@ public class GamePayTest {
     }
 
     /**
-     * G17: the picker (the config shows the channels), web pay chosen, the user pays on the
+     * The picker (the config shows the channels), web pay chosen, the user pays on the
      * stand-in's page, the signed result is accepted: the engine hears success (1).
      */
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** G1: the launch, online (copy once, engine start, frame pacing, logo) and offline (exit dialog). */
+/** The launch, online (copy once, engine start, frame pacing, logo) and offline (exit dialog). */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

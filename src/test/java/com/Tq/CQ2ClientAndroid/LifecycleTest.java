@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.stream.Collectors;
 
-/** G23: once the engine runs, the activity's lifecycle reaches ChannelAdapter (here seen in AccountForeground). */
+/** Once the engine runs, the activity's lifecycle reaches ChannelAdapter (here seen in AccountForeground). */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
 

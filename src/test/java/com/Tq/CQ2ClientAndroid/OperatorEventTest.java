@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.stream.Collectors;
 
-/** G19: operator and analytics events reach the login-retry handler. */
+/** Operator and analytics events reach the login-retry handler. */
 @RunWith(RobolectricTestRunner.class)
 public class OperatorEventTest {
 

@@ -20,7 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * G14: a pack other than on_demand_3001 comes through Play asset delivery: on mobile data the
+ * A pack other than on_demand_3001 comes through Play asset delivery: on mobile data the
  * download waits until the user allows it, then the pack's zip is unpacked into the resource folder.
  */
 @RunWith(RobolectricTestRunner.class)

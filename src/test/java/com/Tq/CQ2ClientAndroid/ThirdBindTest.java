@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * G18/O4: binding Google to the game account from the launched game (doThirdBind), its bind page,
+ * Binding Google to the game account from the launched game (doThirdBind), its bind page,
  * the engine told the binds, and verifying and unbinding from the platform info (doThirdVerify),
  * with their refusals; the Google sign-in stand-in hands back the account the test sets, as the
  * player would pick it.

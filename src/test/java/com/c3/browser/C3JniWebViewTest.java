@@ -34,7 +34,7 @@ import org.robolectric.util.reflector.ForType;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** G4: the in-game browser opened by the engine's C3Browser_* entries. */
+/** The in-game browser opened by the engine's C3Browser_* entries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = C3JniWebViewTest.FramedWebView.class)
 public class C3JniWebViewTest {

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * U6: the extraAction bus as the game calls it (UnionGameSDK.extraAction), through the union SDK to
+ * The extraAction bus as the game calls it (UnionGameSDK.extraAction), through the union SDK to
  * the account SDK's handlers, against the stand-in servers: each handled action answers its
  * callback, the refusals answer theirs, an unknown action gets no answer.
  */

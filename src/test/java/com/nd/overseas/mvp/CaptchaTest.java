@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * O2 captcha: three wrong passwords make the server ask for the picture verification; its page
+ * Captcha: three wrong passwords make the server ask for the picture verification; its page
  * (from the stand-in) talks to the SDK through the JS bridge "ndsdk"; a ticket the server didn't
  * give is refused, and a solved slider lets the login through.
  */

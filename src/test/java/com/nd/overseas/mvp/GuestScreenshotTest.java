@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * O7: a new guest's credentials, shown on a screen and saved to the gallery as a picture, before
+ * A new guest's credentials, shown on a screen and saved to the gallery as a picture, before
  * the login callback (app setting showScreenshot).
  */
 @RunWith(RobolectricTestRunner.class)

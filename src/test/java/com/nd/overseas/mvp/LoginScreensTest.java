@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * O2/O3: the SDK's login screens from NdOverseasSdk.login, against the stand-in account server:
+ * The SDK's login screens from NdOverseasSdk.login, against the stand-in account server:
  * typed into and tapped as a user would, read back from the screen, its toasts and the login
  * callback.
  */

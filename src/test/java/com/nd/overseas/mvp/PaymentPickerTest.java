@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.TimeUnit;
 
 /**
- * O5: the payment pickers NdOverseasSdk.pay opens when the app shows the channels, with the
+ * The payment pickers NdOverseasSdk.pay opens when the app shows the channels, with the
  * channels the stand-in server offers, for a logged-in account.
  */
 @RunWith(RobolectricTestRunner.class)

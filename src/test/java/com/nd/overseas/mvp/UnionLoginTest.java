@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 /**
- * U2: the game's login through the union SDK (UnionGameSDK.login) reaches the account SDK's login
+ * The game's login through the union SDK (UnionGameSDK.login) reaches the account SDK's login
  * screen; backing out cancels, a guest login ends in the union account and token.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * O4: the user center and the account's web pages, from NdOverseasSdk (openUserCenter,
+ * The user center and the account's web pages, from NdOverseasSdk (openUserCenter,
  * extraAction) for a logged-in guest, against the stand-in account server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import standin.server.StandInServer;
 
 /**
  * The account SDK as the union implementation drives it (NdOverseasSdk), against the stand-in
- * account server: O1 init and silent guest login, O6 logout/switch, heartbeat and session
+ * account server: init and silent guest login, logout/switch, heartbeat and session
  * refresh, and the refusals they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

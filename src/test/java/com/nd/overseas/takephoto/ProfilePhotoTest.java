@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 /**
- * O7: the profile-photo dialog as the game asks for it (UnionGameSDK.extraAction
+ * The profile-photo dialog as the game asks for it (UnionGameSDK.extraAction
  * "UPLOAD_CUSTOM_PROFILE_PHOTO", through the union SDK to the account SDK), against the stand-in
  * account server and the Graph API stand-in. The union SDK hands the account SDK's refusals
  * (-5 no login, -1 closed or no Facebook) to the game as -2.

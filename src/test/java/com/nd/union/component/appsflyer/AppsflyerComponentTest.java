@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** U7: AppsFlyer starts with the app (onAppCreate -> initAppsflyer, key from the manifest) and answers its id. */
+/** AppsFlyer starts with the app (onAppCreate -> initAppsflyer, key from the manifest) and answers its id. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsflyerComponentTest {
     private final List<String> results = new ArrayList<>();

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** U7: deep links (DeepLinkComponent): short links, the link the game was opened with, invitation codes. */
+/** Deep links (DeepLinkComponent): short links, the link the game was opened with, invitation codes. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkComponentTest {
     private final BlockingQueue<String> results = new LinkedBlockingQueue<>();

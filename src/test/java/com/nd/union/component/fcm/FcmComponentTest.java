@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** U9: push messages reach the manifest's FCM service (MyFirebaseMessagingService) and become notifications. */
+/** Push messages reach the manifest's FCM service (MyFirebaseMessagingService) and become notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class FcmComponentTest {
     private Application app;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** U7: the in-app review request answers "not available" (no Google Play services here). */
+/** The in-app review request answers "not available" (no Google Play services here). */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleAppReviewComponentTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandInServer;
 
 /**
- * U7: component events reach com.nd.analytics and its server (ChannelConfig.json ndAnalyApiDomain):
+ * Component events reach com.nd.analytics and its server (ChannelConfig.json ndAnalyApiDomain):
  * the SDK's own events ("onEvent") and other components' log events ("onLogEvent").
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** U7: the launched game opens and closes NDBrowser through UnionGameSDK.sendMessage (NdBrowserComponent); the page's
+/** The launched game opens and closes NDBrowser through UnionGameSDK.sendMessage (NdBrowserComponent); the page's
  * screenshot answer comes back through the game's onActivityResult. */
 @RunWith(RobolectricTestRunner.class)
 public class NdBrowserComponentTest {
