@@ -58,11 +58,11 @@ class DialogClickListener implements View.OnClickListener {
             handler.setDataCallback(new ProfileResponseListener(this, config, handler));
             handler.setResultCallback(new RequestHandler.ResultCallback2() {
                 @Override
-                public void onResult(int i, int i2) {
+                public void onResult(int requestId, int code) {
                     // A nonzero second value for the current request counts as a network failure.
                     // The caller gets -2, an analytics event is sent, and the loading dialog is
                     // closed.
-                    if (i2 != 0 && i == ProfilePhotoManager.requestId) {
+                    if (code != 0 && requestId == ProfilePhotoManager.requestId) {
                         NdToast.showToast(activity, Res.string.nd_net_error);
                         if (null != listener) {
                             listener.callback(-2, null);
@@ -75,8 +75,8 @@ class DialogClickListener implements View.OnClickListener {
             });
             handler.setErrorCallback(new RequestHandler.ErrorCallback() {
                 @Override
-                public void onError(int i, int i2, Exception exception) {
-                    if (i2 != 0 && i == ProfilePhotoManager.requestId) {
+                public void onError(int requestId, int code, Exception exception) {
+                    if (code != 0 && requestId == ProfilePhotoManager.requestId) {
                         NdToast.showToast(activity, Res.string.nd_net_error);
                         if (null != listener) {
                             listener.callback(-2, null);
@@ -89,10 +89,10 @@ class DialogClickListener implements View.OnClickListener {
             });
             handler.setProgressCallback(new RequestHandler.ProgressCallback() {
                 @Override
-                public void onProgress(int i, int i2) {
+                public void onProgress(int requestId, int httpCode) {
                     // Statuses 200 to 399 pass through. Any other status on the current request is
                     // reported as -2. Progress for older requests is ignored.
-                    if (i != ProfilePhotoManager.requestId || (i2 >= 200 && i2 < 400)) {
+                    if (requestId != ProfilePhotoManager.requestId || (httpCode >= 200 && httpCode < 400)) {
                         // do nothing
                     } else {
                         NdToast.showToast(activity, Res.string.nd_net_error);

@@ -11,19 +11,19 @@ public class RequestHandler extends Handler {
     private ErrorCallback errorCallback;
 
     public interface ProgressCallback {
-        void onProgress(int current, int total);
+        void onProgress(int requestId, int httpCode);
     }
 
     public interface ResultCallback2 {
-        void onResult(int resultCode, int httpCode);
+        void onResult(int requestId, int code);
     }
 
     public interface DataCallback {
-        void onData(int resultCode, int httpCode, Object data);
+        void onData(int requestId, int httpCode, Object data);
     }
 
     public interface ErrorCallback {
-        void onError(int resultCode, int httpCode, Exception e);
+        void onError(int requestId, int code, Exception e);
     }
 
     public RequestHandler(Looper looper) {
