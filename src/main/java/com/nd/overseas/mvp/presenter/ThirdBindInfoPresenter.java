@@ -164,9 +164,9 @@ public class ThirdBindInfoPresenter extends BasePresenter implements GamePresent
         AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_third_account_unbind", "三方账号解绑", "{\"source\":\"" + platform.getName() + "\"}", "三方平台关联");
     }
 
-    private void requestUnbindWebToken(final String url, String gameRole, final int i, final String sourceName, String accoundId) {
+    private void requestUnbindWebToken(final String url, String gameRole, final int platformType, final String sourceName, String accoundId) {
         LogDebug.d("", "getUnBindWebToken gameParam1=" + gameRole, view.getActivityContext());
-        RequestFacade.queryRecord(view.getActivityContext(), i, accoundId, gameRole, new NdCallbackListener<BindWebTokenResult>() {
+        RequestFacade.queryRecord(view.getActivityContext(), platformType, accoundId, gameRole, new NdCallbackListener<BindWebTokenResult>() {
             @Override
             public void callback(int code, BindWebTokenResult urlInfo) {
                 if (urlInfo != null) {
@@ -177,7 +177,7 @@ public class ThirdBindInfoPresenter extends BasePresenter implements GamePresent
                     AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_get_unbind_web_token_success", "获取解绑的TOKEN成功", "{\"source\":\"" + sourceName + "\"}", "三方平台关联");
                     // The Class array and the Object array must stay aligned in order and type:
                     // url, token, code, listener.
-                    DialogManager.showDialog(ThirdPlatformWebTokenDialog.class, view.getActivityContext(), new Class[]{String.class, String.class, int.class, NdCallbackListener.class}, new Object[]{newUrl, urlInfo.getToken(), i, new NdCallbackListener<PlatformBindInfo>() {
+                    DialogManager.showDialog(ThirdPlatformWebTokenDialog.class, view.getActivityContext(), new Class[]{String.class, String.class, int.class, NdCallbackListener.class}, new Object[]{newUrl, urlInfo.getToken(), platformType, new NdCallbackListener<PlatformBindInfo>() {
                         @Override
                         public void callback(int code, PlatformBindInfo bindInfo) {
                             // 104 is the unbind success code: the view's dialog is closed and the
@@ -205,17 +205,17 @@ public class ThirdBindInfoPresenter extends BasePresenter implements GamePresent
         });
     }
 
-    private void requestUnbindToken(GameParam param, final int i, final String sourceName, String accoundId) {
+    private void requestUnbindToken(GameParam param, final int platformType, final String sourceName, String accoundId) {
         // Seconds since the epoch, truncated: 1700000000999 ms gives "1700000000".
         String tsecond = String.valueOf(System.currentTimeMillis() / 1000L);
-        RequestFacade.submitPurchase(view.getActivityContext(), param, i, accoundId, tsecond, new NdCallbackListener<BindTokenResult>() {
+        RequestFacade.submitPurchase(view.getActivityContext(), param, platformType, accoundId, tsecond, new NdCallbackListener<BindTokenResult>() {
             @Override
             public void callback(int code, BindTokenResult data) {
                 // A result missing either the url or the token is handled the same as a failed
                 // request.
                 if (data != null && !TextUtils.isEmpty(data.getUrl()) && !TextUtils.isEmpty(data.getToken())) {
                     AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_get_unbind_web_token_success", "获取解绑的TOKEN成功", "{\"source\":\"" + sourceName + "\"}", "三方平台关联");
-                    DialogManager.showDialog(ThirdPlatformWebTokenDialog.class, view.getActivityContext(), new Class[]{String.class, String.class, int.class, NdCallbackListener.class}, new Object[]{data.getUrl(), data.getToken(), i, new NdCallbackListener<PlatformBindInfo>() {
+                    DialogManager.showDialog(ThirdPlatformWebTokenDialog.class, view.getActivityContext(), new Class[]{String.class, String.class, int.class, NdCallbackListener.class}, new Object[]{data.getUrl(), data.getToken(), platformType, new NdCallbackListener<PlatformBindInfo>() {
                         @Override
                         public void callback(int errorCode, PlatformBindInfo bindInfo) {
                             if (errorCode == 104) {

@@ -19,8 +19,8 @@ public class PurchaseRequest extends BaseRequest<BindTokenResult> {
         return "/web/token/game";
     }
 
-    public int request(GameParam gameParam, String root, int clientOrderId, String sign) {
-        return send("GameParam", gameParam == null ? null : gameParam.getJson(), "Root", root, "Platform", clientOrderId, "Extra", sign);
+    public int request(GameParam gameParam, String root, int platformType, String extra) {
+        return send("GameParam", gameParam == null ? null : gameParam.getJson(), "Root", root, "Platform", platformType, "Extra", extra);
     }
 
     @Override
