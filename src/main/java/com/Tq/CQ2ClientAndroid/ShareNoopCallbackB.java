@@ -19,6 +19,6 @@ class ShareNoopCallbackB implements ShareCallback {
 
     }
 
-    public void onError(int i) {
+    public void onError(int code) {
     }
 }

@@ -36,8 +36,8 @@ class EntityLoader implements Runnable {
         this.tableName = tableName;
     }
 
-    private void notifyFailure(int i, String str) {
-        ThreadUtils.runOnUiThread(new FailureNotifier(this, i, str));
+    private void notifyFailure(int code, String message) {
+        ThreadUtils.runOnUiThread(new FailureNotifier(this, code, message));
     }
 
     public void run() {
