@@ -22,7 +22,7 @@ class FlushTask implements Runnable {
             while (!this.dataHelper.pendingQueue.isEmpty()) {
                 try {
                     // A null poll ends the drain early.
-                    PendingEvent event = (PendingEvent) this.dataHelper.pendingQueue.poll();
+                    PendingEvent event = this.dataHelper.pendingQueue.poll();
                     if (event != null) {
                         String tableName = event.getTableName();
                         AnalyticsEntity entity = event.getEntity();

@@ -180,7 +180,7 @@ public class GuestScreenshotHelper {
                 public boolean canClose() {
                     dialog.hide();
                     if (dialog instanceof BaseDialog) {
-                        DialogManager.remove((BaseDialog) dialog);
+                        DialogManager.remove(dialog);
                     }
                     return true;
                 }

@@ -55,9 +55,9 @@ public class ByteUtils {
         byte[] result = new byte[2];
         int mask = 0xff;
         int temp;
-        temp = (int) (value & mask);
+        temp = value & mask;
         result[0] = (byte) temp;  // 注意大小端序问题
-        temp = (int) ((value >> 8) & mask);
+        temp = (value >> 8) & mask;
         result[1] = (byte) temp;
         return result;
     }
