@@ -23,6 +23,7 @@ import com.nd.overseas.mvp.view.iview.LoginHistoryView;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.r.ThemeRes;
 import com.nd.overseas.request.RequestFacade;
+import com.nd.overseas.request.util.NdErrorCode;
 import com.nd.overseas.sdk.MainLoginType;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdUserInfo;
@@ -108,7 +109,7 @@ public class LoginHistoryPresenter extends BasePresenter2 implements AccountPres
 						return;
 					}
 					// 需要图形验证码
-					if (i == -42) {
+					if (i == NdErrorCode.ND_COM_PLATFORM_NEED_GRAPHICS_VERIFY) {
 						view.hide();
 						AccountDialogs.showGraphicsVerifyDialog(view.getActivityContext(), new NdCallbackListener<Void>() {
 

@@ -2,6 +2,7 @@ package com.nd.overseas.mvp.presenter;
 
 import com.nd.overseas.analy.AnalyticsHelper;
 import com.nd.overseas.mvp.manager.AccountDialogs;
+import com.nd.overseas.request.util.NdErrorCode;
 import com.nd.overseas.sdk.NdCallbackListener;
 
 /**
@@ -32,7 +33,7 @@ class LoginRequestListener extends NdCallbackListener<Void> {
         }
 
         // 需要图形验证码
-        if (i == -42) {
+        if (i == NdErrorCode.ND_COM_PLATFORM_NEED_GRAPHICS_VERIFY) {
             presenter.view.hide();
             AccountDialogs.showGraphicsVerifyDialog(presenter.view.getActivityContext(),
                     new LoginRetryListener(this, i));

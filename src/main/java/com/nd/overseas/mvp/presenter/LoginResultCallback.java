@@ -4,6 +4,7 @@ import com.nd.overseas.account.Account;
 import com.nd.overseas.internal.NdSdkFacade;
 import com.nd.overseas.mvp.manager.AccountDialogs;
 import com.nd.overseas.r.Res;
+import com.nd.overseas.request.util.NdErrorCode;
 import com.nd.overseas.sdk.NdAppInfo;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.widget.NdToast;
@@ -41,7 +42,7 @@ class LoginResultCallback extends NdCallbackListener<Void> {
 
         if (i == 0) {
             presenter.onLoginSuccess(guest);
-        } else if (i == -42) {
+        } else if (i == NdErrorCode.ND_COM_PLATFORM_NEED_GRAPHICS_VERIFY) {
             presenter.view.hide();
             AccountDialogs.showGraphicsVerifyDialog(presenter.view.getActivityContext(), new LoginCaptchaCallback(this));
         } else {
