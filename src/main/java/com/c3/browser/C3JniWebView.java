@@ -770,10 +770,10 @@ public class C3JniWebView
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)webView.getLayoutParams();
 		params = new FrameLayout.LayoutParams(uiWidth, WebViewHeight);
 		params.gravity = (Gravity.LEFT | Gravity.TOP);
-		params.leftMargin = (int)uiLeft_x;
-		params.topMargin  = (int)uiLeft_y;
-		params.width = (int)uiWidth;
-		params.height = (int)WebViewHeight;
+		params.leftMargin = uiLeft_x;
+		params.topMargin  = uiLeft_y;
+		params.width = uiWidth;
+		params.height = WebViewHeight;
 		webView.setLayoutParams(params);
 		mFrameLayout.addView(webView);
 		WebSettings settings = webView.getSettings();
@@ -792,10 +792,10 @@ public class C3JniWebView
 		barWidth = barWidth / 4;
 		FrameLayout.LayoutParams Barparams = new FrameLayout.LayoutParams(uiWidth, WebViewHeight);
 		Barparams.gravity = (Gravity.LEFT | Gravity.TOP);
-		Barparams.leftMargin = (int)((uiWidth-barWidth)/2+uiLeft_x);
-		Barparams.topMargin  = (int)((WebViewHeight-barWidth)/2+uiLeft_y);
-		Barparams.width = (int)barWidth;
-		Barparams.height = (int)barWidth;
+		Barparams.leftMargin = (uiWidth-barWidth)/2+uiLeft_x;
+		Barparams.topMargin  = (WebViewHeight-barWidth)/2+uiLeft_y;
+		Barparams.width = barWidth;
+		Barparams.height = barWidth;
 
 		final ProgressBar progressBar = new ProgressBar(mContext, null, android.R.attr.progressBarStyleLarge);
 		progressBar.setProgress(0);
@@ -1046,10 +1046,10 @@ public class C3JniWebView
 	    if( webView != null )
         {
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)webView.getLayoutParams();
-			params.leftMargin = (int)uiLeft_X;
-			params.topMargin  = (int)uiLeft_Y;
-			params.width = (int)uiWidth;
-			params.height = (int)WebViewHeight;
+			params.leftMargin = uiLeft_X;
+			params.topMargin  = uiLeft_Y;
+			params.width = uiWidth;
+			params.height = WebViewHeight;
 			webView.setLayoutParams(params);
 
 			if( sShowNavBar )
@@ -1059,8 +1059,8 @@ public class C3JniWebView
 					params = (FrameLayout.LayoutParams) navBar.getLayoutParams();
 					params.leftMargin = uiLeft_X;
 					params.topMargin  = WebViewHeight;
-					params.width      = (int)uiWidth;
-					params.height     = (int)NavHeight;
+					params.width      = uiWidth;
+					params.height     = NavHeight;
 					navBar.setLayoutParams(params);
 				}
 			}
@@ -1070,10 +1070,10 @@ public class C3JniWebView
 				int barWidth = (uiWidth>WebViewHeight) ? WebViewHeight : uiWidth;
 				barWidth = barWidth / 4;
 				FrameLayout.LayoutParams Barparams = (FrameLayout.LayoutParams) bar.getLayoutParams() ;
-				Barparams.leftMargin = (int)((uiWidth-barWidth)/2+uiLeft_X);
-				Barparams.topMargin  = (int)((WebViewHeight-barWidth)/2+uiLeft_Y);
-				Barparams.width = (int)barWidth;
-				Barparams.height = (int)barWidth;
+				Barparams.leftMargin = (uiWidth-barWidth)/2+uiLeft_X;
+				Barparams.topMargin  = (WebViewHeight-barWidth)/2+uiLeft_Y;
+				Barparams.width = barWidth;
+				Barparams.height = barWidth;
 				bar.setLayoutParams( Barparams );
 			}
         }

@@ -130,7 +130,7 @@ public class PayManager {
                                 }
                             } else if (response.getDisplayType() == 0 && response.getChannels() != null && response.getChannels().size() > 0) {
                                 // 直接用该渠道发起支付
-                                PaymentChannel channel = (PaymentChannel) response.getChannels().get(0);
+                                PaymentChannel channel = response.getChannels().get(0);
                                 payWithChannel(context, channel.getPayChannel(), "", payInfo, resultCallback, null);
                             } else {
                                 // 直接用默认渠道发起支付
