@@ -66,8 +66,7 @@ class AccountStore {
         FileOutputStream fos = null;
         try {
             Log.d(TAG, "save begin");
-            JSONObject obj = toJson();
-            String json = obj.toString();
+            String json = toJson().toString();
             Log.d(TAG, "save:" + json.length());
             fos = context.openFileOutput(prefFileName(), Context.MODE_PRIVATE);
             fos.write(json.getBytes("UTF-8"));
