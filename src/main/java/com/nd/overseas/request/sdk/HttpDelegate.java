@@ -3,6 +3,8 @@ package com.nd.overseas.request.sdk;
 import android.content.Context;
 import android.os.Message;
 
+import com.nd.overseas.request.util.NdErrorCode;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -84,7 +86,7 @@ public class HttpDelegate {
                     cfg.setResponseData(in == null ? new byte[0] : readAll(in));
                     post(bh, id, 3, id, status, cfg.getResponseData());
                 } catch (Exception e) {
-                    post(bh, id, -1, id, e instanceof SocketTimeoutException ? -408 : -2, e);
+                    post(bh, id, -1, id, e instanceof SocketTimeoutException ? NdErrorCode.ND_COM_PLATFORM_ERROR_NETWORK_TIME_OUT : NdErrorCode.ND_COM_PLATFORM_ERROR_NETWORK_FAIL, e);
                 } finally {
                     if (conn != null) {
                         conn.disconnect();
@@ -114,7 +116,7 @@ public class HttpDelegate {
                         post(bh, id, 3, id, response.code(), cfg.getResponseData());
                     }
                 } catch (Exception e) {
-                    post(bh, id, -1, id, e instanceof SocketTimeoutException ? -408 : -2, e);
+                    post(bh, id, -1, id, e instanceof SocketTimeoutException ? NdErrorCode.ND_COM_PLATFORM_ERROR_NETWORK_TIME_OUT : NdErrorCode.ND_COM_PLATFORM_ERROR_NETWORK_FAIL, e);
                 } finally {
                     running.remove(id);
                 }
