@@ -369,8 +369,8 @@ public class RequestFacade {
         return new AccountBindRequest(context, callback).request(account, password);
     }
 
-    public static int submitPurchase(final Context context, final GameParam gameParam, final int clientOrderId, final String sign, final String root, NdCallbackListener<BindTokenResult> callback) {
-        return new PurchaseRequest(context, callback).request(gameParam, root, clientOrderId, sign);
+    public static int submitPurchase(final Context context, final GameParam gameParam, final int platformType, final String extra, final String root, NdCallbackListener<BindTokenResult> callback) {
+        return new PurchaseRequest(context, callback).request(gameParam, root, platformType, extra);
     }
 
     public static int pay(Context context, NdPayInfo payInfo, String root, String sign, String clientOrderId, NdCallbackListener<String> callback) {
@@ -447,8 +447,8 @@ public class RequestFacade {
     /**
      * 支付记录查询
      */
-    public static int queryRecord(Context context, int clientAppId, String appKey, String data, NdCallbackListener<BindWebTokenResult> callback) {
-        return new RecordQueryRequest(context, callback).request(clientAppId, appKey, data);
+    public static int queryRecord(Context context, int platformType, String accountId, String gameRole, NdCallbackListener<BindWebTokenResult> callback) {
+        return new RecordQueryRequest(context, callback).request(platformType, accountId, gameRole);
     }
 
     /**
