@@ -142,7 +142,7 @@ public class PayTest {
         return (WebView) ((ViewGroup) dialog.findViewById(Res.id.nd_pay_webview_container)).getChildAt(0);
     }
 
-    /** P1: initSdk, then doPay dispatches a web channel to the web pay dialog on the order's page. */
+    /** initSdk, then doPay dispatches a web channel to the web pay dialog on the order's page. */
     @Test
     public void doPayDispatchesWebChannelToPayDialog() throws Exception {
         Result result = new Result();
@@ -155,7 +155,7 @@ public class PayTest {
         assertEquals("web_pay", Pay.getChargeInfo().getChannel());
     }
 
-    /** P2: a google_play charge runs the Play purchase flow; the unpaid billing ends it in failure. */
+    /** A google_play charge runs the Play purchase flow; the unpaid billing ends it in failure. */
     @Test
     public void googlePlayPurchaseFailsOnUnpaidBilling() throws Exception {
         Result result = new Result();
@@ -168,7 +168,7 @@ public class PayTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof WebDialog);
     }
 
-    /** P3: the web pay page ends on a signed result URL; a good sign passes, a changed one fails. */
+    /** The web pay page ends on a signed result URL; a good sign passes, a changed one fails. */
     @Test
     public void webPayResultSignIsChecked() throws Exception {
         for (boolean tamper : new boolean[]{false, true}) {
@@ -206,7 +206,7 @@ public class PayTest {
         }
     }
 
-    /** P3: a CustomTabs charge hands the page to the browser and asks for the outcome; Cancel cancels. */
+    /** A CustomTabs charge hands the page to the browser and asks for the outcome; Cancel cancels. */
     @Test
     public void customTabPathOpensBrowserAndConfirms() throws Exception {
         Result result = new Result();
@@ -267,7 +267,7 @@ public class PayTest {
     }
 
     /**
-     * P4: extra actions sent before the SDK is loaded are queued and run after initSdk; the pay
+     * Extra actions sent before the SDK is loaded are queued and run after initSdk; the pay
      * notify listener hears the check server refuse a stored Play order (it sees no Play purchase).
      */
     @Test
@@ -323,7 +323,7 @@ public class PayTest {
         assertTrue(log, log.contains("extraAction action=postLocalPayOrder"));
     }
 
-    /** P4: a stored Play order whose extra info is plain text still tells the notify listener of the refusal. */
+    /** A stored Play order whose extra info is plain text still tells the notify listener of the refusal. */
     @Test
     public void refusedOrderWithPlainExtraInfoIsNotified() throws Exception {
         List<Bundle> notified = new ArrayList<>();
@@ -355,7 +355,7 @@ public class PayTest {
         assertEquals(0, refused.getInt("code"));
     }
 
-    /** P3: a QR code image the pay page hands over as data:image is saved to the gallery. */
+    /** A QR code image the pay page hands over as data:image is saved to the gallery. */
     @Test
     public void qrImageIsSavedToGallery() throws Exception {
         Pay.doPay(activity, charge("web_pay", ""), new Result());

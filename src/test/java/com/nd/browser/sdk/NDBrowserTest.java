@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** B1: NDBrowser as NdBrowserComponent drives it: init, launch a page, JS bridge calls, screenshot, chooser, close. */
+/** NDBrowser as NdBrowserComponent drives it: init, launch a page, JS bridge calls, screenshot, chooser, close. */
 @RunWith(RobolectricTestRunner.class)
 public class NDBrowserTest {
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * P5: Google sign-in as a third-party login, reached through ThirdPlatformManager as the account
+ * Google sign-in as a third-party login, reached through ThirdPlatformManager as the account
  * SDK's init sets it up; without Play services it ends in the not-available error.
  */
 @RunWith(RobolectricTestRunner.class)

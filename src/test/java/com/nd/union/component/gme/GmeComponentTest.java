@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T5: push-to-talk (GmeComponent) and voice rooms (GmeRoomComponent) as the game sends them through UnionGameSDK. */
+/** Push-to-talk (GmeComponent) and voice rooms (GmeRoomComponent) as the game sends them through UnionGameSDK. */
 @RunWith(RobolectricTestRunner.class)
 public class GmeComponentTest {
     private final BlockingQueue<String> results = new LinkedBlockingQueue<>();

@@ -31,7 +31,7 @@ import java.util.zip.ZipInputStream;
 import standin.server.StandInServer;
 
 /**
- * P6: the union message "uploadLogWithOss" reaches the OSS upload component, which zips the log
+ * The union message "uploadLogWithOss" reaches the OSS upload component, which zips the log
  * directory, gets a token from the stand-in and uploads the zip there; a failure answers -1 and its reason.
  */
 @RunWith(RobolectricTestRunner.class)
