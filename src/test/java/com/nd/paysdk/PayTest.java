@@ -300,17 +300,7 @@ public class PayTest {
         assertEquals("[]", replies.get("querySkuDetail").getString("data"));
 
         // A Play order stored by an earlier run is posted to its check URL when the app starts.
-        ChargeData data = new Gson().fromJson(charge("google_play", ""), ChargeData.class);
-        JSONObject params = new JSONObject(data.getChargeInfo().getPayParams());
-        LocalOrder order = new LocalOrder();
-        order.setOrderSerial(data.getChargeInfo().getOrderNo());
-        order.setCheckUrl(params.getString("CheckUrl"));
-        order.setExtraInfo("{\"orderId\":\"game-1\"}");
-        LocalOrderDao.save(order);
-        Bundle post = new Bundle();
-        post.putString("action", "postLocalPayOrder");
-        post.putString("payChannel", "google_play");
-        Pay.extraAction(activity, post, reply -> { });
+        LocalOrder order = postStoredPlayOrder(null, "{\"orderId\":\"game-1\"}");
         for (int i = 0; i < 100 && notified.isEmpty(); i++) {
             Thread.sleep(50);
         }
@@ -330,17 +320,7 @@ public class PayTest {
         Bundle listen = new Bundle();
         listen.putString("action", "setOnPayNotifyListener");
         Pay.extraAction(activity, listen, notified::add);
-        ChargeData data = new Gson().fromJson(charge("google_play", ""), ChargeData.class);
-        LocalOrder order = new LocalOrder();
-        order.setOrderSerial(data.getChargeInfo().getOrderNo());
-        order.setCheckUrl(new JSONObject(data.getChargeInfo().getPayParams()).getString("CheckUrl"));
-        order.setGpOrderId("GPA.plain-1");
-        order.setExtraInfo("game-1");
-        LocalOrderDao.save(order);
-        Bundle post = new Bundle();
-        post.putString("action", "postLocalPayOrder");
-        post.putString("payChannel", "google_play");
-        Pay.extraAction(activity, post, reply -> { });
+        postStoredPlayOrder("GPA.plain-1", "game-1");
         JSONObject refused = null;
         for (int i = 0; i < 100 && refused == null; i++) {
             Thread.sleep(50);
@@ -353,6 +333,22 @@ public class PayTest {
         }
         assertNotNull("refusal notified", refused);
         assertEquals(0, refused.getInt("code"));
+    }
+
+    /** Stores the Play order of a new google_play charge, as an earlier run leaves it, and has the SDK post its stored orders. */
+    private LocalOrder postStoredPlayOrder(String gpOrderId, String extraInfo) throws Exception {
+        ChargeData data = new Gson().fromJson(charge("google_play", ""), ChargeData.class);
+        LocalOrder order = new LocalOrder();
+        order.setOrderSerial(data.getChargeInfo().getOrderNo());
+        order.setCheckUrl(new JSONObject(data.getChargeInfo().getPayParams()).getString("CheckUrl"));
+        order.setGpOrderId(gpOrderId);
+        order.setExtraInfo(extraInfo);
+        LocalOrderDao.save(order);
+        Bundle post = new Bundle();
+        post.putString("action", "postLocalPayOrder");
+        post.putString("payChannel", "google_play");
+        Pay.extraAction(activity, post, reply -> { });
+        return order;
     }
 
     /** A QR code image the pay page hands over as data:image is saved to the gallery. */

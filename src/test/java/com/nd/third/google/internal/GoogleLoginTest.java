@@ -34,14 +34,7 @@ public class GoogleLoginTest {
     @Test
     public void googleSignInEndsNotAvailable() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Res.init(activity);
-        ThirdPlatformManager.init(activity);
-        ThirdLoginInfo google = null;
-        for (ThirdLoginInfo info : ThirdPlatformManager.getThirdLoginInfoSet()) {
-            if (info.getPlatform().name().equals("GOOGLE")) {
-                google = info;
-            }
-        }
+        ThirdLoginInfo google = google(activity);
         assertNotNull("Google sign-in registered", google);
         List<String> events = new ArrayList<>();
         ThirdPlatformManager.loginThirdParty(activity, google, new ThirdLoginCallback() {
@@ -79,14 +72,7 @@ public class GoogleLoginTest {
     @Test
     public void googleSignInRechecksPlayServices() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Res.init(activity);
-        ThirdPlatformManager.init(activity);
-        ThirdLoginInfo google = null;
-        for (ThirdLoginInfo info : ThirdPlatformManager.getThirdLoginInfoSet()) {
-            if (info.getPlatform().name().equals("GOOGLE")) {
-                google = info;
-            }
-        }
+        ThirdLoginInfo google = google(activity);
         ThirdLoginCallback ignored = new ThirdLoginCallback() {
             public void onSuccess(String authorization) { }
             public void onCancel() { }
@@ -104,5 +90,17 @@ public class GoogleLoginTest {
         } finally {
             Auth.setStandInAccount(null);
         }
+    }
+
+    /** Google's entry in ThirdPlatformManager, set up as the account SDK's init does. */
+    private static ThirdLoginInfo google(Activity activity) {
+        Res.init(activity);
+        ThirdPlatformManager.init(activity);
+        for (ThirdLoginInfo info : ThirdPlatformManager.getThirdLoginInfoSet()) {
+            if (info.getPlatform().name().equals("GOOGLE")) {
+                return info;
+            }
+        }
+        return null;
     }
 }
