@@ -6,7 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 
 import com.nd.overseas.mvp.manager.DialogManager;
 import com.nd.overseas.mvp.view.AlertDialog;
@@ -19,6 +26,7 @@ import com.nd.overseas.r.Res;
 import com.nd.union.UnionCallback;
 import com.nd.union.UnionGameSDK;
 import com.nd.union.model.UnionPayInfo;
+import com.nd.union.mvp.view.CustomerServiceDialog;
 
 import com.Tq.CQ2ClientAndroid.GameHost;
 
@@ -26,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 
 /**
@@ -115,6 +124,27 @@ public class ExtraActionTest {
         start("OPEN_USER_CENTER");
         GameHost.await(() -> DialogManager.getCurrent() instanceof UserCenterDialog);
         DialogManager.clear();
+        // The customer service page refuses a page whose certificate fails, also on the prompt's Ok.
+        start("OPEN_CUSTOMER_SERVICE_CENTER", "url", "https://localhost/web/service", "gameParam", "role=7");
+        GameHost.await(() -> com.nd.union.mvp.manager.DialogManager.getCurrent() instanceof CustomerServiceDialog);
+        WebView service = (WebView) ((ViewGroup) ((ViewGroup) com.nd.union.mvp.manager.DialogManager.getCurrent()
+                .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
+        String[] outcome = new String[1];
+        shadowOf(service).getWebViewClient().onReceivedSslError(service, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                outcome[0] = "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                outcome[0] = "cancel";
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://localhost/web/service"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel", outcome[0]);
+        com.nd.union.mvp.manager.DialogManager.clear();
 
         // The pay listener hears of each payment finished through the channel picker: Google
         // Play's unpaid one fails (1003).

@@ -221,7 +221,7 @@ public abstract class BaseWebPresenter implements IWebViewPresenter {
                 builder.setPositiveButton(view.getContext().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(view.getContext().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
