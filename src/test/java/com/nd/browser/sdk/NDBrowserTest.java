@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.os.Looper;
@@ -84,6 +85,13 @@ public class NDBrowserTest {
         send.invoke(bridge, "getGameRole", "7", "cb_2");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().contains("knight"));
+        // openNativeHandle runs only a static method that the host marked for pages.
+        String call = "{\"target\":\"" + NativeMethods.class.getName()
+                + "\",\"method\":\"%s\",\"params\":[{\"type\":\"java.lang.String\",\"value\":\"v\"}]}";
+        send.invoke(bridge, "openNativeHandle", String.format(call, "offered"), "");
+        send.invoke(bridge, "openNativeHandle", String.format(call, "notOffered"), "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[offered:v]", NativeMethods.CALLS.toString());
         send.invoke(bridge, "sendMessage", "hello-host", "");
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -141,6 +149,20 @@ public class NDBrowserTest {
         assertEquals(picture, chosen[0][0]);
         NDBrowser.close();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Static methods a page may ask for by name; only the marked one is offered. */
+    public static class NativeMethods {
+        static final List<String> CALLS = new ArrayList<>();
+
+        @JavascriptInterface
+        public static void offered(String value) {
+            CALLS.add("offered:" + value);
+        }
+
+        public static void notOffered(String value) {
+            CALLS.add("notOffered:" + value);
+        }
     }
 
     private static WebView findWebView(android.view.View view) {

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 
 import com.nd.browser.inner.NDBrowserCore;
@@ -289,6 +290,10 @@ public class BrowserPresenter implements IBrowserPresenter {
                     }
                     //反射原生方法
                     Method method = Class.forName(target).getMethod(methodName, clsType);
+                    if (!method.isAnnotationPresent(JavascriptInterface.class)) {
+                        Log.e(TAG, errorTag + ":method is not marked @JavascriptInterface");
+                        return;
+                    }
                     //设置执行方法的权限
                     method.setAccessible(true);
                     method.invoke(null, objValue);
