@@ -39,6 +39,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.Tq.C3Engine.C3Activity;
 import com.Tq.C3Engine.Cocos2dxHelper;
@@ -130,7 +131,13 @@ public class CQ2ClientActivity extends C3Activity  {
 	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    intent.setAction(Intent.ACTION_VIEW);
 
-	    intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+	    Uri uri = Uri.fromFile(file);
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+	        // A file:// address may not leave the app from API 24: the installer reads it through this app's provider.
+	        uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
+	        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	    }
+	    intent.setDataAndType(uri, "application/vnd.android.package-archive");
 	    startActivity(intent);
 		// The process is killed right after handing off to the installer.
 		android.os.Process.killProcess(android.os.Process.myPid());    //获取PID

@@ -55,7 +55,11 @@ public class ProcessControlTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(apk.getPath(), install.getData().getPath());
+        // From API 24 another app may read the package only through this app's provider.
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(activity.getPackageName() + ".fileprovider", install.getData().getAuthority());
+        assertTrue(install.getData().getPath(), install.getData().getPath().endsWith(apk.getPath()));
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
         File log = new File(activity.getResPath(), "log");
